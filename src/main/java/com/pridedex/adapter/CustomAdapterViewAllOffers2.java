@@ -1,0 +1,155 @@
+package com.pridedex.adapter;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pridedex.activity.R;
+import com.pridedex.customobjects.OfferItem;
+
+import java.util.List;
+
+/**
+ * Offer grid whose border logic assumes three columns.
+ */
+public class CustomAdapterViewAllOffers2 extends BaseAdapter{
+	private List<OfferItem> items;
+	Context context;
+	String checkStepIcons;
+	int numberofRows;
+	DisplayMetrics metrics = new DisplayMetrics();
+
+
+
+	public CustomAdapterViewAllOffers2(Context context, List<OfferItem> item) {
+		this.context = context;
+		this.items = item;
+
+
+		// For example, 7 items / 3.0 = 2.33, rounded up to 3 rows.
+		int totalItem = items.size();
+		double calculateRows = totalItem/3.0;
+		numberofRows = (int) Math.ceil(calculateRows);
+		System.out.println("number of rows is "+numberofRows);
+
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return items.indexOf(getItem(position));
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater layoutInflater = 
+				(LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		ViewHolder holder ;
+		System.out.println("Position is "+position);
+		
+		OfferItem oItem = items.get(position);
+		String offerType = oItem.getOfferType();
+		if(convertView==null){
+			
+			convertView = layoutInflater.inflate(R.layout.offers_grid_view, null);
+			holder = new ViewHolder();
+			
+			holder.offerLayout = (RelativeLayout) convertView.findViewById(R.id.mainBoxLayout);
+			holder.bottomBorder = (View) convertView.findViewById(R.id.bottomBorder);
+			holder.rightborder = (View) convertView.findViewById(R.id.rightBorder);
+			holder.txtTitle = (TextView) convertView.findViewById(R.id.offerNameText);
+			holder.txtDescription = (TextView) convertView.findViewById(R.id.offerAmountext);
+			holder.tickImage = (ImageView) convertView.findViewById(R.id.tickImage);
+			
+			convertView.setTag(holder);
+		}
+		else{
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// show the icon matching the offer type
+		if(offerType.equalsIgnoreCase("video")){
+			holder.videoImageview = (ImageView)convertView.findViewById(R.id.imageViewVideo);
+			holder.videoImageview.setVisibility(View.VISIBLE);
+		}else if(offerType.equalsIgnoreCase("audio")){
+			holder.audioImageview = (ImageView)convertView.findViewById(R.id.imageViewAudio);
+			holder.audioImageview.setVisibility(View.VISIBLE);
+		}else if(offerType.equalsIgnoreCase("text_article")){
+			holder.articleImageview = (ImageView)convertView.findViewById(R.id.imageViewArticle);
+			holder.articleImageview.setVisibility(View.VISIBLE);
+		}else if(offerType.equalsIgnoreCase("poll") || offerType.equalsIgnoreCase("multi_poll")){
+			holder.pollImageview = (ImageView)convertView.findViewById(R.id.imageViewPoll);
+			holder.pollImageview.setVisibility(View.VISIBLE);
+		}else if(offerType.equalsIgnoreCase("quiz")){
+			holder.pollImageview = (ImageView)convertView.findViewById(R.id.imageViewPoll);
+			holder.pollImageview.setImageResource(R.drawable.step_quiz);
+			holder.pollImageview.setVisibility(View.VISIBLE);
+		}else if(offerType.equalsIgnoreCase("que_ans")){
+			holder.questionImageview = (ImageView)convertView.findViewById(R.id.imageViewQuestion);
+			holder.questionImageview.setVisibility(View.VISIBLE);
+		}else if(offerType.equalsIgnoreCase("fb_share")){
+			System.out.println("In side share logo");
+			holder.shareLinkImageView = (ImageView)convertView.findViewById(R.id.imageViewLink);
+			holder.shareLinkImageView.setVisibility(View.VISIBLE);
+		}
+
+
+
+		convertView.setTag(holder);
+
+
+
+		// hide grid borders on the last column and the last row
+		if((position+1)%3 == 0){
+			holder.rightborder.setVisibility(View.GONE);
+		}
+
+		// With 5 items, positions 4, 3 (odd, second to last) and 2 (even, third to last) lose the
+		// bottom border. Because && binds tighter than ||, a list of fewer than 3 items hides
+		// every bottom border.
+		if(position == items.size()-1){
+			holder.bottomBorder.setVisibility(View.GONE);
+			
+		}
+		else if ((position+1)%2 == 0 && position==items.size()-2){
+			holder.bottomBorder.setVisibility(View.GONE);
+		}else if ((position+1)%2 == 1 && position==items.size()-3 ||items.size()<3){
+			holder.bottomBorder.setVisibility(View.GONE);
+
+		}
+
+
+	
+		// The amount text is always hidden in this grid.
+		holder.txtDescription.setVisibility(View.GONE);
+
+		// Only undone offers hide the tick. Done offers keep the layout's default.
+		if(!oItem.getOfferIsDone())
+			holder.tickImage.setVisibility(View.INVISIBLE);
+		
+		return convertView;
+	}
+
+	private  class ViewHolder{
+
+		RelativeLayout offerLayout;
+		ImageView videoImageview,audioImageview,pollImageview, articleImageview, questionImageview,shareLinkImageView,tickImage;
+		View bottomBorder, rightborder;
+		TextView txtTitle;
+		TextView txtDescription;
+	}
+}
