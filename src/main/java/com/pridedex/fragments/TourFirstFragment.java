@@ -1,0 +1,8 @@
+package com.pridedex.fragments;
+
+public class TourFirstFragment extends TourSlideFragment {
+
+	public static TourFirstFragment newInstance(String text) {
+		return withText(new TourFirstFragment(), text);
+	}
+}
