@@ -67,7 +67,7 @@ public class UploadReceiptFirst extends Activity {
 	public static final String CAMERA_TMP 				= "CAMERA_TEST";
 	/** Constants **/
 	// Activity request codes (used for onActivityResult)
-	private static final int RESULT_CAPTURE_MULTI_PHOTO = 14;
+	protected static final int RESULT_CAPTURE_MULTI_PHOTO = 14;
 
 	private static final int RESULT_LOAD_IMAGE 			= 10;
 
@@ -107,7 +107,7 @@ public class UploadReceiptFirst extends Activity {
 
 	String imageUploadPath;
 
-	private String brand_name;
+	protected String brand_name;
 
 	String offer_name;
 
@@ -174,7 +174,7 @@ public class UploadReceiptFirst extends Activity {
 	private String poll_selection; 
 	private String given_answer;
 
-	private ArrayList<String> imgArr;
+	protected ArrayList<String> imgArr;
 
 	private ProgressDialog progDailog;
 	
@@ -404,7 +404,7 @@ public class UploadReceiptFirst extends Activity {
 		}
 	}
 	
-	private void startCamera() {
+	protected void startCamera() {
 		rescanReceit.setEnabled(true);
 
 		Intent cameraIntent=new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -880,7 +880,7 @@ public class UploadReceiptFirst extends Activity {
 	}
 
 	//Generic function to show a Toast
-	private void showToast(final String text, final boolean isTop){
+	protected void showToast(final String text, final boolean isTop){
 
 		runOnUiThread(new Runnable() {
 

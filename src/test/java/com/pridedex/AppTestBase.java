@@ -1,0 +1,83 @@
+package com.pridedex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pridedex.library.DatabaseHandler;
+import com.pridedex.server.BackendStub;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Runs the app against the backend's stand-in: AsyncTasks run at once, and started screens are
+ * followed as the host would start them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static BackendStub backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = BackendStub.start(0);
+		System.setProperty("pridedex.server", backend.getBaseUrl());
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+		System.clearProperty("pridedex.server");
+	}
+
+	@Before
+	public void runAsyncTasksAtOnce() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+	}
+
+	/** Registers a user with the stand-in and stores the login row, as a verified login does. */
+	protected int logIn(String mobile, int balance) {
+		int userId = backend.addUser(mobile, "Asha", balance);
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(mobile, "" + userId,
+				"share" + userId, backend.uCode(userId));
+		return userId;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the screen that the given one started last, and returns it once it is shown. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		}
+		T activity = Robolectric.buildActivity(expected, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+}
