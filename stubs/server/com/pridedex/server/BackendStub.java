@@ -85,6 +85,8 @@ public class BackendStub implements HttpHandler {
 	private final Map<String, String[]> popups = new HashMap<String, String[]>();
 	private final Random random = new Random();
 	private int nextUserId = 1, nextReceiptId = 1;
+	private String registrationRefusal;
+	private int showCat = 1;
 
 	private BackendStub(int port) throws IOException, JSONException {
 		seed = new JSONObject(readSeed());
@@ -269,6 +271,16 @@ public class BackendStub implements HttpHandler {
 			popups.remove(script);
 		else
 			popups.put(script, new String[] { header, message });
+	}
+
+	/** Back office: user_register_new refuses every request with this message; null opens it. */
+	public synchronized void closeRegistration(String message) {
+		registrationRefusal = message;
+	}
+
+	/** Back office: the show_cat that login replies carry (1 categories, 0 the brand list). */
+	public synchronized void setShowCat(int value) {
+		showCat = value;
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -565,6 +577,8 @@ public class BackendStub implements HttpHandler {
 	 */
 	private JSONObject userRegisterNew(Map<String, String> p) throws JSONException {
 		String mobile = str(p, "mobileNumber");
+		if (registrationRefusal != null)
+			return fail(registrationRefusal);
 		if (mobile.length() == 0)
 			return fail("Mobile number missing").put("user_id", 0);
 		User u = byMobile(mobile);
@@ -593,7 +607,7 @@ public class BackendStub implements HttpHandler {
 		}
 		return new JSONObject().put("success", 1).put("user_id", u.id).put("share_id", u.shareId)
 				.put("old_user", old ? 1 : 0).put("mob_no", u.mobile).put("gcm_reg_id", u.verifiedGcm)
-				.put("u_code", u.uCode).put("show_cat", 1)
+				.put("u_code", u.uCode).put("show_cat", showCat)
 				.put("message", old ? "Welcome back" : "Registered");
 	}
 
@@ -625,7 +639,7 @@ public class BackendStub implements HttpHandler {
 				u.facebookId = str(p, "facebook_id");
 			}
 			return new JSONObject().put("success", 1).put("user_id", u.id).put("profile_count", u.profileCount)
-					.put("show_cat", 1).put("u_code", u.uCode);
+					.put("show_cat", showCat).put("u_code", u.uCode);
 		}
 		User u = auth(p);
 		if (u == null)

@@ -103,6 +103,7 @@ public class LoginActivity extends Activity {
 	
 	String response= "";
 	String shareId = "";
+	String uCode;
 	
 	private int isFirstReceipt = 0;
 //	By default show dashboard
@@ -429,6 +430,7 @@ public class LoginActivity extends Activity {
 						old_user = json.getInt("old_user");
 						mobileNumber = json.getString("mob_no");
 						received_gcm_id = json.getString("gcm_reg_id");
+						uCode = json.getString("u_code");
 						try{
 							showDashboard = json.getString("show_cat").equalsIgnoreCase("1");
 						}catch(JSONException e){
@@ -462,7 +464,7 @@ public class LoginActivity extends Activity {
 					if (received_gcm_id.equalsIgnoreCase(valid_gcm_id)) {
 
 						SSEventsManager.logEventEnterNumber(LoginActivity.this, mobileNumber);
-						helper.addUser(mobileNumber, userId, shareId, "u_code");
+						helper.addUser(mobileNumber, userId, shareId, uCode);
 
 						/*
 						 * initiating dashboard Activity Since, user can also
@@ -506,11 +508,12 @@ public class LoginActivity extends Activity {
 							numValIntent.putExtra("old_user", ""+old_user);
 							numValIntent.putExtra("received_gcm", received_gcm_id);
 							numValIntent.putExtra("generated_gcm", valid_gcm_id);
+							numValIntent.putExtra("u_code", uCode);
 							startActivity(numValIntent);
 						} else {
 
 							// Skipped registrations are stored without number validation.
-							helper.addUser(mobileNumber, userId, shareId, "u_code");
+							helper.addUser(mobileNumber, userId, shareId, uCode);
 							// initiating dashboard Activity
 							Intent dashboard = new Intent(
 									getApplicationContext(),

@@ -55,6 +55,7 @@ public class NumberValidationActivity extends Activity {
 	JSONObject json;
 	String response = "";
 	String userId;
+	String uCode;
 	private int isFirstReceipt = 0;
 	private boolean showDashboard = true;
 
@@ -64,6 +65,7 @@ public class NumberValidationActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		helper = new DatabaseHandler(this);
 		login_form = getIntent().getStringExtra("login_from");
+		uCode = getIntent().getStringExtra("u_code");
 		if (login_form.equalsIgnoreCase("facebook")) {
 			isFirstReceipt = getIntent().getIntExtra("is_first_receipt", 0);
 			mobile = getIntent().getStringExtra("mob_no");
@@ -92,7 +94,7 @@ public class NumberValidationActivity extends Activity {
 					mobileInput = (EditText) findViewById(R.id.editTextMobileInput);
 				} else {
 					if ("https://api.example/savings/data/".contains("International")) {
-						helper.addUser(mobile, userId, share_id, "u_code");
+						helper.addUser(mobile, userId, share_id, uCode);
 						helper.addAuthorised(1, userId, mobile);
 						Intent intent = new Intent(getApplicationContext(),
 								ViewEditProfile.class);
@@ -102,7 +104,7 @@ public class NumberValidationActivity extends Activity {
 					}
 					if (received_gcm.equalsIgnoreCase(generated_gcm)) {
 						System.out.println("Authorised");
-						helper.addUser(mobile, userId, share_id, "u_code");
+						helper.addUser(mobile, userId, share_id, uCode);
 						Intent intent;
 						if (showDashboard)
 							intent = new Intent(getApplicationContext(),
@@ -140,7 +142,7 @@ public class NumberValidationActivity extends Activity {
 			generated_gcm = getIntent().getStringExtra("generated_gcm");
 			isFirstReceipt = getIntent().getIntExtra("is_first_receipt", 0);
 			if ("https://api.example/savings/data/".contains("International")) {
-				helper.addUser(mobile, userId, share_id, "u_code");
+				helper.addUser(mobile, userId, share_id, uCode);
 				helper.addAuthorised(1, userId, mobile);
 				Intent intent = new Intent(getApplicationContext(),
 						ViewEditProfile.class);
@@ -152,7 +154,7 @@ public class NumberValidationActivity extends Activity {
 				if (received_gcm.equalsIgnoreCase(generated_gcm)) {
 
 					System.out.println("Authorised");
-					helper.addUser(mobile, userId, share_id, "u_code");
+					helper.addUser(mobile, userId, share_id, uCode);
 					Intent intent;
 					if (showDashboard)
 						intent = new Intent(getApplicationContext(),
@@ -259,6 +261,7 @@ public class NumberValidationActivity extends Activity {
 					userId = json.getString("user_id");
 					profileUpdateCount = Integer.parseInt(json
 							.getString("profile_count"));
+					uCode = json.getString("u_code");
 					System.out.println("USer ID is " + userId);
 					try {
 
@@ -281,7 +284,7 @@ public class NumberValidationActivity extends Activity {
 			progDailog.dismiss();
 
 			if (response.equalsIgnoreCase("1")) {
-				helper.addUser(mobile, userId, share_id, "u_code");
+				helper.addUser(mobile, userId, share_id, uCode);
 				helper.addAuthorised(1, userId, mobile);
 				final Intent intent;
 				if (showDashboard)

@@ -1,0 +1,137 @@
+package com.pridedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.pridedex.AppTestBase;
+import com.pridedex.library.DatabaseHandler;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+public class NumberValidationActivityTest extends AppTestBase {
+
+	/** Registers a new number from the first-receipt login, which opens this screen. */
+	private static NumberValidationActivity register(String mobile) {
+		LoginActivityTest.pushId();
+		LoginActivity login = LoginActivityTest.firstReceiptLogin();
+		LoginActivityTest.signUp(login, "Asha", "Rao", mobile, true);
+		return next(login, NumberValidationActivity.class);
+	}
+
+	private static void enter(NumberValidationActivity screen, String code) {
+		((EditText) screen.findViewById(R.id.editText1)).setText(code);
+		screen.verify(null);
+		idle();
+	}
+
+	private static DatabaseHandler db() {
+		return new DatabaseHandler(RuntimeEnvironment.getApplication());
+	}
+
+	/** GSM 7-bit packing (the text here uses only characters that GSM and ASCII share). */
+	private static byte[] pack(String s) {
+		byte[] out = new byte[(s.length() * 7 + 7) / 8];
+		for (int i = 0; i < s.length(); i++) {
+			int bit = i * 7, c = s.charAt(i);
+			out[bit / 8] |= (byte) (c << (bit % 8));
+			if (bit % 8 > 1)
+				out[bit / 8 + 1] |= (byte) (c >> (8 - bit % 8));
+		}
+		return out;
+	}
+
+	/** An SMS-DELIVER PDU (3GPP TS 23.040) from an alphanumeric sender, 7-bit text. */
+	private static byte[] pdu(String from, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0x00); // no SMSC address
+		pdu.write(0x04); // SMS-DELIVER, no more messages
+		pdu.write((from.length() * 7 + 3) / 4); // sender length in semi-octets
+		pdu.write(0xD0); // alphanumeric sender
+		pdu.write(pack(from), 0, pack(from).length);
+		pdu.write(0x00); // protocol id
+		pdu.write(0x00); // GSM 7-bit
+		pdu.write(new byte[] { 0x52, 0x21, 0x71, 0x21, 0x43, 0x00, 0x00 }, 0, 7); // time stamp
+		pdu.write(text.length());
+		pdu.write(pack(text), 0, pack(text).length);
+		return pdu.toByteArray();
+	}
+
+	private static void receiveSms(String from, String text) {
+		Intent sms = new Intent(NumberValidationActivity.SMS_RECEIVED)
+				.putExtra("pdus", new Object[] { pdu(from, text) });
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		idle();
+	}
+
+	@Test
+	public void theSentCodeVerifiesAndOpensTheDashboard() {
+		NumberValidationActivity screen = register("9811170201");
+		enter(screen, backend.lastCode("9811170201"));
+		DashboardActivity dashboard = next(screen, DashboardActivity.class);
+		assertTrue(screen.isFinishing());
+		assertEquals(backend.uCode(backend.userId("9811170201")), db().getUId());
+		assertTrue(db().checkAuthorised());
+		assertEquals(screen.getString(R.string.login_first_receipt_success), ShadowToast.getTextOfLatestToast());
+		GridView grid = (GridView) dashboard.findViewById(R.id.gridViewCategorie);
+		assertTrue(grid.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void anSmsFromTheAppsSenderFillsInTheCode() {
+		NumberValidationActivity screen = register("9811170202");
+		String text = backend.lastSms("9811170202");
+		receiveSms("AD-PROMOS", text);
+		assertEquals("", ((EditText) screen.findViewById(R.id.editText1)).getText().toString());
+		receiveSms("AD-FYDAPP", text);
+		assertEquals(backend.lastCode("9811170202"), ((EditText) screen.findViewById(R.id.editText1)).getText().toString());
+		next(screen, DashboardActivity.class);
+		assertEquals(backend.uCode(backend.userId("9811170202")), db().getUId());
+	}
+
+	@Test
+	public void aMissingOrWrongCodeIsRefused() {
+		NumberValidationActivity screen = register("9811170203");
+		enter(screen, "");
+		assertEquals("Please enter the code you received", ShadowToast.getTextOfLatestToast());
+		enter(screen, "0000".equals(backend.lastCode("9811170203")) ? "1111" : "0000");
+		assertEquals("Number Not Verified", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals(0, db().getRowCount());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void cancelRecordsTheNumberAsNotVerified() {
+		NumberValidationActivity screen = register("9811170204");
+		screen.cancel(null);
+		assertTrue(screen.isFinishing());
+		assertFalse(db().checkAuthorised());
+		assertEquals(0, db().getRowCount());
+	}
+
+	@Test
+	public void after20SecondsTheDialogLetsTheUserInWithoutTheCode() {
+		NumberValidationActivity screen = register("9811170205");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialogButtonOK).performClick();
+		idle();
+		next(screen, DashboardActivity.class);
+		assertEquals(backend.uCode(backend.userId("9811170205")), db().getUId());
+	}
+}
