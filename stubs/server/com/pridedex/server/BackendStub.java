@@ -231,6 +231,12 @@ public class BackendStub implements HttpHandler {
 		return r == null || r.images.isEmpty() ? null : r.images.get(0);
 	}
 
+	/** Every image stored with a receipt, in the order received, or null. */
+	public synchronized List<byte[]> receiptImages(int receiptId) {
+		Receipt r = receipts.get(receiptId);
+		return r == null ? null : r.images;
+	}
+
 	/** Receipt state: 0 pending, 1 approved, 2 rejected; -1 for no such receipt. */
 	public synchronized int receiptStatus(int receiptId) {
 		Receipt r = receipts.get(receiptId);

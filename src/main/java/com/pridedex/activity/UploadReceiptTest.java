@@ -64,6 +64,15 @@ public class UploadReceiptTest extends UploadReceiptFirst {
 		}
 	}
 
+	/** CameraActivity ends with RESULT_FAILED when it can't take the pages: the default camera takes over. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RESULT_CAPTURE_MULTI_PHOTO && resultCode == CameraActivity.RESULT_FAILED) {
+			mReConfirmReceipt(null);
+		}
+	}
+
 	@Override
 	public void mConfirmReceipt(View v) {
 		if (!imageCaptured) {
