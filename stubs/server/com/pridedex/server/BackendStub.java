@@ -1110,6 +1110,17 @@ public class BackendStub implements HttpHandler {
 
 	// ---------------------------------------------------------------- reports from the device
 
+	/** The push id last sent for a user (user_gcm or registration), or null. */
+	public synchronized String gcmId(int userId) {
+		User u = users.get(userId);
+		return u == null ? null : u.gcm;
+	}
+
+	/** What installed_user received for a device id: "gcm_id,source", or null. */
+	public synchronized String installed(String deviceId) {
+		return installs.get(deviceId);
+	}
+
 	/** user_response (user_action), user_gcm (gcm_id), location_tracker (city, state, lat, lng). */
 	private JSONObject simpleUserCall(Map<String, String> p, String key) throws JSONException {
 		User u = users.get(num(p, "user_id", -1));

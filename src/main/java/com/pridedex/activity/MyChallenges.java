@@ -126,7 +126,7 @@ public class MyChallenges extends Activity {
 						// With target 5 and 5 done, rew is 0. Overshooting (7 done) gives -2,
 						// which still counts as complete.
 						if (rew <= 0) {
-							desc += "\n\n" + "FCongratulations on completing this challenge! You'll receive your bonus when the challenge ends.";
+							desc += "\n\n" + "Congratulations on completing this challenge! You'll receive your bonus when the challenge ends.";
 						}
 						showChallengeInfo(chItem.getTitle(), desc);
 					}

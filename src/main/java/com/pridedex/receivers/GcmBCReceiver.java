@@ -113,7 +113,7 @@ public class GcmBCReceiver extends BroadcastReceiver {
 
                         num_receipts_approved++;
 
-                        PrefsManager.getPrefs(_context, SSEventsManager.NUM_RECEIPTS_APPROVED,
+                        PrefsManager.savePrefs(_context, SSEventsManager.NUM_RECEIPTS_APPROVED,
                                 num_receipts_approved);
 
                     }
