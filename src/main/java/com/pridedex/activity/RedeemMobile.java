@@ -1056,7 +1056,7 @@ public class RedeemMobile extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		SSEventsManager.logActivityStart(this,this);
+		SSEventsManager.logActivityStop(this,this);
 	}
 	
 	@Override

@@ -1,0 +1,94 @@
+package com.pridedex.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.pridedex.AppTestBase;
+import com.pridedex.library.DatabaseHandler;
+import com.pridedex.library.PostManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers of the cash, profile, settings and invite tests. */
+public abstract class CashTestBase extends AppTestBase {
+
+	/** Spinners tell their listener of a choice after the next layout, as on a device. */
+	@Before
+	public void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void shadowSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** Posts form fields (name, value, ...) to a script of the stand-in, as another device would. */
+	protected static JSONObject post(String script, Object... fields) throws JSONException {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < fields.length; i += 2)
+			values.put((String) fields[i], String.valueOf(fields[i + 1]));
+		return new JSONObject(PostManager.excutePost("https://api.example/app/data/" + script + ".php", values));
+	}
+
+	/** Registers and verifies a mobile whose profile is not filled, and stores its login row. */
+	protected static int registerWithoutProfile(String mobile) throws JSONException {
+		JSONObject reply = post("user_register_new", "loginName", "Kiran", "mobileNumber", mobile);
+		int userId = reply.getInt("user_id");
+		post("verified_user", "mobileNumber", mobile, "user_id", userId, "smscode", backend.lastCode(mobile));
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(mobile, "" + userId,
+				reply.getString("share_id"), reply.getString("u_code"));
+		return userId;
+	}
+
+	protected static DashboardActivity dashboard() {
+		return next(launch(SplashActivity.class, null), DashboardActivity.class);
+	}
+
+	/** Taps an item of the screen's side menu. */
+	protected static void menuItem(Activity activity, int position) {
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+		for (int i = 0; i < decor.getChildCount(); i++)
+			if (decor.getChildAt(i) instanceof SlidingMenu)
+				((ListView) ((SlidingMenu) decor.getChildAt(i)).getChildAt(0)).performItemClick(null, position, position);
+		idle();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+}
