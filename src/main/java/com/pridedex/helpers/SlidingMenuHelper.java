@@ -91,7 +91,7 @@ public class SlidingMenuHelper {
 				break;
 			case 8:
 				if (_titleBarHelper.isLoginNotSkipped(null, TitleBarHelper.ACTION_PROFILE))
-					mProfile();
+					_activity.startActivity(new Intent(_context, ViewEditProfile.class));
 				break;
 			case 9:
 				_titleBarHelper.showSettings();

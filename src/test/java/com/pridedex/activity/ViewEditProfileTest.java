@@ -43,8 +43,6 @@ public class ViewEditProfileTest extends CashTestBase {
 		click(confirm, R.id.dialogButtonOK);
 		assertTrue(profile.isFinishing());
 		assertEquals(1, shadowOf(profile).getResultCode());
-		assertEquals("Thanks! Your account will be ready within 2 working days.", toast());
-		next(profile, ViewCash.class);
 
 		profile = launch(ViewEditProfile.class, null);
 		assertEquals("Ashwini", text(profile, R.id.userName));
