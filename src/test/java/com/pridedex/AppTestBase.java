@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Executor;
 
 /**
@@ -79,5 +80,33 @@ public abstract class AppTestBase {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** An SMS_RECEIVED broadcast holding one SMS-DELIVER PDU (3GPP TS 23.040) from an alphanumeric sender. */
+	protected static Intent smsReceived(String from, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0x00); // no SMSC address
+		pdu.write(0x04); // SMS-DELIVER, no more messages
+		pdu.write((from.length() * 7 + 3) / 4); // sender length in semi-octets
+		pdu.write(0xD0); // alphanumeric sender
+		pdu.write(septets(from), 0, septets(from).length);
+		pdu.write(0x00); // protocol id
+		pdu.write(0x00); // GSM 7-bit
+		pdu.write(new byte[] { 0x52, 0x21, 0x71, 0x21, 0x43, 0x00, 0x00 }, 0, 7); // time stamp
+		pdu.write(text.length());
+		pdu.write(septets(text), 0, septets(text).length);
+		return new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { pdu.toByteArray() });
+	}
+
+	private static byte[] septets(String text) {
+		byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+		for (int i = 0; i < text.length(); i++) {
+			int bit = i * 7 % 8, at = i * 7 / 8;
+			packed[at] |= (byte) (text.charAt(i) << bit);
+			if (bit > 1)
+				packed[at + 1] |= (byte) (text.charAt(i) >> (8 - bit));
+		}
+		return packed;
 	}
 }

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 public class NumberValidationActivityTest extends AppTestBase {
@@ -43,38 +42,8 @@ public class NumberValidationActivityTest extends AppTestBase {
 		return new DatabaseHandler(RuntimeEnvironment.getApplication());
 	}
 
-	/** GSM 7-bit packing (the text here uses only characters that GSM and ASCII share). */
-	private static byte[] pack(String s) {
-		byte[] out = new byte[(s.length() * 7 + 7) / 8];
-		for (int i = 0; i < s.length(); i++) {
-			int bit = i * 7, c = s.charAt(i);
-			out[bit / 8] |= (byte) (c << (bit % 8));
-			if (bit % 8 > 1)
-				out[bit / 8 + 1] |= (byte) (c >> (8 - bit % 8));
-		}
-		return out;
-	}
-
-	/** An SMS-DELIVER PDU (3GPP TS 23.040) from an alphanumeric sender, 7-bit text. */
-	private static byte[] pdu(String from, String text) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(0x00); // no SMSC address
-		pdu.write(0x04); // SMS-DELIVER, no more messages
-		pdu.write((from.length() * 7 + 3) / 4); // sender length in semi-octets
-		pdu.write(0xD0); // alphanumeric sender
-		pdu.write(pack(from), 0, pack(from).length);
-		pdu.write(0x00); // protocol id
-		pdu.write(0x00); // GSM 7-bit
-		pdu.write(new byte[] { 0x52, 0x21, 0x71, 0x21, 0x43, 0x00, 0x00 }, 0, 7); // time stamp
-		pdu.write(text.length());
-		pdu.write(pack(text), 0, pack(text).length);
-		return pdu.toByteArray();
-	}
-
 	private static void receiveSms(String from, String text) {
-		Intent sms = new Intent(NumberValidationActivity.SMS_RECEIVED)
-				.putExtra("pdus", new Object[] { pdu(from, text) });
-		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		RuntimeEnvironment.getApplication().sendBroadcast(smsReceived(from, text));
 		idle();
 	}
 

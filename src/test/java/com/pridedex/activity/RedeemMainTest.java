@@ -20,7 +20,6 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 
 public class RedeemMainTest extends CashTestBase {
 
@@ -35,35 +34,6 @@ public class RedeemMainTest extends CashTestBase {
 	private static RedeemMain viewCash() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedeemMain.class).putExtra("menu", 1);
 		return launch(RedeemMain.class, intent);
-	}
-
-	/** An SMS_RECEIVED broadcast holding one GSM SMS-DELIVER PDU from an alphanumeric sender. */
-	private static Intent sms(String from, String body) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(0);
-		pdu.write(4);
-		pdu.write((from.length() * 7 + 3) / 4);
-		pdu.write(0xD0);
-		byte[] part = septets(from);
-		pdu.write(part, 0, part.length);
-		pdu.write(0);
-		pdu.write(0);
-		pdu.write(new byte[] { 0x42, 0x10, 0x10, 0, 0, 0, 0 }, 0, 7);
-		pdu.write(body.length());
-		part = septets(body);
-		pdu.write(part, 0, part.length);
-		return new Intent(RedeemMain.SMS_RECEIVED).putExtra("pdus", new Object[] { pdu.toByteArray() });
-	}
-
-	private static byte[] septets(String text) {
-		byte[] packed = new byte[(text.length() * 7 + 7) / 8];
-		for (int i = 0; i < text.length(); i++) {
-			int bit = i * 7 % 8, at = i * 7 / 8;
-			packed[at] |= (byte) (text.charAt(i) << bit);
-			if (bit > 1)
-				packed[at + 1] |= (byte) (text.charAt(i) >> (8 - bit));
-		}
-		return packed;
 	}
 
 	@Test
@@ -133,10 +103,10 @@ public class RedeemMainTest extends CashTestBase {
 		click(verify, R.id.dialogButtonResend);
 		String message = backend.lastSms(mobile);
 
-		main.sendBroadcast(sms("AD-OTHERS", message));
+		main.sendBroadcast(smsReceived("AD-OTHERS", message));
 		idle();
 		assertEquals("", ((EditText) verify.findViewById(R.id.editText1)).getText().toString());
-		main.sendBroadcast(sms("AD-FYDAPP", message));
+		main.sendBroadcast(smsReceived("AD-FYDAPP", message));
 		idle();
 		assertEquals(backend.lastCode(mobile), ((EditText) verify.findViewById(R.id.editText1)).getText().toString());
 		assertFalse(verify.isShowing());
