@@ -216,6 +216,24 @@ public class BackendStub implements HttpHandler {
 		return u == null ? 0 : u.balance;
 	}
 
+	/** The user_response actions a user sent, oldest first. */
+	public synchronized List<String> userActions(int userId) {
+		User u = users.get(userId);
+		return u == null ? new ArrayList<String>() : new ArrayList<String>(u.actions);
+	}
+
+	/** The last location_tracker report of a user, "city,state,lat,lng", or "". */
+	public synchronized String location(int userId) {
+		User u = users.get(userId);
+		return u == null ? "" : u.location;
+	}
+
+	/** What offer_completed stored for a user's offer, "poll_selection|given_answer", or null. */
+	public synchronized String offerAnswers(int userId, int offerId) {
+		User u = users.get(userId);
+		return u == null ? null : u.offersDone.get(offerId);
+	}
+
 	/** The newest receipt of a user, or -1. */
 	public synchronized int lastReceiptId(int userId) {
 		int last = -1;

@@ -859,6 +859,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 						Log.d("Done offers", doneOffers.toString());
 
 						rowItems = new ArrayList<OfferItem>();
+						offerID.clear();
 
 						// Each offer is marked done when its id, as a string, appears in the
 						// done-offers array.

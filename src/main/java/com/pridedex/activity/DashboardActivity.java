@@ -779,6 +779,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 						bannerData2 = catResponse.getJSONArray("banner_data2");
 						
 						JSONArray json = catResponse.getJSONArray(TAG_CATEGORY_DATA);
+						mArrayHashMapNameList.clear();
 						for (int i = 0; i < json.length(); i++) {
 							map = new HashMap<String, Object>();
 								JSONObject datavalue = json.getJSONObject(i);

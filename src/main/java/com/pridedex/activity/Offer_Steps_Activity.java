@@ -1021,6 +1021,14 @@ public class Offer_Steps_Activity extends Activity {
 				System.out.println("Question Count is " + queCount);
 				currItem.setStepUserAnswer(answer_text.getText().toString());
 			}
+			// OfferCompleteTask, which collects the answers, doesn't run for the first offer.
+			for (OfferStepItem step : offerSteps)
+			{
+				if (step.getStepType().equalsIgnoreCase("poll") || step.getStepType().equalsIgnoreCase("multi_poll"))
+					pollAns.add(step.getStepUserAnswerString());
+				if (step.getStepType().equalsIgnoreCase("que_ans"))
+					qAns.add(step.getStepUserAnswerString());
+			}
 			// The first offer is recorded locally before login, together with its amount.
 			helper.addFirstOffer(1, offerAmount);
 			prepareOfferDataAndProceed();
@@ -1105,8 +1113,8 @@ public class Offer_Steps_Activity extends Activity {
 			String given_answer = null;
 			pollSelect = new JSONArray();
 			quAns = new JSONArray();
-			ArrayList<String> pollAns = new ArrayList<String>();
-			ArrayList<String> qAns = new ArrayList<String>();
+			pollAns.clear();
+			qAns.clear();
 			for (int i = 0; i < offerSteps.size(); i++)
 			{
 				OfferStepItem currItem = offerSteps.get(i);
@@ -2159,6 +2167,10 @@ public class Offer_Steps_Activity extends Activity {
 				ImageLoader.getInstance().displayImage(super_brand_logo, brandImage);
 				HashMap<String, Object> stepMap = mArrayHashMapNameList.get(0);
 				mStepList = (ArrayList<HashMap<String, Object>>) stepMap.get("offer_steps");
+				offerSteps = new ArrayList<OfferStepItem>();
+				for (HashMap<String, Object> step : mStepList)
+					offerSteps.add(new OfferStepItem((String) step.get(TAG_STEP_TYPE), (String) step.get(TAG_STEP_MAIN),
+							(String) step.get(TAG_STEP_ANS), ""));
 				brand_name = (String) mArrayHashMapNameList.get(0).get("brand_name");
 				brandId = (Integer) mArrayHashMapNameList.get(0).get("brand_id");
 				offerAmount = (Integer) mArrayHashMapNameList.get(0).get("offer_amount");

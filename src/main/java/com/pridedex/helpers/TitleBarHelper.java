@@ -1629,7 +1629,7 @@ public class TitleBarHelper {
 		Intent brandIT = new Intent(_context, BrandDetailList.class);
 		brandIT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		brandIT.putExtra("brand_id", brand_id);
-		brandIT.putExtra("user_id", -1);
+		brandIT.putExtra("user_id", "-1");
 		brandIT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		_activity.startActivity(brandIT);
 	}
