@@ -1,10 +1,17 @@
 package com.pridedex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.pridedex.library.DatabaseHandler;
 import com.pridedex.server.BackendStub;
@@ -16,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -55,7 +63,7 @@ public abstract class AppTestBase {
 	/** Registers a user with the stand-in and stores the login row, as a verified login does. */
 	protected int logIn(String mobile, int balance) {
 		int userId = backend.addUser(mobile, "Asha", balance);
-		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(mobile, "" + userId,
+		db().addUser(mobile, "" + userId,
 				"share" + userId, backend.uCode(userId));
 		return userId;
 	}
@@ -67,13 +75,40 @@ public abstract class AppTestBase {
 	/** Starts the screen that the given one started last, and returns it once it is shown. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
-			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
-		}
+		Intent intent = started(from, expected);
 		T activity = Robolectric.buildActivity(expected, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** The intent of the screen that the given one started last, checked to be the expected one. */
+	protected static Intent started(Activity from, Class<?> expected) {
+		idle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("expected " + expected.getSimpleName() + " to start", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	protected static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	protected static DatabaseHandler db() {
+		return new DatabaseHandler(RuntimeEnvironment.getApplication());
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		idle();
 	}
 
 	protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {

@@ -49,13 +49,6 @@ public class BrandDetailListTest extends AppTestBase {
 		return (GridView) screen.findViewById(R.id.gridViewAllOffers);
 	}
 
-	private static Intent started(BrandDetailList screen, Class<?> expected) {
-		idle();
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void offersShowTheirDoneTicksAndOpenTheirSteps() {
 		int userId = logIn("9811400001", 0);

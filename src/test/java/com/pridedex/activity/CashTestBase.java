@@ -1,7 +1,6 @@
 package com.pridedex.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the cash, profile, settings and invite tests. */
@@ -71,11 +69,6 @@ public abstract class CashTestBase extends AppTestBase {
 		idle();
 	}
 
-	protected static void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		idle();
-	}
-
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -86,9 +79,5 @@ public abstract class CashTestBase extends AppTestBase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	protected static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
 	}
 }

@@ -10,12 +10,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,10 +40,6 @@ public class DashboardActivityTest extends AppTestBase {
 	private static final String[] LOCATION = { Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION };
 
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
 	private static int categories(DashboardActivity dashboard) {
 		return ((GridView) dashboard.findViewById(R.id.gridViewCategorie)).getAdapter().getCount();
 	}
@@ -54,13 +48,6 @@ public class DashboardActivityTest extends AppTestBase {
 	private static Dialog shownDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
-	}
-
-	private static Intent started(DashboardActivity dashboard, Class<?> screen) {
-		idle();
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	@Test

@@ -43,10 +43,6 @@ public class LeaderBoardActivityTest extends AppTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void leaderboardFromTheMenuRanksByEarningsAndMarksYou() {
 		// Seed user 3 (earned 95) ranks after the seed users 1 (340) and 2 (210).

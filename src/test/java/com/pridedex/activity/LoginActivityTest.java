@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.pridedex.AppTestBase;
 import com.pridedex.helpers.GCMHelper;
-import com.pridedex.library.DatabaseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +46,6 @@ public class LoginActivityTest extends AppTestBase {
 		((CheckBox) login.findViewById(R.id.privacyCheckBox)).setChecked(agree);
 		login.findViewById(R.id.btnLogin).performClick();
 		idle();
-	}
-
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	private static DatabaseHandler db() {
-		return new DatabaseHandler(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

@@ -32,10 +32,6 @@ public class MyChallengesTest extends AppTestBase {
 		PostManager.excutePost(UrlConstant.UPLOAD_TO_SERVER, cv);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a challenge and returns its detail dialog's title and text. */
 	private static String tapForDetail(ListView list, int position) {
 		list.performItemClick(null, position, position);

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.pridedex.AppTestBase;
-import com.pridedex.library.DatabaseHandler;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,10 +34,6 @@ public class NumberValidationActivityTest extends AppTestBase {
 		((EditText) screen.findViewById(R.id.editText1)).setText(code);
 		screen.verify(null);
 		idle();
-	}
-
-	private static DatabaseHandler db() {
-		return new DatabaseHandler(RuntimeEnvironment.getApplication());
 	}
 
 	private static void receiveSms(String from, String text) {

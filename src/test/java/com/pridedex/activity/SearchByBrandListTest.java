@@ -29,10 +29,6 @@ public class SearchByBrandListTest extends AppTestBase {
 		return (GridView) screen.findViewById(R.id.gridViewBrand);
 	}
 
-	private static String text(View cell, int id) {
-		return ((TextView) cell.findViewById(id)).getText().toString();
-	}
-
 	private static SearchByBrandList category(String catId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchByBrandList.class);
 		if (catId != null)

@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.pridedex.AppTestBase;
-import com.pridedex.library.DatabaseHandler;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -99,10 +98,6 @@ public class UploadReceiptFirstTest extends AppTestBase {
 
 	private static boolean previewed(UploadReceiptFirst screen) {
 		return ((ImageView) screen.findViewById(R.id.receipt_image)).getDrawable() != null;
-	}
-
-	private static DatabaseHandler db() {
-		return new DatabaseHandler(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,10 +63,6 @@ public class TitleBarHelperTest extends AppTestBase {
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
 	private static Intent started(Activity screen) {
 		idle();
 		return shadowOf(screen).getNextStartedActivity();
@@ -78,15 +71,6 @@ public class TitleBarHelperTest extends AppTestBase {
 	private static void assertStarts(Activity screen, Class<?> expected) {
 		Intent intent = started(screen);
 		assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
-	}
-
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		idle();
 	}
 
 	/** A user who skipped login (registered with a made-up number), as LoginActivity.skipLogin leaves one. */
