@@ -11,8 +11,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.pridedex.activity.DashboardActivity;
+import com.pridedex.activity.SplashActivity;
 import com.pridedex.library.DatabaseHandler;
 import com.pridedex.server.BackendStub;
 
@@ -108,6 +113,27 @@ public abstract class AppTestBase {
 
 	protected static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static DashboardActivity dashboard() {
+		return next(launch(SplashActivity.class, null), DashboardActivity.class);
+	}
+
+	/** The side menu that SlidingMenuHelper laid over the screen. */
+	protected static SlidingMenu sideMenu(Activity screen) {
+		ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+		for (int i = 0; i < decor.getChildCount(); i++)
+			if (decor.getChildAt(i) instanceof SlidingMenu)
+				return (SlidingMenu) decor.getChildAt(i);
+		throw new AssertionError("no side menu");
+	}
+
+	/** Opens the side menu of a screen and taps its item at the given position. */
+	protected static void menuItem(Activity screen, int item) {
+		SlidingMenu menu = sideMenu(screen);
+		menu.toggle();
+		((ListView) menu.getChildAt(0)).performItemClick(null, item, item);
 		idle();
 	}
 

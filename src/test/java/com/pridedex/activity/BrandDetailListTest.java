@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.pridedex.AppTestBase;
-import com.pridedex.helpers.TitleBarHelperTest;
 import com.pridedex.library.UserFunctions;
 
 import org.junit.Before;
@@ -68,7 +67,7 @@ public class BrandDetailListTest extends AppTestBase {
 		assertEquals("61", offer.getStringExtra("brand_id"));
 		assertEquals("" + userId, offer.getStringExtra("user_id"));
 
-		SlidingMenu menu = TitleBarHelperTest.sideMenu(screen);
+		SlidingMenu menu = sideMenu(screen);
 		screen.onKeyDown(KeyEvent.KEYCODE_MENU, null);
 		assertTrue(menu.isMenuShowing());
 		screen.onBackPressed();

@@ -65,7 +65,7 @@ public class BrandSelectActivityTest extends AppTestBase {
 	public void oneReceiptIsUploadedForSeveralBrands() throws Exception {
 		int userId = logIn("9813300001", 0);
 		new UserFunctions().completeOffer(userId, 62, 14, 0, "", "");
-		DashboardActivity dashboard = next(launch(SplashActivity.class, null), DashboardActivity.class);
+		DashboardActivity dashboard = dashboard();
 		dashboard.findViewById(R.id.uploadNowButton).performClick();
 		BrandSelectActivity select = next(dashboard, BrandSelectActivity.class);
 		ListView list = brands(select);

@@ -2,12 +2,9 @@ package com.pridedex.activity;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.pridedex.AppTestBase;
 import com.pridedex.library.DatabaseHandler;
 import com.pridedex.library.PostManager;
@@ -49,19 +46,6 @@ public abstract class CashTestBase extends AppTestBase {
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(mobile, "" + userId,
 				reply.getString("share_id"), reply.getString("u_code"));
 		return userId;
-	}
-
-	protected static DashboardActivity dashboard() {
-		return next(launch(SplashActivity.class, null), DashboardActivity.class);
-	}
-
-	/** Taps an item of the screen's side menu. */
-	protected static void menuItem(Activity activity, int position) {
-		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-		for (int i = 0; i < decor.getChildCount(); i++)
-			if (decor.getChildAt(i) instanceof SlidingMenu)
-				((ListView) ((SlidingMenu) decor.getChildAt(i)).getChildAt(0)).performItemClick(null, position, position);
-		idle();
 	}
 
 	protected static void click(Activity activity, int id) {

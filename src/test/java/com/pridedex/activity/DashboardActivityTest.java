@@ -53,7 +53,7 @@ public class DashboardActivityTest extends AppTestBase {
 	@Test
 	public void categoryTapOpensItsBrandsAndBannersRotateToTheirTargets() {
 		int userId = logIn("9811100001", 0);
-		DashboardActivity dashboard = next(launch(SplashActivity.class, null), DashboardActivity.class);
+		DashboardActivity dashboard = dashboard();
 		assertEquals(3, categories(dashboard));
 
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridViewCategorie);

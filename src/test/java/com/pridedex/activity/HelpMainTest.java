@@ -29,7 +29,7 @@ public class HelpMainTest extends AppTestBase {
 	public void helpFromTheMenuOpensFaqsContactAndTheTour() {
 		logIn("9811150001", 0);
 		DashboardActivity dashboard = launch(DashboardActivity.class, null);
-		LeaderBoardActivityTest.openFromMenu(dashboard, 10);
+		menuItem(dashboard, 10);
 		HelpMain help = next(dashboard, HelpMain.class);
 
 		help.findViewById(R.id.btnFAQ).performClick();

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.pridedex.AppTestBase;
 import com.pridedex.library.DatabaseHandler;
 
@@ -24,19 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LeaderBoardActivityTest extends AppTestBase {
-
-	/** Opens the side menu of a screen and taps its item at the given position. */
-	public static void openFromMenu(Activity screen, int item) {
-		ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
-		for (int i = 0; i < decor.getChildCount(); i++) {
-			if (decor.getChildAt(i) instanceof SlidingMenu) {
-				SlidingMenu menu = (SlidingMenu) decor.getChildAt(i);
-				menu.toggle();
-				((ListView) menu.getChildAt(0)).performItemClick(null, item, item);
-			}
-		}
-		idle();
-	}
 
 	private static View row(LeaderBoardActivity board, int position) {
 		ListView list = (ListView) board.findViewById(R.id.rankList);
@@ -48,7 +32,7 @@ public class LeaderBoardActivityTest extends AppTestBase {
 		// Seed user 3 (earned 95) ranks after the seed users 1 (340) and 2 (210).
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser("9000000003", "3", "PD3S", "seedcode0003");
 		DashboardActivity dashboard = launch(DashboardActivity.class, null);
-		openFromMenu(dashboard, 4);
+		menuItem(dashboard, 4);
 		LeaderBoardActivity board = next(dashboard, LeaderBoardActivity.class);
 
 		ListAdapter ranks = ((ListView) board.findViewById(R.id.rankList)).getAdapter();

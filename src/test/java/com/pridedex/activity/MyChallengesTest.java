@@ -46,7 +46,7 @@ public class MyChallengesTest extends AppTestBase {
 		uploadReceipt(userId);
 		backend.approveReceipt(backend.lastReceiptId(userId));
 		DashboardActivity dashboard = launch(DashboardActivity.class, null);
-		LeaderBoardActivityTest.openFromMenu(dashboard, 3);
+		menuItem(dashboard, 3);
 		MyChallenges challenges = next(dashboard, MyChallenges.class);
 
 		ListView list = (ListView) challenges.findViewById(R.id.listReceiptsList);

@@ -52,7 +52,7 @@ public class MyNotificationsTest extends AppTestBase {
 				"UPDATE notifications SET timestamp = datetime('now', '-1 hour')");
 		push("title", "New <b>brands</b>", "message", "See what's new", "note_type", "2");
 		DashboardActivity dashboard = launch(DashboardActivity.class, null);
-		LeaderBoardActivityTest.openFromMenu(dashboard, 5);
+		menuItem(dashboard, 5);
 		Intent opened = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(MyNotifications.class.getName(), opened.getComponent().getClassName());
 		shadowOf(dashboard).clearNextStartedActivities();

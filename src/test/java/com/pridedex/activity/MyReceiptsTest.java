@@ -84,7 +84,7 @@ public class MyReceiptsTest extends AppTestBase {
 	@Test
 	public void sideMenuShowsTheReceiptsWithTheirMarksUnderTheirTabs() throws Exception {
 		userWithReceipts("9814400001");
-		DashboardActivity dashboard = next(launch(SplashActivity.class, null), DashboardActivity.class);
+		DashboardActivity dashboard = dashboard();
 		dashboard.findViewById(R.id.sideMenuImage).performClick();
 		ViewGroup decor = (ViewGroup) dashboard.getWindow().getDecorView();
 		SlidingMenu menu = null;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.pridedex.AppTestBase;
-import com.pridedex.helpers.TitleBarHelperTest;
 import com.pridedex.library.DatabaseHandler;
 
 import org.junit.Test;
@@ -160,9 +159,9 @@ public class Offer_Steps_ActivityTest extends AppTestBase {
 		int userId = logIn("9811500006", 0);
 		Offer_Steps_Activity screen = offer(13, 61, userId);
 		screen.onKeyDown(KeyEvent.KEYCODE_MENU, null);
-		assertTrue(TitleBarHelperTest.sideMenu(screen).isMenuShowing());
+		assertTrue(sideMenu(screen).isMenuShowing());
 		screen.onBackPressed();
-		assertFalse(TitleBarHelperTest.sideMenu(screen).isMenuShowing());
+		assertFalse(sideMenu(screen).isMenuShowing());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.infoScreen).getVisibility());
 		screen.onBackPressed();
 		assertEquals(View.GONE, screen.findViewById(R.id.infoScreen).getVisibility());

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.pridedex.AppTestBase;
-import com.pridedex.helpers.TitleBarHelperTest;
 import com.pridedex.library.UserFunctions;
 
 import org.junit.Test;
@@ -85,7 +84,7 @@ public class SearchByBrandListTest extends AppTestBase {
 		assertEquals("Sorry, nothing to show right now!!!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, grid(none).getAdapter());
 
-		SlidingMenu menu = TitleBarHelperTest.sideMenu(none);
+		SlidingMenu menu = sideMenu(none);
 		none.onKeyDown(KeyEvent.KEYCODE_MENU, null);
 		assertTrue(menu.isMenuShowing());
 		none.onBackPressed();

@@ -114,7 +114,7 @@ public class UploadReceiptTestTest extends AppTestBase {
 	@Test
 	public void photoForABrandIsUploadedAndHeldPending() throws Exception {
 		int userId = logIn("9812200001", 0);
-		DashboardActivity dashboard = next(launch(SplashActivity.class, null), DashboardActivity.class);
+		DashboardActivity dashboard = dashboard();
 		((GridView) dashboard.findViewById(R.id.gridViewCategorie)).performItemClick(null, 2, 2);
 		SearchByBrandList bonus = next(dashboard, SearchByBrandList.class);
 		((GridView) bonus.findViewById(R.id.gridViewBrand)).performItemClick(null, 0, 0);

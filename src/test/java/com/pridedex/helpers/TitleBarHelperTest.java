@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -46,15 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 public class TitleBarHelperTest extends AppTestBase {
-
-	/** The side menu that SlidingMenuHelper laid over the screen. */
-	public static SlidingMenu sideMenu(Activity screen) {
-		ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
-		for (int i = 0; i < decor.getChildCount(); i++)
-			if (decor.getChildAt(i) instanceof SlidingMenu)
-				return (SlidingMenu) decor.getChildAt(i);
-		throw new AssertionError("no side menu");
-	}
 
 	/** Location granted, so the dashboard asks for nothing first. */
 	@Before
