@@ -975,6 +975,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 		startDate.setTimeInMillis(offerStartDate);
 		// Get program variable if don't show rate dialog selected
 		boolean doNotShowRateDialog = prefs.getBoolean(DashboardActivity.DONT_SHOW_RATE, false);
+		boolean doNotShowInviteDialog = prefs.getBoolean(DashboardActivity.DONT_SHOW_INVITE, false);
 		
 		// Only day-of-month values are subtracted; for example, a start on the 5th and today the
 		// 6th gives 1.
@@ -996,7 +997,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 				titleBarHelper.showFeedbackPopup();
 			}
 			
-			if(isReceiptOdd == false && num_receipts_approved != num_last_receipt_approved){
+			if(!doNotShowInviteDialog && isReceiptOdd == false && num_receipts_approved != num_last_receipt_approved){
 
 				SharedPreferences.Editor editor = prefs.edit();
 				

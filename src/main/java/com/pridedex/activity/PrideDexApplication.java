@@ -6,7 +6,7 @@ import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
 /**
- * Starts the crash reporter, which the screens give custom data to.
+ * Starts the crash reporter, which the screens give custom data to, and the image loader.
  */
 @ReportsCrashes(formUri = "")
 public class PrideDexApplication extends Application {
@@ -15,5 +15,6 @@ public class PrideDexApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ACRA.init(this);
+		DashboardActivity.imageLoaderInit(this);
 	}
 }

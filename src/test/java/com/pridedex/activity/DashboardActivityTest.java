@@ -184,7 +184,11 @@ public class DashboardActivityTest extends AppTestBase {
 		Dialog invite = shownDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invite_friends_text),
 				((TextView) invite.findViewById(R.id.desc)).getText().toString());
-		invite.dismiss();
+
+		// "Never" stops it for the next even receipt
+		click(invite, R.id.dialogButtonNever);
+		launchWithRateData("num_receipts_approved", 4);
+		assertNull(shownDialog());
 
 		// a rejected receipt holds both back once
 		prefs().edit().putBoolean(DashboardActivity.DONT_SHOW_RATE, false).putBoolean("was_receipt_rejected", true).commit();

@@ -229,12 +229,12 @@ public class TitleBarHelperTest extends AppTestBase {
 		// the invite prompt of a newly approved even receipt
 		prefs().edit().putInt("num_receipts_approved", 2).commit();
 		DashboardActivity again = launch(DashboardActivity.class, null);
-		click(dialog(), R.id.dialogButtonNever);
-		assertTrue(prefs().getBoolean(DashboardActivity.DONT_SHOW_INVITE, false));
-		prefs().edit().putInt("num_receipts_approved", 4).commit();
-		again = launch(DashboardActivity.class, null);
 		click(dialog(), R.id.dialogButtonHappy);
 		assertStarts(again, InviteFriendsActivity.class);
+		prefs().edit().putInt("num_receipts_approved", 4).commit();
+		launch(DashboardActivity.class, null);
+		click(dialog(), R.id.dialogButtonNever);
+		assertTrue(prefs().getBoolean(DashboardActivity.DONT_SHOW_INVITE, false));
 
 		assertEquals(Arrays.asList("Happy", "Rate/Review", "Never", "Confused", "Take Tour", "Unhappy", "Contact Us",
 				"Invite Friends"), backend.userActions(userId));
