@@ -63,6 +63,7 @@ import com.pridedex.activity.ViewEditProfile;
 import com.pridedex.customobjects.LoginListener;
 import com.pridedex.library.DatabaseHandler;
 import com.pridedex.library.UserFunctions;
+import com.pridedex.utilities.PopupUtils;
 import com.pridedex.utilities.PrefsManager;
 import com.pridedex.utilities.SSEventsManager;
 import com.pridedex.utilities.UrlConstant;
@@ -1076,29 +1077,7 @@ public class TitleBarHelper {
 
 	private void showPBCreatingPopup(String desc) {
 		try {
-			final Dialog dialog = new Dialog(_activity);
-			dialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(android.graphics.Color.TRANSPARENT));
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(R.layout.generic_dialog);
-			dialog.setTitle(null);
-			TextView title = (TextView) dialog.findViewById(R.id.gTitle);
-			title.setText("Account Status");
-			TextView gDesc = (TextView) dialog.findViewById(R.id.gDesc);
-			gDesc.setText(desc);
-			Button dialogButton = (Button) dialog
-					.findViewById(R.id.dialogButtonOK);
-
-			dialogButton
-					.setOnClickListener(new android.view.View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-						}
-
-					});
-			dialog.show();
+			PopupUtils.createPopup(_activity, "Account Status", desc);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
