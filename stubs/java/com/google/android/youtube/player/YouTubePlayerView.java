@@ -39,8 +39,8 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 	}
 
 	/**
-	 * A loaded video reports onLoading, onLoaded, onVideoStarted and onVideoEnded, each posted on
-	 * the main looper, to the listener set when each one runs.
+	 * A loaded video reports onLoading, onLoaded, onVideoStarted and onVideoEnded, in one post on
+	 * the main looper, to the listener set when it runs.
 	 */
 	private static class StandInPlayer implements YouTubePlayer {
 
@@ -65,29 +65,8 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 				public void run() {
 					if (mListener != null) {
 						mListener.onLoading();
-					}
-				}
-			});
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (mListener != null) {
 						mListener.onLoaded(videoId);
-					}
-				}
-			});
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (mListener != null) {
 						mListener.onVideoStarted();
-					}
-				}
-			});
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (mListener != null) {
 						mListener.onVideoEnded();
 					}
 				}
