@@ -469,6 +469,11 @@ public class Offer_Steps_Activity extends Activity {
 		noActionButton.setVisibility(View.VISIBLE);
 		next.setEnabled(false);
 		finish.setEnabled(false);
+		// Every step starts unread, and a read-time unlock still pending from an article step
+		// left early is dropped.
+		isReadTimeComp = false;
+		isScrolled = false;
+		customHandler.removeCallbacks(mMyRunnable);
 
 		playVideo.setVisibility(ImageView.GONE);
 		videoPlay.setVisibility(View.GONE);
@@ -580,8 +585,7 @@ public class Offer_Steps_Activity extends Activity {
 			// Articles need two things before unlocking: TEXT_ARTICLE_DELAY ms on screen
 			// (mMyRunnable) and scrolling to the bottom (setArticleScrollListener).
 			// setFinishEnabled only unlocks once both flags are set.
-			Handler handler = new Handler();
-			handler.postDelayed(mMyRunnable, TEXT_ARTICLE_DELAY);
+			customHandler.postDelayed(mMyRunnable, TEXT_ARTICLE_DELAY);
 			article.setVisibility(View.VISIBLE);
 			article_text.setText(Html.fromHtml(currentStep.getStepQuestion()));
 			article_text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1967,10 +1971,10 @@ public class Offer_Steps_Activity extends Activity {
 		}
 
 		protected void onPostExecute(String result) {
-			if (responceOffer != null)
+			// A reply without steps, or whose first step is malformed, leaves offerSteps empty.
+			if (responceOffer != null && !offerSteps.isEmpty())
 			{
-				// Assumes at least one step. The first step's type is used as the offer type for
-				// event logging.
+				// The first step's type is used as the offer type for event logging.
 				OFFER_MAIN_TYPE = offerSteps.get(0).getStepType();
 				SSEventsManager.logEventActivityStarted(Offer_Steps_Activity.this, brand_name, OFFER_MAIN_TYPE, userId + "");
 				setActions();

@@ -102,6 +102,25 @@ public class Offer_Steps_ActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void articleGoneBackToIsReadAgain() {
+		Offer_Steps_Activity screen = offer(12, 61, logIn("9811500007", 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		screen.mShowNextStep(null);
+		screen.mShowPreviousStep(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(screen.findViewById(R.id.nextStep).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(screen.findViewById(R.id.nextStep).isEnabled());
+	}
+
+	@Test
+	public void offerTheServerDoesNotKnowOpensWithNoSteps() {
+		Offer_Steps_Activity screen = offer(99, 61, logIn("9811500008", 0));
+		assertFalse(canFinish(screen));
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void videoAndShareStepsUnlockOnTheResultOfTheirScreens() {
 		int userId = logIn("9811500004", 0);
 		Offer_Steps_Activity screen = offer(14, 62, userId);
