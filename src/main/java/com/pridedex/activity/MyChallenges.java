@@ -119,7 +119,9 @@ public class MyChallenges extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						ChallengeItem chItem = chAll.get(position);
+						// The row shown, from the adapter: a reload that fails or brings nothing
+						// replaces chAll but leaves the shown rows in place.
+						ChallengeItem chItem = (ChallengeItem) parent.getItemAtPosition(position);
 						String desc = chItem.getDescription();
 						// Target reached: append the completion message
 						int rew = chItem.getTarget() - chItem.getUserValue();
@@ -288,8 +290,8 @@ public class MyChallenges extends Activity {
 		 * Fetches the user's challenges from the server
 		 * */
 		protected String doInBackground(String... args) {
-			// A fresh list for every load. onPostExecute hands it to the adapter, and the row
-			// click handler reads positions from it.
+			// A fresh list for every load. onPostExecute hands it to the adapter when it holds
+			// rows.
 			chAll = new ArrayList<ChallengeItem>();
 			UserFunctions userFunction = new UserFunctions();
 			JSONObject json = userFunction.getChallenges(userId,helper.getUId());

@@ -15,8 +15,10 @@ import com.pridedex.library.PostManager;
 import com.pridedex.utilities.UrlConstant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyChallengesTest extends AppTestBase {
@@ -62,6 +64,19 @@ public class MyChallengesTest extends AppTestBase {
 
 		assertEquals("First receipt: Upload your first shop receipt.\n\nCongratulations on completing this challenge! "
 				+ "You'll receive your bonus when the challenge ends.", tapForDetail(list, 0));
+		assertEquals("Receipt star: Get five receipts approved.", tapForDetail(list, 1));
+	}
+
+	@Test
+	public void rowsKeptAfterAFailedReloadStillOpen() {
+		logIn("9811140003", 0);
+		ActivityController<MyChallenges> screen = Robolectric.buildActivity(MyChallenges.class).setup();
+		idle();
+		db().updateUCode("stale");
+		screen.pause().resume();
+		idle();
+		ListView list = (ListView) screen.get().findViewById(R.id.listReceiptsList);
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Receipt star: Get five receipts approved.", tapForDetail(list, 1));
 	}
 
