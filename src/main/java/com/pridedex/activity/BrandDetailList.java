@@ -699,6 +699,9 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 			// Cleared in onPostExecute, so onResume and onActivityResult do not start a second
 			// load while this one runs.
 			isRefreshing = true;
+			// No reply, or one without these keys, must not pass on an earlier load's values.
+			auth_user = "0";
+			resultResponse = "";
 			pDialog = new ProgressDialog(BrandDetailList.this);
 			pDialog.setMessage("Loading List. Please wait...");
 			pDialog.setIndeterminate(false);
@@ -720,8 +723,8 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 					// Checking whether the user is authorized
 					auth_user = jArray.getString("auth_user");
 					// An auth_user of "0" skips all parsing, and onPostExecute then shows the
-					// authorization error. auth_user starts as "0", so a null response is treated
-					// the same way.
+					// authorization error. Each load starts auth_user at "0", so a null response is
+					// treated the same way.
 					if (!auth_user.equalsIgnoreCase("0")) {
 
 						try {
@@ -1010,7 +1013,9 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 				}
 				showToast("Error... Please try again later!!!");
 			}
-			pDialog.dismiss();
+			// onDestroy nulls pDialog when the screen goes while the request runs.
+			if (pDialog != null)
+				pDialog.dismiss();
 		}
 	}
 

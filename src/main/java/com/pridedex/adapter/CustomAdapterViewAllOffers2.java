@@ -81,7 +81,11 @@ public class CustomAdapterViewAllOffers2 extends BaseAdapter{
 		else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// show the icon matching the offer type
+		// hide the icons a recycled cell showed for another offer, then show the one matching the
+		// offer type
+		ViewGroup typeIcons = (ViewGroup) convertView.findViewById(R.id.typeIcons);
+		for(int i = 0; i < typeIcons.getChildCount(); i++)
+			typeIcons.getChildAt(i).setVisibility(View.GONE);
 		if(offerType.equalsIgnoreCase("video")){
 			holder.videoImageview = (ImageView)convertView.findViewById(R.id.imageViewVideo);
 			holder.videoImageview.setVisibility(View.VISIBLE);
@@ -93,6 +97,7 @@ public class CustomAdapterViewAllOffers2 extends BaseAdapter{
 			holder.articleImageview.setVisibility(View.VISIBLE);
 		}else if(offerType.equalsIgnoreCase("poll") || offerType.equalsIgnoreCase("multi_poll")){
 			holder.pollImageview = (ImageView)convertView.findViewById(R.id.imageViewPoll);
+			holder.pollImageview.setImageResource(R.drawable.step_poll);
 			holder.pollImageview.setVisibility(View.VISIBLE);
 		}else if(offerType.equalsIgnoreCase("quiz")){
 			holder.pollImageview = (ImageView)convertView.findViewById(R.id.imageViewPoll);
@@ -116,20 +121,17 @@ public class CustomAdapterViewAllOffers2 extends BaseAdapter{
 		// hide grid borders on the last column and the last row
 		if((position+1)%3 == 0){
 			holder.rightborder.setVisibility(View.GONE);
+		}else{
+			holder.rightborder.setVisibility(View.VISIBLE);
 		}
 
-		// With 5 items, positions 4, 3 (odd, second to last) and 2 (even, third to last) lose the
-		// bottom border. Because && binds tighter than ||, a list of fewer than 3 items hides
-		// every bottom border.
-		if(position == items.size()-1){
+		// A cell with no cell below it loses the bottom border. With 5 items, positions 4, 3 and
+		// 2 lose it; with 6, positions 5, 4 and 3; a list of fewer than 3 items hides every
+		// bottom border.
+		if(position + 3 >= items.size()){
 			holder.bottomBorder.setVisibility(View.GONE);
-			
-		}
-		else if ((position+1)%2 == 0 && position==items.size()-2){
-			holder.bottomBorder.setVisibility(View.GONE);
-		}else if ((position+1)%2 == 1 && position==items.size()-3 ||items.size()<3){
-			holder.bottomBorder.setVisibility(View.GONE);
-
+		}else{
+			holder.bottomBorder.setVisibility(View.VISIBLE);
 		}
 
 
@@ -137,9 +139,11 @@ public class CustomAdapterViewAllOffers2 extends BaseAdapter{
 		// The amount text is always hidden in this grid.
 		holder.txtDescription.setVisibility(View.GONE);
 
-		// Only undone offers hide the tick. Done offers keep the layout's default.
+		// Undone offers hide the tick, and done offers show it again on a recycled cell.
 		if(!oItem.getOfferIsDone())
 			holder.tickImage.setVisibility(View.INVISIBLE);
+		else
+			holder.tickImage.setVisibility(View.VISIBLE);
 		
 		return convertView;
 	}

@@ -16,13 +16,20 @@ import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.pridedex.AppTestBase;
+import com.pridedex.adapter.CustomAdapterViewAllOffers2;
+import com.pridedex.customobjects.OfferItem;
 import com.pridedex.library.UserFunctions;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class BrandDetailListTest extends AppTestBase {
 
@@ -90,6 +97,53 @@ public class BrandDetailListTest extends AppTestBase {
 		idle();
 		assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.heart_new_32, shadowOf(heart.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void likeAnsweredAfterTheScreenWentIsKept() {
+		int userId = logIn("9811400005", 0);
+		ActivityController<BrandDetailList> screen = Robolectric.buildActivity(BrandDetailList.class,
+				brand(64, userId).getIntent()).setup();
+		idle();
+		screen.get().mLikebrand(null);
+		screen.pause().stop().destroy();
+		idle();
+		assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void reloadsKeepOneOfferIdPerCell() {
+		BrandDetailList screen = brand(61, logIn("9811400006", 0));
+		offers(screen).performItemClick(null, 0, 0);
+		shadowOf(screen).receiveResult(started(screen, Offer_Steps_Activity.class), 2, null);
+		idle();
+		assertEquals(3, screen.offerID.size());
+	}
+
+	@Test
+	public void recycledOfferCellsShowOnlyTheirOwnIconTickAndBorders() {
+		List<OfferItem> items = new ArrayList<OfferItem>();
+		String[] types = { "quiz", "video", "poll", "audio", "text_article", "poll" };
+		for (int i = 0; i < types.length; i++)
+			items.add(new OfferItem("" + i, types[i], i == 0));
+		CustomAdapterViewAllOffers2 grid = new CustomAdapterViewAllOffers2(RuntimeEnvironment.getApplication(), items);
+		View cell = grid.getView(0, null, null);
+		cell = grid.getView(2, cell, null);
+		ImageView poll = (ImageView) cell.findViewById(R.id.imageViewPoll);
+		assertEquals(R.drawable.step_poll, shadowOf(poll.getDrawable()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, cell.findViewById(R.id.tickImage).getVisibility());
+
+		cell = grid.getView(4, grid.getView(1, cell, null), null);
+		assertEquals(View.GONE, poll.getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.imageViewVideo).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.imageViewArticle).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.rightBorder).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.bottomBorder).getVisibility());
+		assertEquals(View.GONE, grid.getView(3, null, null).findViewById(R.id.bottomBorder).getVisibility());
+
+		cell = grid.getView(0, cell, null);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.bottomBorder).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.tickImage).getVisibility());
 	}
 
 	@Test
