@@ -41,7 +41,7 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 	
 	AlphaAnimation blinkanimation ;
 	/**
-	 * Blinking always targets position 2, so there must be at least three items.
+	 * Blinking always targets position 2; with fewer items nothing blinks.
 	 */
 	int blinkPos = 2;
 
@@ -115,6 +115,12 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 		else
 			holder.bottomBorder.setVisibility(View.GONE);
 
+		// the blinking cell carries the animation; a cell recycled for another position drops it
+		if(shouldBlink && position == blinkPos)
+			holder.brandImageview.setAnimation(blinkanimation);
+		else
+			holder.brandImageview.clearAnimation();
+
 		RowItem item = (RowItem)getItem(position);
 		holder.txtTitle.setText(item.getmTitle());
 		// brandLogo entries are file names appended to the media path. There must be one for each
@@ -142,17 +148,18 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 	}
 	
 	public void startBlink(){
-		// Builds the row with getView(blinkPos, null, null), which needs item 2 to exist.
-		ImageView blinkImage = (ImageView) getView(blinkPos, null, null).findViewById(R.id.brandImage);
-		blinkImage.setAnimation(blinkanimation);
+		// The grid redraws its cells, and getView gives the cell at blinkPos the animation.
+		shouldBlink = true;
 		// Reset before start so each start begins fully opaque.
 		blinkanimation.reset();
 		blinkanimation.start();
+		notifyDataSetChanged();
 	}
 	
 	public void stopBlink(){
-		ImageView blinkImage = (ImageView) getView(blinkPos, null, null).findViewById(R.id.brandImage);
-		blinkImage.startAnimation(null);
+		shouldBlink = false;
+		blinkanimation.cancel();
+		notifyDataSetChanged();
 	}
 
 

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pridedex.AppTestBase;
+import com.pridedex.adapter.SearchByBrandAdapter2;
 import com.pridedex.library.DatabaseHandler;
 
 import org.junit.Before;
@@ -93,6 +94,20 @@ public class DashboardActivityTest extends AppTestBase {
 		dashboard.findViewById(R.id.headerLeftArrow).performClick();
 		banner.performClick();
 		started(dashboard, RedeemMain.class);
+	}
+
+	@Test
+	public void theThirdCategoryOnTheGridBlinksUntilStopped() {
+		logIn("9811100007", 0);
+		GridView grid = (GridView) dashboard().findViewById(R.id.gridViewCategorie);
+		SearchByBrandAdapter2 adapter = (SearchByBrandAdapter2) grid.getAdapter();
+		adapter.startBlink();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(grid.getChildAt(2).findViewById(R.id.brandImage).getAnimation().hasStarted());
+		assertNull(grid.getChildAt(1).findViewById(R.id.brandImage).getAnimation());
+		adapter.stopBlink();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertNull(grid.getChildAt(2).findViewById(R.id.brandImage).getAnimation());
 	}
 
 	@Test
