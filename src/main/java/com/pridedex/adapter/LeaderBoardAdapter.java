@@ -68,7 +68,8 @@ public class LeaderBoardAdapter extends BaseAdapter {
 		holder.txtAmount.setText(context.getString(R.string.Rs_amount,(Integer.parseInt(names.get(position).getmAmount()))));
 		// Rank -1 means rank by list position, so position 0 shows "#1".
 		if (names.get(position).getmRank()==-1) {
-			
+			// A row recycled from one with a stored rank hides the dots again.
+			convertView.findViewById(R.id.dotsLayout).setVisibility(View.GONE);
 			holder.txtRank.setText("#"+(position+1));
 		}else{
 			// A stored rank shows the dots layout. Visibility 0 is View.VISIBLE.
@@ -87,6 +88,12 @@ public class LeaderBoardAdapter extends BaseAdapter {
 			holder.txtTitle.setText("You");
 			holder.txtTitle.setTypeface(null, Typeface.BOLD);
 			holder.txtTitle.setTextColor(Color.parseColor("#666699"));
+		}else{
+			// Another user's row drops the marks a recycled row of the current user had, back to
+			// the layout's look.
+			holder.numberImage.setImageDrawable(null);
+			holder.txtTitle.setTypeface(null, Typeface.NORMAL);
+			holder.txtTitle.setTextColor(Color.parseColor("#212121"));
 		}
 		return convertView;
 	}

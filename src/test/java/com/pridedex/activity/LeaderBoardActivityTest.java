@@ -1,6 +1,7 @@
 package com.pridedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +68,14 @@ public class LeaderBoardActivityTest extends AppTestBase {
 		assertEquals("#" + userId, text(me, R.id.rankText));
 		assertEquals("Rs. 0", text(me, R.id.amountText));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.dotsLayout).getVisibility());
+
+		// your row recycled for the first row keeps none of your marks
+		View first = ranks.getView(0, me, null);
+		assertEquals("#1", text(first, R.id.rankText));
+		assertEquals(View.GONE, first.findViewById(R.id.dotsLayout).getVisibility());
+		Typeface face = ((TextView) first.findViewById(R.id.nameText)).getTypeface();
+		assertFalse(face != null && face.isBold());
+		assertNull(((ImageView) first.findViewById(R.id.numImage)).getDrawable());
 	}
 
 	@Test
