@@ -946,7 +946,8 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 	
 	/**
 	 * Approved-receipt parity selects the popup. An odd count that differs from the last handled
-	 * count can trigger the feedback popup; an even new count triggers the invite popup. Example:
+	 * count can trigger the feedback popup; an even new count triggers the invite popup, unless the
+	 * feedback popup shows in the same check and takes the count. Example:
 	 * 3 approved with last 2 gives feedback and stores 3; then 4 with last 3 gives invite and
 	 * stores 4.
 	 */
@@ -977,9 +978,10 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 		boolean doNotShowRateDialog = prefs.getBoolean(DashboardActivity.DONT_SHOW_RATE, false);
 		boolean doNotShowInviteDialog = prefs.getBoolean(DashboardActivity.DONT_SHOW_INVITE, false);
 		
-		// Only day-of-month values are subtracted; for example, a start on the 5th and today the
-		// 6th gives 1.
-		int dateDiff                = today.get(java.util.Calendar.DAY_OF_MONTH) - startDate.get(java.util.Calendar.DAY_OF_MONTH);
+		// Calendar days between the two local dates; for example, a start on the 5th and today the
+		// 6th gives 1, and a start on 30 April and today 2 May gives 2.
+		int dateDiff                = (int) ((today.getTimeInMillis() + today.get(java.util.Calendar.ZONE_OFFSET) + today.get(java.util.Calendar.DST_OFFSET)) / 86400000L
+				- (startDate.getTimeInMillis() + startDate.get(java.util.Calendar.ZONE_OFFSET) + startDate.get(java.util.Calendar.DST_OFFSET)) / 86400000L);
 		// A rejected receipt suppresses both popups for one check only, because the flag is
 		// cleared here.
 		if(!wasReceiptRejected){
@@ -994,6 +996,8 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 				editor.putInt("num_offers", 0); // Set num of offers to 0 again
 				editor.putLong("offer_start_date", today.getTimeInMillis());
 				editor.commit(); // Apply changes
+				// The count is handled now, so the invite check below does not show its popup too.
+				num_last_receipt_approved = num_receipts_approved;
 				titleBarHelper.showFeedbackPopup();
 			}
 			
