@@ -63,6 +63,7 @@ public class HelpMain extends Activity
 		{
 			userId = 0;
 		}
+		cursor.close();
 		
 		TitleBarHelper titleBarHelper = new TitleBarHelper(getApplicationContext(), this, R.id.title_include_layout, userId);
 		SlidingMenuHelper slidingMenuHelper = new SlidingMenuHelper(getApplicationContext(), this, titleBarHelper);

@@ -103,7 +103,7 @@ public class EffectsHelper {
     }
 
     public static void stopAnimation(Activity activity, Button btn) {
-        btn.setAnimation(null);
+        btn.clearAnimation();
     }
 
     public static void setAlphaAnimation(Activity activity, Button btn) {

@@ -398,6 +398,7 @@ public class TitleBarHelper {
 
 			@Override
 			public void onClick(View v) {
+				unregisterSMSReceiver();
 				verifyDialog.dismiss();
 				loginListener.onLoggedIn(2);
 			}
@@ -415,6 +416,8 @@ public class TitleBarHelper {
 		});
 		final Button resendButton=(Button)verifyDialog
 				.findViewById(R.id.dialogButtonResend);
+		// ResendCode enables this button again when its reply comes.
+		resendCodeButton = resendButton;
 		resendButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -773,8 +776,8 @@ public class TitleBarHelper {
 
 				showToast("Error sending SMS, please try again later!!!");
 			}
-			// resendCodeButton is only assigned in showVerificationScreen and may still be null
-			// here. The catch absorbs that.
+			// resendCodeButton is only assigned in showVerificationScreen and showAuthPopup and may
+			// still be null here. The catch absorbs that.
 			try {
 				resendCodeButton.setEnabled(true);
 
