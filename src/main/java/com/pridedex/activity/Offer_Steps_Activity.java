@@ -212,9 +212,9 @@ public class Offer_Steps_Activity extends Activity {
 
 				} else {
 					if ((Integer) optBtn.getTag() == tag) {
-						optBtn.setBackgroundResource(R.drawable.style_option_round);
-					} else {
 						optBtn.setBackgroundResource(R.drawable.style_round_option_selected);
+					} else {
+						optBtn.setBackgroundResource(R.drawable.style_option_round);
 					}
 				}
 			}

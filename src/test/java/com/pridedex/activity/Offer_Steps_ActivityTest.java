@@ -45,6 +45,10 @@ public class Offer_Steps_ActivityTest extends AppTestBase {
 		((LinearLayout) screen.findViewById(R.id.pollOptionsContainer)).getChildAt(option).performClick();
 	}
 
+	private static View option(Activity screen, int option) {
+		return ((LinearLayout) screen.findViewById(R.id.pollOptionsContainer)).getChildAt(option).findViewById(R.id.buttonOpt);
+	}
+
 	private static boolean canFinish(Activity screen) {
 		return screen.findViewById(R.id.finishStep).isEnabled();
 	}
@@ -73,6 +77,10 @@ public class Offer_Steps_ActivityTest extends AppTestBase {
 		assertEquals(screen.getString(R.string.finish_activity_first), ShadowToast.getTextOfLatestToast());
 
 		pick(screen, 1);
+		assertEquals(screen.getDrawable(R.drawable.style_round_option_selected).getConstantState(),
+				option(screen, 1).getBackground().getConstantState());
+		assertEquals(screen.getDrawable(R.drawable.style_option_round).getConstantState(),
+				option(screen, 0).getBackground().getConstantState());
 		assertTrue(canFinish(screen));
 		finishOffer(screen);
 		assertEquals(5, backend.balance(userId));
