@@ -164,7 +164,8 @@ public class BrandSelectActivity extends Activity implements BrandSelectListAdap
 		String first_brand_name = "", first_brand_id = "", first_receipt_id = "";
 		boolean isAnythingSelected = false;
 		JSONArray ids = new JSONArray();
-		for(int i = 0;i<listAdapter.getCount();i++){
+		// No list was shown yet (the load failed or returned nothing), so nothing can be selected.
+		for(int i = 0;listAdapter != null && i<listAdapter.getCount();i++){
 			HashMap<String, Object> obj = (HashMap)listAdapter.getItem(i);
 			// Compared as text, so the Integer 0 set at load and a checked value of 1 match
 			// whether it is stored as a number or a string.
@@ -341,11 +342,13 @@ public class BrandSelectActivity extends Activity implements BrandSelectListAdap
 		protected String doInBackground(String... args) {
 			UserFunctions userFunction = new UserFunctions();
 			JSONObject json = userFunction.checkBrandStatus(userId, current_brand_id);
+			// Cleared first, so an earlier brand's approval does not carry over to this one.
+			checkBrandResponse = 0;
 
 			if (json != null) {
 				try {
 					// Read in one try, so a missing field stops later assignments while earlier
-					// ones stick. If json is null, all three keep their previous values.
+					// ones stick. If json is null, the code and message keep their previous values.
 					checkBrandResponse = json.getInt("success");
 					brandSuccessCode = json.getString("success_code");
 					brandSuccessMsg = json.getString("message");

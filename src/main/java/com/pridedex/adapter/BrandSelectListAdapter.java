@@ -71,6 +71,8 @@ public class BrandSelectListAdapter extends BaseAdapter {
 		HashMap<String, Object> item = (HashMap<String, Object>)getItem(position);
 		holder.checkBox.setText(item.get("brand_name").toString());
 		
+		// Detached while the recycled view is set up, so its previous row's listener does not fire.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		// Compared with an Integer 1, so a value of another type, such as the String "1", reads as
 		// unchecked.
 		if(item.get("is_checked").equals(1))
@@ -80,6 +82,7 @@ public class BrandSelectListAdapter extends BaseAdapter {
 		
 		if(item.get("receipt_id").toString().equalsIgnoreCase("-2")){
 			holder.checkBox.setTextColor(Color.GRAY);
+			holder.checkBox.setTypeface(normalTF);
 		}
 		else{
 		holder.checkBox.setTextColor(Color.BLACK);
@@ -93,8 +96,7 @@ public class BrandSelectListAdapter extends BaseAdapter {
 		}
 		
 
-		// The tag was updated first, so a callback fired by setChecked above already refers to
-		// this row's position.
+		// Attached only after setChecked above, so only the user's taps reach it.
 		holder.checkBox.setOnCheckedChangeListener(checkChangedListener);
 		
 		return convertView;

@@ -77,6 +77,11 @@ public class BrandSelectActivityTest extends AppTestBase {
 		assertEquals("Please select a brand to proceed", ShadowToast.getTextOfLatestToast());
 		check(list, 1);
 		check(list, 2);
+		// Scrolling shows the disabled first row in the checked second row's view: no notice pops up.
+		Dialog shown = dialog();
+		list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		idle();
+		assertTrue(dialog() == shown);
 		select.uploadNow(null);
 		UploadReceiptTest upload = next(select, UploadReceiptTest.class);
 		assertEquals("[{\"brand_name\":\"Bonus offers\",\"brand_id\":\"63\",\"receipt_id\":\"-1\"}]",
@@ -112,6 +117,13 @@ public class BrandSelectActivityTest extends AppTestBase {
 		assertEquals("61", brand.getStringExtra("brand_id"));
 		assertTrue(brand.getBooleanExtra("from_multi_upload", false));
 
+		// The next brand's check gets no answer: the first brand's approval is not offered for it.
+		System.setProperty("pridedex.server", "http://127.0.0.1:1");
+		check(list, 2);
+		System.setProperty("pridedex.server", backend.getBaseUrl());
+		assertEquals("Cannot upload receipt for this brand now!!!", ShadowToast.getTextOfLatestToast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
 		check(list, 2);
 		popup = ShadowDialog.getLatestDialog();
 		assertEquals("Your receipt for Bonus offers is waiting for approval.", title(popup));
@@ -126,6 +138,8 @@ public class BrandSelectActivityTest extends AppTestBase {
 		BrandSelectActivity select = launch(BrandSelectActivity.class, null);
 		assertEquals("Authentication Error", ShadowToast.getTextOfLatestToast());
 		assertTrue(brands(select).getAdapter() == null);
+		select.uploadNow(null);
+		assertEquals("Please select a brand to proceed", ShadowToast.getTextOfLatestToast());
 
 		Dialog login = ShadowDialog.getLatestDialog();
 		assertEquals("Confirm", ((Button) login.findViewById(R.id.dialogButtonOK)).getText().toString());
