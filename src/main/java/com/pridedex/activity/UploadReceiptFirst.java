@@ -421,6 +421,8 @@ public class UploadReceiptFirst extends Activity {
 		cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageCarmeraUri);
 		try{
 			cameraIntent.putExtra("return-data", true);
+			// Taken when MultiPhotoActivity ends with -2 because it could not open the camera.
+			defCamIntent = cameraIntent;
 			if(android.os.Build.VERSION.SDK_INT>=UploadReceiptTest.MIN_VERSION_REQUIRED && 
 					android.os.Build.VERSION.SDK_INT<=UploadReceiptTest.MAX_VERSION_REQUIRED){
 				Camera c = null;
@@ -460,9 +462,11 @@ public class UploadReceiptFirst extends Activity {
 	@SuppressLint("NewApi")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Each result gets a new millisecond-timestamp name such as "<millis>.jpg"; decodeFile
-		// uses it as the bare output file name in CAMERA_TEST.
-		fileNameToUpload = System.currentTimeMillis()+".jpg";
+		// Each successful result gets a new millisecond-timestamp name such as "<millis>.jpg";
+		// decodeFile uses it as the bare output file name in CAMERA_TEST. A cancelled pick keeps
+		// the file already chosen.
+		if(resultCode==RESULT_OK)
+			fileNameToUpload = System.currentTimeMillis()+".jpg";
 		if(requestCode==RESULT_CAPTURE_MULTI_PHOTO && resultCode==RESULT_OK){
 
 			imageUploadPath = "camera";
@@ -572,6 +576,13 @@ public class UploadReceiptFirst extends Activity {
 		if(requestCode==ACTION_TAKE_CARMERA && resultCode==-1){
 			System.out.println("Want to Upload");
 
+			// The new capture's own EXIF decides whether the upload copy is turned upright.
+			try {
+				orientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
 			// Makes the scaled upload copy; LoadImagesFromSDCard then previews the full-size
 			// capture from imagePath.
 			decodeFile(imagePath,500,500,orientation);
@@ -594,12 +605,12 @@ public class UploadReceiptFirst extends Activity {
 				System.out.println(mimeType); // returns application/pdf if your file is .pdf
 			}
 
-			// A name ending in pdf, png, jpg or jpeg is kept as a direct path; anything else is
-			// copied into CAMERA_TEST first.
-			if(getData.getLastPathSegment().endsWith("pdf") || 
+			// A file URI whose name ends in pdf, png, jpg or jpeg is kept as a direct path; anything
+			// else, such as any content URI, is copied into CAMERA_TEST first.
+			if("file".equals(getData.getScheme()) && (getData.getLastPathSegment().endsWith("pdf") || 
 					getData.getLastPathSegment().endsWith("png") ||
 					getData.getLastPathSegment().endsWith("jpg") ||
-					getData.getLastPathSegment().endsWith("jpeg")){
+					getData.getLastPathSegment().endsWith("jpeg"))){
 				receiptImage.setImageBitmap(null);
 
 				imagePath = getData.getPath();
@@ -641,6 +652,7 @@ public class UploadReceiptFirst extends Activity {
 
 						} finally {
 							output.close();
+							inputStr.close();
 						}
 					} catch (IOException e) {
 						showToast("Exception: "+e.getMessage(),true);
@@ -978,7 +990,12 @@ public class UploadReceiptFirst extends Activity {
 				//Decode with inSampleSize
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
-				b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+				fis = new FileInputStream(f);
+				b = BitmapFactory.decodeStream(fis, null, o2);
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
 			} catch (FileNotFoundException e) {
 			}
 			return b;

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -96,6 +98,20 @@ public class UploadReceiptFirstTest extends AppTestBase {
 		return new JSONArray(UploadReceiptFirst.getFirstReceiptImages(screen)).getString(0);
 	}
 
+	private static int width(String path) {
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, size);
+		return size.outWidth;
+	}
+
+	/** A document provider's PDF, served at the given content URI. */
+	private static Intent document(String uri) {
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStream(Uri.parse(uri), new ByteArrayInputStream("%PDF-1.4".getBytes()));
+		return new Intent().setData(Uri.parse(uri));
+	}
+
 	private static boolean previewed(UploadReceiptFirst screen) {
 		return ((ImageView) screen.findViewById(R.id.receipt_image)).getDrawable() != null;
 	}
@@ -113,17 +129,26 @@ public class UploadReceiptFirstTest extends AppTestBase {
 		screen.findViewById(R.id.capture_image).performClick();
 		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		File shot = photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
 		assertTrue(previewed(screen));
+		assertEquals(500, width(screen.fileNameToUpload));
+
+		// Taken again in portrait (EXIF orientation 6): the upload copy is turned upright.
+		ExifInterface exif = new ExifInterface(photo(shot).getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+		exif.saveAttributes();
+		screen.findViewById(R.id.capture_image).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		idle();
+		// A gallery pick given up keeps the photo.
+		Fyda_First_ScreenTest.click(screen, "Choose from gallery");
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
 		screen.findViewById(R.id.btnConform_receipt).performClick();
 		idle();
-		BitmapFactory.Options size = new BitmapFactory.Options();
-		size.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(savedReceipt(screen), size);
-		assertEquals(500, size.outWidth);
+		assertEquals(400, width(savedReceipt(screen)));
 		assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(screen)
 				.getBoolean("login_skipped", false));
 		DashboardActivity dashboard = next(screen, DashboardActivity.class);
@@ -156,6 +181,12 @@ public class UploadReceiptFirstTest extends AppTestBase {
 		idle();
 		assertTrue(savedReceipt(screen).endsWith(".pdf"));
 		assertTrue(new File(savedReceipt(screen)).exists());
+
+		screen = launch(UploadReceiptFirst.class, null);
+		pick(screen, "Choose a PDF", document("content://downloads/receipt.pdf"));
+		screen.findViewById(R.id.btnConform_receipt).performClick();
+		idle();
+		assertTrue(new File(savedReceipt(screen)).exists());
 	}
 
 	@Test
@@ -172,7 +203,7 @@ public class UploadReceiptFirstTest extends AppTestBase {
 	public void aRefusedRegistrationShowsTheServersMessage() {
 		backend.closeRegistration("Sign-ups are paused");
 		UploadReceiptFirst screen = launch(UploadReceiptFirst.class, null);
-		pick(screen, "Choose a PDF", new Intent().setData(Uri.parse("content://downloads/receipt.pdf")));
+		pick(screen, "Choose a PDF", document("content://downloads/receipt.pdf"));
 		screen.findViewById(R.id.btnConform_receipt).performClick();
 		idle();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
