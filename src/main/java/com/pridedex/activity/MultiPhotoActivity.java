@@ -208,9 +208,13 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
   			c = Camera.open(); // attempt to get a Camera instance
   		}
   		catch (Exception e){
-  			// Camera is not available (in use or does not exist)
+  			// Camera is not available (in use or does not exist): result -2 lets the caller's
+  			// default camera take the picture.
+  			setResult(-2);
+  			finish();
   		}
-  		// Returns null when the camera is in use or absent. CameraPreview then receives null.
+  		// Returns null when the camera is in use or absent, and the screen is then closing.
+  		// CameraPreview then receives null.
   		return c; // returns null if camera is unavailable
   	}
 	
@@ -247,7 +251,7 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
 	
 	/**
 	 * Crops the bottom strip of the rotated capture into the small preview. bitmaps keeps the
-	 * unrotated decoded bitmap, not the strip.
+	 * unrotated decoded bitmap, not the strip, recycled once the strip is cut.
 	 */
 	private void setPreviewCut() {
 		Bitmap bmp = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
@@ -257,6 +261,8 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
 		int yOffset = rotatedBMP.getHeight() - heightToCrop;
 		Bitmap tmpBitmap = Bitmap.createBitmap(rotatedBMP, 0, yOffset, rotatedBMP.getWidth(), heightToCrop);
 		previewImage.setImageBitmap(tmpBitmap);
+		bmp.recycle();
+		rotatedBMP.recycle();
 	}
 	
 	private void showSavedFiles() {
@@ -361,9 +367,12 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
     				newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         		
 				FileOutputStream outStream = new FileOutputStream(outFile);
-			    outStream.write(bos.toByteArray());
-			    outStream.flush();
-			    outStream.close();
+				try {
+				    outStream.write(bos.toByteArray());
+				    outStream.flush();
+				} finally {
+				    outStream.close();
+				}
 			    Log.d(TAG, "onPictureTaken - wrote bytes: " + data.length + " to " + outFile.getAbsolutePath());
 			    imageData = data[0];
 			} catch (FileNotFoundException e) {
@@ -385,7 +394,9 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
 		@Override
 	    protected void onPostExecute(Void result) {
 	        super.onPostExecute(result);
-	        mPreview.resetCam();
+	        // Left paused, the preview is gone; onResume builds a new one that starts by itself.
+	        if (mPreview != null)
+	        	mPreview.resetCam();
             captureButton.setVisibility(View.VISIBLE);
             laterLayout.setVisibility(View.GONE);
             if (showAddedImage) {

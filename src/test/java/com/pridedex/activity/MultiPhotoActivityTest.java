@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,8 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +31,16 @@ import java.util.concurrent.Executor;
 @RunWith(RobolectricTestRunner.class)
 public class MultiPhotoActivityTest {
 
+	/** A camera that another app holds: opening it fails. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	private ActivityController<MultiPhotoActivity> controller;
 	private MultiPhotoActivity activity;
 
 	@Before
@@ -33,7 +51,8 @@ public class MultiPhotoActivityTest {
 				command.run();
 			}
 		});
-		activity = Robolectric.buildActivity(MultiPhotoActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MultiPhotoActivity.class).setup();
+		activity = controller.get();
 		click(R.id.hintLayout);
 	}
 
@@ -66,6 +85,28 @@ public class MultiPhotoActivityTest {
 		assertEquals(2, paths.size());
 		assertTrue(new File(paths.get(0)).exists());
 		assertTrue(new File(paths.get(1)).exists());
+		ArrayList<Bitmap> kept = ReflectionHelpers.getField(activity, "bitmaps");
+		assertEquals(1, kept.size());
+		assertTrue(kept.get(0).isRecycled());
+	}
+
+	@Test
+	public void aSaveEndingWhileAwayKeepsThePage() {
+		takePicture();
+		activity.findViewById(R.id.button_add).performClick();
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.resume();
+		takePicture();
+		click(R.id.button_done);
+		assertEquals(2, result().size());
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aCameraInUseHandsOverToTheDefaultCamera() {
+		assertTrue(activity.isFinishing());
+		assertEquals(-2, shadowOf(activity).getResultCode());
 	}
 
 	@Test
