@@ -91,6 +91,7 @@ public class MyReceipts extends Activity {
 		// Assumes the user table has at least one row; column 3 of that row is read as the user id
 		// used for every request below.
 		userId = cursor.getInt(3);
+		cursor.close();
 		System.out.println("USer Id is " + userId);
 
 		receiptsListView = (ListView) findViewById(R.id.listReceiptsList);
@@ -336,6 +337,8 @@ public class MyReceipts extends Activity {
 				}
 
 				if (gridItems != null && gridItems.size() > 0) {
+					// The all-receipts list is shown, so its tab is the checked one.
+					tab1.setChecked(true);
 					ReceiptsListAdapter adapter = new ReceiptsListAdapter(
 							getApplicationContext(), gridItems);
 					receiptsListView.setAdapter(adapter);
