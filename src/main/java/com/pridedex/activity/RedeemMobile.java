@@ -503,8 +503,8 @@ public class RedeemMobile extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// A retry started from onPostExecute arrives while the previous dialog is still
-			// showing; reusing it avoids stacking a second one.
+			// A dialog that is still showing from an earlier request is reused rather than
+			// stacked.
 			if(getRechargePlansDialog != null) {
 				if(!getRechargePlansDialog.isShowing()) {
 					getRechargePlansDialog = ProgressDialog.show(RedeemMobile.this, "", getString(R.string.redeem_plans), true);
@@ -550,8 +550,8 @@ public class RedeemMobile extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(getRechargesJSON != null) {
-				// False here means the response arrived but its plans could not be read. The task
-				// then starts over and keeps the progress dialog open.
+				// False here means the response arrived but its plans could not be read. That is
+				// handled like no response: the no-plans popup replaces the progress dialog.
 				if(rechargeAmountFound) {
 					try {
 						getRechargePlansDialog.dismiss();
@@ -566,7 +566,10 @@ public class RedeemMobile extends Activity {
 						isAmountSelected = true;
 					}
 				} else {
-					new GetRechargeValues().execute();
+					getRechargePlansDialog.dismiss();
+					showNoPlansPopUp();
+					redeemButton.setEnabled(true);
+					isAmountSelected = true;
 				}
 			} else {
 				getRechargePlansDialog.dismiss();
@@ -923,7 +926,8 @@ public class RedeemMobile extends Activity {
 	public void mRedeemAsMobilrRecharge(View v) {
 		redeemButton.setEnabled(false);
 		
-		if(network_plan == 0) {
+		// The circle spinner has no items until a provider's circles arrive; circle then keeps 0.
+		if(network_plan == 0 && circleSpinner.getSelectedItem() != null) {
 			circle = circleSpinner.getSelectedItemPosition();
 			circle_code = circleSpinner.getSelectedItem().toString();
 		}

@@ -2,6 +2,7 @@ package com.pridedex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -149,6 +152,9 @@ public class RedeemMobileTest extends CashTestBase {
 		click(screen, R.id.btnGift);
 		assertEquals("9820000002", text(screen, R.id.mobileText));
 
+		((RadioButton) screen.findViewById(R.id.radioPrepaid)).setChecked(true);
+		idle();
+		assertEquals(screen.getString(R.string.redeem_telecom_provider), redeem(screen, "20"));
 		plan(screen, R.id.radioPrepaid, 1);
 		assertEquals(screen.getString(R.string.redeem_telecom_circle), redeem(screen, "20"));
 		choose(screen, R.id.circleSpinner, 1);
@@ -162,6 +168,20 @@ public class RedeemMobileTest extends CashTestBase {
 		assertEquals(screen.getString(R.string.redeem_enter_min_amount, 10), redeem(screen, "5"));
 		assertTrue(screen.findViewById(R.id.btnRedeem).isEnabled());
 		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void unreadablePlansEndInTheNoPlansPopup() throws Exception {
+		logIn("9820000005", 100);
+		RedeemMobile screen = mobile();
+		plan(screen, R.id.radioPrepaid, 1);
+		choose(screen, R.id.circleSpinner, 2);
+		HttpServer server = RedeemPaybackTest.answerOnce("{\"data\":\"\"}");
+		redeem(screen, "50");
+		server.stop(0);
+		assertTrue(dialog().isShowing());
+		assertNull(dialog().findViewById(R.id.plansListView));
+		assertTrue(screen.findViewById(R.id.btnRedeem).isEnabled());
 	}
 
 	@Test

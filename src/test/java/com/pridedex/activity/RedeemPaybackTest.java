@@ -13,6 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pridedex.library.DatabaseHandler;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +30,24 @@ public class RedeemPaybackTest extends CashTestBase {
 	private static void logInSeed(int userId) {
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser("900000000" + userId, "" + userId,
 				"share" + userId, "seedcode000" + userId);
+	}
+
+	/** Answers the app's next request with this body, then sends the app back to the stand-in. */
+	static HttpServer answerOnce(final String body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				System.setProperty("pridedex.server", backend.getBaseUrl());
+				byte[] bytes = body.getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			}
+		});
+		server.start();
+		System.setProperty("pridedex.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		return server;
 	}
 
 	private static String enterPin(Dialog dialog, String pin) {
@@ -68,6 +93,23 @@ public class RedeemPaybackTest extends CashTestBase {
 		assertEquals("Amount is more than your balance of Rs. 20", toast());
 		assertFalse(screen.isFinishing());
 		assertTrue(screen.findViewById(R.id.btnRedeem).isEnabled());
+	}
+
+	@Test
+	public void repliesLackingTheirFieldsAreFailures() throws Exception {
+		logIn("9830000003", 120);
+		HttpServer server = answerOnce("{\"auth_user\":\"1\",\"amount_balance\":\"120\"}");
+		RedeemPayback screen = launch(RedeemPayback.class, null);
+		server.stop(0);
+		assertEquals(screen.getString(R.string.redeem_current_balance_error), toast());
+
+		screen = launch(RedeemPayback.class, null);
+		type(screen, R.id.amount_edittext, "25");
+		server = answerOnce("{\"message\":\"\"}");
+		click(screen, R.id.btnRedeem);
+		server.stop(0);
+		assertEquals(screen.getString(R.string.redeem_failure), toast());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
