@@ -272,6 +272,8 @@ public class RedeemPayback extends Activity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					// A reply lacking these fields counts as no reply, so the balance error shows.
+					getAmountJSON = null;
 				}
 			}
 
@@ -375,12 +377,13 @@ public class RedeemPayback extends Activity {
 			super.onPostExecute(xml);
 			redeemButton.setEnabled(true);
 
-			// Failure covers any success value other than "1", as well as an unauthorised user.
-			if (!successResponse.equalsIgnoreCase("1")
-					|| auth_user.equalsIgnoreCase("0")) {
+			// Failure covers any success value other than "1", a reply without one, as well as an
+			// unauthorised user.
+			if (!"1".equalsIgnoreCase(successResponse)
+					|| "0".equalsIgnoreCase(auth_user)) {
 
 				redeemDialog.dismiss();
-				if (auth_user.equalsIgnoreCase("0"))
+				if ("0".equalsIgnoreCase(auth_user))
 					showToast(getString(R.string.auth_error_text));
 				else if (errorMessage == null
 						|| errorMessage.equalsIgnoreCase("")) {
