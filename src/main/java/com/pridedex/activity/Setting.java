@@ -91,9 +91,7 @@ public class Setting extends Activity {
 	
 
 	/**
-	 * Only three checkboxes are read here. The pending receipt checkbox sets both the pending and
-	 * approval flags. The saving report and recharge values are sent exactly as
-	 * GetNotificationDetails loaded them, or 0 if loading failed.
+	 * Reads each checkbox into its own flag and sends all six.
 	 */
 	public void mSaveNotification(View v) {
 
@@ -105,16 +103,32 @@ public class Setting extends Activity {
 		
 		if (pendingReceipt.isChecked()) {
 			pendingReceiptNotification = 1;
-			receiptApprovalNotification = 1;
 		} else {
 			pendingReceiptNotification = 0;
+		}
+
+		if (receiptApproval.isChecked()) {
+			receiptApprovalNotification = 1;
+		} else {
 			receiptApprovalNotification = 0;
+		}
+
+		if (savingReport.isChecked()) {
+			savingReportNotification = 1;
+		} else {
+			savingReportNotification = 0;
 		}
 		
 		if (newFriend.isChecked()) {
 			newFriendNotification = 1;
 		} else {
 			newFriendNotification = 0;
+		}
+
+		if (rechargeApproved.isChecked()) {
+			rechargeApprovedNotification = 1;
+		} else {
+			rechargeApprovedNotification = 0;
 		}
 
 		new SaveNotificationDetails().execute();

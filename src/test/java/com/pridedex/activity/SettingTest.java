@@ -35,7 +35,15 @@ public class SettingTest extends CashTestBase {
 		((CheckBox) setting.findViewById(R.id.new_friend_checkbox)).setChecked(false);
 		setting.mSaveNotification(null);
 		idle();
-		assertEquals("000101", ticks(launch(Setting.class, null)));
+		setting = launch(Setting.class, null);
+		assertEquals("001101", ticks(setting));
+
+		for (int box : new int[] { R.id.receipt_approval_checkbox, R.id.saving_report_checkbox,
+				R.id.recharge_approved_checkbox })
+			((CheckBox) setting.findViewById(box)).setChecked(false);
+		setting.mSaveNotification(null);
+		idle();
+		assertEquals("000000", ticks(launch(Setting.class, null)));
 	}
 
 	@Test
