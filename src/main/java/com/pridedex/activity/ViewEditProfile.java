@@ -418,7 +418,7 @@ public class ViewEditProfile extends Activity {
 	private void updateUI() {
 		// auth_user starts as "0", so a request that returned nothing is reported as an
 		// authentication error. Any failure closes the screen.
-		if (getUserJSON != null && getUserSuccess.equalsIgnoreCase("1") && !auth_user.equalsIgnoreCase("0")) {
+		if (getUserJSON != null && "1".equalsIgnoreCase(getUserSuccess) && !auth_user.equalsIgnoreCase("0")) {
 			// The raw age is stored before "0" and "-1" are cleared for display.
 			helper.addProfileData(userName, userEmail, userContact, userGender, "", userAge, userCity);
 
@@ -680,8 +680,9 @@ public class ViewEditProfile extends Activity {
 			if (!isFinishing()) {
 				progDailog.dismiss();
 				// An unverified number gets the verification dialog before the form is filled.
-				// updateUI then runs only after VerifyUser succeeds.
-				if (isNumberVerified) {
+				// updateUI then runs only after VerifyUser succeeds. A load that failed, with no
+				// response or an auth error, goes to updateUI at once, which reports it and closes.
+				if (isNumberVerified || !"1".equalsIgnoreCase(getUserSuccess)) {
 					updateUI();
 				} else {
 					try {

@@ -52,6 +52,14 @@ public class ViewEditProfileTest extends CashTestBase {
 	}
 
 	@Test
+	public void refusedSessionShowsTheAuthErrorAndCloses() {
+		db().addUser("9000000003", "3", "share3", "stale");
+		ViewEditProfile profile = launch(ViewEditProfile.class, null);
+		assertEquals(profile.getString(R.string.auth_error_text), toast());
+		assertTrue(profile.isFinishing());
+	}
+
+	@Test
 	public void submitRefusesBadInputAndAnEmailOfSomeoneElse() {
 		logIn("9840000002", 0);
 		ViewEditProfile profile = launch(ViewEditProfile.class, null);
