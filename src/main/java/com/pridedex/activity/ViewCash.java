@@ -218,7 +218,8 @@ public class ViewCash extends Activity {
 					}
 
 				} else {
-					if (_isVerified == 0) {
+					// A refetch on resume finds the dialog of the first fetch still showing.
+					if (_isVerified == 0 && (verifyDialog == null || !verifyDialog.isShowing())) {
 						showVerificationScreen();
 					}
 				}

@@ -18,7 +18,10 @@ import com.pridedex.library.DatabaseHandler;
 
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 public class RedeemMainTest extends CashTestBase {
@@ -139,6 +142,20 @@ public class RedeemMainTest extends CashTestBase {
 		click(cash, R.id.btnMobile);
 		assertEquals(RedeemMobile.class.getName(),
 				shadowOf(cash).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void viewCashKeepsOneVerificationDialogOverALockedScreen() throws Exception {
+		logInUnverified("9810000005", "9810000015", 40);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewCash.class).putExtra("menu", 1);
+		ActivityController<ViewCash> controller = Robolectric.buildActivity(ViewCash.class, intent).setup();
+		idle();
+		controller.pause().stop().restart().start().resume();
+		idle();
+		int showing = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			showing += dialog.isShowing() ? 1 : 0;
+		assertEquals(1, showing);
 	}
 
 	@Test
