@@ -399,8 +399,8 @@ public class RedeemMain extends Activity
         {
             UserFunctions userFunction = new UserFunctions();
 
-            // Only JSONException is caught. A missing key skips the reads after it, and those
-            // fields keep their earlier values.
+            // Only JSONException is caught. A missing key skips the reads after it, and the reply
+            // is then dropped, so onPostExecute reports it instead of using the earlier values.
             json = userFunction.getUserBalance(userId, helper.getUId());
             if(json != null)
             {
@@ -422,6 +422,8 @@ public class RedeemMain extends Activity
                 catch(JSONException e)
                 {
                     e.printStackTrace();
+                    // A reply lacking these fields counts as no reply.
+                    json = null;
                 }
             }
 

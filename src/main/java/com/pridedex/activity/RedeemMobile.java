@@ -423,6 +423,8 @@ public class RedeemMobile extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply lacking these fields counts as no reply, so the balance error shows.
+					getAmountJSON = null;
 				}		
 			}
 			
@@ -880,7 +882,8 @@ public class RedeemMobile extends Activity {
 			super.onPostExecute(file_url);
 			// Re-enabled whatever the outcome, since mRedeemAsMobilrRecharge disabled it.
 			redeemButton.setEnabled(true);
-			if(successResponse.equalsIgnoreCase("1") && !auth_user.equalsIgnoreCase("0")) {
+			// A reply without "success" leaves it null, which counts as failure.
+			if("1".equalsIgnoreCase(successResponse) && !auth_user.equalsIgnoreCase("0")) {
 				redeemDialog.dismiss();
 				showToast(getString(R.string.redeem_success));
 				

@@ -90,17 +90,17 @@ public class RedeemPayU extends Activity
 				catch(JSONException e)
 				{
 					e.printStackTrace();
+					// A reply lacking these fields counts as no reply, so the balance error shows.
+					getAmountJSON = null;
 				}
 			}
 
             // The popup is parsed in its own try, so a missing "popup" object leaves isPopup false
-            // without affecting the balance already read.
+            // without affecting the balance already read. A reply dropped above shows none.
             if(getAmountJSON != null)
             {
                 try
                 {
-                    // Any JSONException from the balance block above has already been caught, so
-                    // this runs even when those fields are incomplete.
                     JSONObject jObj = getAmountJSON.getJSONObject("popup");
                     pHeader = jObj.getString("header");
                     pMessage = jObj.getString("message");

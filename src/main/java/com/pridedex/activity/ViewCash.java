@@ -188,6 +188,8 @@ public class ViewCash extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply lacking these fields counts as no reply.
+					json = null;
 				}
 
 			return null;
