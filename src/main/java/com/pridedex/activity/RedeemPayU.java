@@ -138,9 +138,8 @@ public class RedeemPayU extends Activity
 				else
 				{
 					getAmountDialog.dismiss();
-					// auth_user starts as "0", so a null response shows the auth error rather than
-					// the balance error.
-					if(auth_user.equalsIgnoreCase("0"))
+					// A reply that got here refused the session; no reply at all is a balance error.
+					if(getAmountJSON != null)
 					{
 						showToast(getString(R.string.auth_error_text));
 					}
