@@ -481,10 +481,9 @@ public class RedeemMain extends Activity
                 else
                 {
                     progDailog.dismiss();
-                    // A null response while auth_user is still "0" shows the auth error. "Please
-                    // try again" appears only when an earlier response had set auth_user to
-                    // something other than "0".
-                    if(auth_user.equalsIgnoreCase("0"))
+                    // A reply that got here refused the session; no reply at all shows "Please try
+                    // again".
+                    if(json != null)
                     {
                         showToastTopLong(getString(R.string.auth_error_text));
                     }

@@ -412,8 +412,7 @@ public class RedeemMobile extends Activity {
 			
 			if(getAmountJSON != null) {
 				try {
-					// auth_user keeps its last value when the response is null. It starts as "0",
-					// so a failed first fetch shows the auth error.
+					// auth_user keeps its last value when the response is null.
 					auth_user = getAmountJSON.getString("auth_user");
 					if(!auth_user.equalsIgnoreCase("0")) { 
 						System.out.println("Success is " + getAmountJSON.getString("success"));
@@ -464,7 +463,8 @@ public class RedeemMobile extends Activity {
 				
 			} else {
 				getAmountDialog.dismiss();
-				if(auth_user.equalsIgnoreCase("0")) {
+				// A reply that got here refused the session; no reply at all is a balance error.
+				if(getAmountJSON != null) {
 					showToast(getString(R.string.auth_error_text));
 				} else {
 					showToast(getString(R.string.redeem_current_balance_error));

@@ -228,7 +228,8 @@ public class ViewCash extends Activity {
 
 			} else {
 				progDailog.dismiss();
-				if (auth_user.equalsIgnoreCase("0"))
+				// A reply that got here refused the session; no reply at all asks to try again.
+				if (json != null)
 					showToastTopLong(getString(R.string.auth_error_text));
 				else
 					showToastTopLong("Please try again");
