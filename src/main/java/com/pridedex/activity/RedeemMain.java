@@ -141,13 +141,9 @@ public class RedeemMain extends Activity
         slidingMenu = slidingMenuHelper.getSlidingMenu();
         titleBarHelper.setSlidingMenu(slidingMenu);
 
-        // Without the permission, the receiver is registered later from
-        // onRequestPermissionsResult, and only if the permission is granted.
-        if(checkSMSPermission())
-        {
-            listenToSMS();
-        }
-        else
+        // With the permission, onStart registers the receiver. Without it, the receiver is
+        // registered later from onRequestPermissionsResult, and only if the permission is granted.
+        if(!checkSMSPermission())
         {
             requestSMSPermission();
         }
@@ -306,7 +302,7 @@ public class RedeemMain extends Activity
                 break;
 
             case R.id.radioPayU:
-                SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_PAYBACK, "" + userId);
+                SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_PAYU, "" + userId);
                 mRedeemMainRedeemIntent = new Intent(getApplicationContext(), RedeemPayU.class);
                 mRedeemMainRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(mRedeemMainRedeemIntent, 1);
@@ -563,6 +559,8 @@ public class RedeemMain extends Activity
         protected String doInBackground(String... args)
         {
             UserFunctions userFunctions = new UserFunctions();
+            // Cleared first, so a send without a reply is not taken for an earlier success.
+            resendSuccess = null;
             resendJSON = userFunctions.resendSMSCode("" + userId, helper.getUId());
             if(resendJSON != null)
             {
@@ -683,6 +681,11 @@ public class RedeemMain extends Activity
     {
         super.onStart();
         SSEventsManager.logActivityStart(this, RedeemMain.this);
+        // onStop removes the receiver, so each start registers it again.
+        if(checkSMSPermission())
+        {
+            listenToSMS();
+        }
     }
 
     @Override

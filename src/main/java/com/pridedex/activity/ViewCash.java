@@ -77,6 +77,7 @@ public class ViewCash extends Activity {
 		cursor = helper.getUserID();
 		cursor.moveToFirst();
 		userId = cursor.getInt(3);
+		cursor.close();
 
 		SSEventsManager.logEventRedeemView(ViewCash.this, SSEventsManager.CONST_REDEEM_MAIN, String.valueOf(userId));
 
@@ -96,15 +97,6 @@ public class ViewCash extends Activity {
 		slidingMenuHelper = new SlidingMenuHelper(getApplicationContext(), this, titleBarHelper);
 		slidingMenu = slidingMenuHelper.getSlidingMenu();
 		titleBarHelper.setSlidingMenu(slidingMenu);
-
-		IntentFilter filter = new IntentFilter(SMS_RECEIVED);
-
-		try {
-			registerReceiver(receiver_SMS, filter);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
 	}
 
 	private void showVerificationScreen() {
@@ -316,6 +308,8 @@ public class ViewCash extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			UserFunctions userFunctions = new UserFunctions();
+			// Cleared first, so a send without a reply is not taken for an earlier success.
+			resendSuccess = null;
 			resendJSON = userFunctions.resendSMSCode(String.valueOf(userId), helper.getUId());
 			if (resendJSON != null) {
 				try {
@@ -416,6 +410,14 @@ public class ViewCash extends Activity {
 	public void onStart() {
 		super.onStart();
 		SSEventsManager.logActivityStart(ViewCash.this, ViewCash.this);
+		// Registered at each start, as onStop removes it.
+		IntentFilter filter = new IntentFilter(SMS_RECEIVED);
+
+		try {
+			registerReceiver(receiver_SMS, filter);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
