@@ -164,6 +164,7 @@ public class ViewEditProfile extends Activity {
 		// Column 3 of the first row holds the user id. The cursor must therefore contain at least
 		// one row.
 		userId = cursor.getInt(3);
+		cursor.close();
 		System.out.println("USer Id is "+userId);
 
 		strArray = getResources().getStringArray(R.array.income);
@@ -704,6 +705,8 @@ public class ViewEditProfile extends Activity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			UserFunctions userFunctions = new UserFunctions();
+			// Cleared first, so a send without a reply is not taken for an earlier success.
+			resendSuccess = "0";
 			resendJSON = userFunctions.resendSMSCode(new StringBuilder().append(userId).toString(),
 					helper.getUId());
 			if (resendJSON != null) {
@@ -719,7 +722,6 @@ public class ViewEditProfile extends Activity {
 
 		@Override
 		protected void onPostExecute(String args) {
-			// resendSuccess keeps its last value between sends.
 			if(resendSuccess.equalsIgnoreCase("1") && !auth_user.equalsIgnoreCase("0")) {
 				showToast("SMS Sent Successfully");
 			} else {
