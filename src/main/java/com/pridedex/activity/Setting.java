@@ -282,11 +282,13 @@ public class Setting extends Activity {
 		protected String doInBackground(String... args) {
 
 			UserFunctions userFunction = new UserFunctions();
+			// Cleared so that the load's "1" is not taken for this save's answer.
+			response = "";
 			JSONObject json = userFunction.saveNotificationDetail(userId, newUpdateNotification, pendingReceiptNotification,
 					receiptApprovalNotification, savingReportNotification, newFriendNotification, rechargeApprovedNotification,
 					helper.getUId());
-			// The save result is stored in response and auth_user, but onPostExecute only
-			// dismisses the dialog, so the user sees no toast either way.
+			// The save result is stored in response and auth_user; onPostExecute shows a toast
+			// only when the save failed.
 			if (json != null) {
 				try {
 
@@ -308,6 +310,11 @@ public class Setting extends Activity {
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
 			pDialog.dismiss();
+			if (auth_user.equalsIgnoreCase("0")) {
+				showToast(getString(R.string.auth_error_text));
+			} else if (!response.equalsIgnoreCase("1")) {
+				showToast("Please try again...");
+			}
 		}
 
 	}
