@@ -888,7 +888,8 @@ public class RedeemMobile extends Activity {
 				showToast(getString(R.string.redeem_success));
 				
 				String redemption_type;
-				if(btnGift.getText().toString().equalsIgnoreCase("Gift"))
+				// The label "Self" means the recharge went to a gifted number.
+				if(btnGift.getText().toString().equalsIgnoreCase("Self"))
 					redemption_type = SSEventsManager.CONST_REDEEM_MOBILE_GIFT;
 				else if(network_plan == 0)
 					redemption_type = SSEventsManager.CONST_REDEEM_MOBILE_PREPAID;
