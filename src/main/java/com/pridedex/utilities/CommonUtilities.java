@@ -68,8 +68,8 @@ public final class CommonUtilities {
     public static void getInviteLink(Context context, String referral, OnInviteLinkReceived listener) {
 
         // Held in a static field because getSavedLink, saveLink and GetInviteLink all read this
-        // context.
-        _context = context;
+        // context; the application context, so that no activity is kept after it is destroyed.
+        _context = context.getApplicationContext();
         referral_code = referral;
         String invite_link = getSavedLink();
         // An empty string means no link has been saved yet.
