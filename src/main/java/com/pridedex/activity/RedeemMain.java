@@ -141,13 +141,9 @@ public class RedeemMain extends Activity
         slidingMenu = slidingMenuHelper.getSlidingMenu();
         titleBarHelper.setSlidingMenu(slidingMenu);
 
-        // Without the permission, the receiver is registered later from
-        // onRequestPermissionsResult, and only if the permission is granted.
-        if(checkSMSPermission())
-        {
-            listenToSMS();
-        }
-        else
+        // With the permission, onStart registers the receiver. Without it, the receiver is
+        // registered later from onRequestPermissionsResult, and only if the permission is granted.
+        if(!checkSMSPermission())
         {
             requestSMSPermission();
         }
@@ -306,7 +302,7 @@ public class RedeemMain extends Activity
                 break;
 
             case R.id.radioPayU:
-                SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_PAYBACK, "" + userId);
+                SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_PAYU, "" + userId);
                 mRedeemMainRedeemIntent = new Intent(getApplicationContext(), RedeemPayU.class);
                 mRedeemMainRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(mRedeemMainRedeemIntent, 1);
@@ -399,8 +395,8 @@ public class RedeemMain extends Activity
         {
             UserFunctions userFunction = new UserFunctions();
 
-            // Only JSONException is caught. A missing key skips the reads after it, and those
-            // fields keep their earlier values.
+            // Only JSONException is caught. A missing key skips the reads after it, and the reply
+            // is then dropped, so onPostExecute reports it instead of using the earlier values.
             json = userFunction.getUserBalance(userId, helper.getUId());
             if(json != null)
             {
@@ -422,6 +418,8 @@ public class RedeemMain extends Activity
                 catch(JSONException e)
                 {
                     e.printStackTrace();
+                    // A reply lacking these fields counts as no reply.
+                    json = null;
                 }
             }
 
@@ -479,10 +477,9 @@ public class RedeemMain extends Activity
                 else
                 {
                     progDailog.dismiss();
-                    // A null response while auth_user is still "0" shows the auth error. "Please
-                    // try again" appears only when an earlier response had set auth_user to
-                    // something other than "0".
-                    if(auth_user.equalsIgnoreCase("0"))
+                    // A reply that got here refused the session; no reply at all shows "Please try
+                    // again".
+                    if(json != null)
                     {
                         showToastTopLong(getString(R.string.auth_error_text));
                     }
@@ -562,6 +559,8 @@ public class RedeemMain extends Activity
         protected String doInBackground(String... args)
         {
             UserFunctions userFunctions = new UserFunctions();
+            // Cleared first, so a send without a reply is not taken for an earlier success.
+            resendSuccess = null;
             resendJSON = userFunctions.resendSMSCode("" + userId, helper.getUId());
             if(resendJSON != null)
             {
@@ -682,6 +681,11 @@ public class RedeemMain extends Activity
     {
         super.onStart();
         SSEventsManager.logActivityStart(this, RedeemMain.this);
+        // onStop removes the receiver, so each start registers it again.
+        if(checkSMSPermission())
+        {
+            listenToSMS();
+        }
     }
 
     @Override

@@ -412,8 +412,7 @@ public class RedeemMobile extends Activity {
 			
 			if(getAmountJSON != null) {
 				try {
-					// auth_user keeps its last value when the response is null. It starts as "0",
-					// so a failed first fetch shows the auth error.
+					// auth_user keeps its last value when the response is null.
 					auth_user = getAmountJSON.getString("auth_user");
 					if(!auth_user.equalsIgnoreCase("0")) { 
 						System.out.println("Success is " + getAmountJSON.getString("success"));
@@ -423,6 +422,8 @@ public class RedeemMobile extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply lacking these fields counts as no reply, so the balance error shows.
+					getAmountJSON = null;
 				}		
 			}
 			
@@ -462,7 +463,8 @@ public class RedeemMobile extends Activity {
 				
 			} else {
 				getAmountDialog.dismiss();
-				if(auth_user.equalsIgnoreCase("0")) {
+				// A reply that got here refused the session; no reply at all is a balance error.
+				if(getAmountJSON != null) {
 					showToast(getString(R.string.auth_error_text));
 				} else {
 					showToast(getString(R.string.redeem_current_balance_error));
@@ -503,8 +505,8 @@ public class RedeemMobile extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// A retry started from onPostExecute arrives while the previous dialog is still
-			// showing; reusing it avoids stacking a second one.
+			// A dialog that is still showing from an earlier request is reused rather than
+			// stacked.
 			if(getRechargePlansDialog != null) {
 				if(!getRechargePlansDialog.isShowing()) {
 					getRechargePlansDialog = ProgressDialog.show(RedeemMobile.this, "", getString(R.string.redeem_plans), true);
@@ -550,8 +552,8 @@ public class RedeemMobile extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(getRechargesJSON != null) {
-				// False here means the response arrived but its plans could not be read. The task
-				// then starts over and keeps the progress dialog open.
+				// False here means the response arrived but its plans could not be read. That is
+				// handled like no response: the no-plans popup replaces the progress dialog.
 				if(rechargeAmountFound) {
 					try {
 						getRechargePlansDialog.dismiss();
@@ -566,7 +568,10 @@ public class RedeemMobile extends Activity {
 						isAmountSelected = true;
 					}
 				} else {
-					new GetRechargeValues().execute();
+					getRechargePlansDialog.dismiss();
+					showNoPlansPopUp();
+					redeemButton.setEnabled(true);
+					isAmountSelected = true;
 				}
 			} else {
 				getRechargePlansDialog.dismiss();
@@ -877,12 +882,14 @@ public class RedeemMobile extends Activity {
 			super.onPostExecute(file_url);
 			// Re-enabled whatever the outcome, since mRedeemAsMobilrRecharge disabled it.
 			redeemButton.setEnabled(true);
-			if(successResponse.equalsIgnoreCase("1") && !auth_user.equalsIgnoreCase("0")) {
+			// A reply without "success" leaves it null, which counts as failure.
+			if("1".equalsIgnoreCase(successResponse) && !auth_user.equalsIgnoreCase("0")) {
 				redeemDialog.dismiss();
 				showToast(getString(R.string.redeem_success));
 				
 				String redemption_type;
-				if(btnGift.getText().toString().equalsIgnoreCase("Gift"))
+				// The label "Self" means the recharge went to a gifted number.
+				if(btnGift.getText().toString().equalsIgnoreCase("Self"))
 					redemption_type = SSEventsManager.CONST_REDEEM_MOBILE_GIFT;
 				else if(network_plan == 0)
 					redemption_type = SSEventsManager.CONST_REDEEM_MOBILE_PREPAID;
@@ -923,7 +930,8 @@ public class RedeemMobile extends Activity {
 	public void mRedeemAsMobilrRecharge(View v) {
 		redeemButton.setEnabled(false);
 		
-		if(network_plan == 0) {
+		// The circle spinner has no items until a provider's circles arrive; circle then keeps 0.
+		if(network_plan == 0 && circleSpinner.getSelectedItem() != null) {
 			circle = circleSpinner.getSelectedItemPosition();
 			circle_code = circleSpinner.getSelectedItem().toString();
 		}

@@ -90,17 +90,17 @@ public class RedeemPayU extends Activity
 				catch(JSONException e)
 				{
 					e.printStackTrace();
+					// A reply lacking these fields counts as no reply, so the balance error shows.
+					getAmountJSON = null;
 				}
 			}
 
             // The popup is parsed in its own try, so a missing "popup" object leaves isPopup false
-            // without affecting the balance already read.
+            // without affecting the balance already read. A reply dropped above shows none.
             if(getAmountJSON != null)
             {
                 try
                 {
-                    // Any JSONException from the balance block above has already been caught, so
-                    // this runs even when those fields are incomplete.
                     JSONObject jObj = getAmountJSON.getJSONObject("popup");
                     pHeader = jObj.getString("header");
                     pMessage = jObj.getString("message");
@@ -138,9 +138,8 @@ public class RedeemPayU extends Activity
 				else
 				{
 					getAmountDialog.dismiss();
-					// auth_user starts as "0", so a null response shows the auth error rather than
-					// the balance error.
-					if(auth_user.equalsIgnoreCase("0"))
+					// A reply that got here refused the session; no reply at all is a balance error.
+					if(getAmountJSON != null)
 					{
 						showToast(getString(R.string.auth_error_text));
 					}

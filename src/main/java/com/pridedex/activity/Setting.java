@@ -91,9 +91,7 @@ public class Setting extends Activity {
 	
 
 	/**
-	 * Only three checkboxes are read here. The pending receipt checkbox sets both the pending and
-	 * approval flags. The saving report and recharge values are sent exactly as
-	 * GetNotificationDetails loaded them, or 0 if loading failed.
+	 * Reads each checkbox into its own flag and sends all six.
 	 */
 	public void mSaveNotification(View v) {
 
@@ -105,16 +103,32 @@ public class Setting extends Activity {
 		
 		if (pendingReceipt.isChecked()) {
 			pendingReceiptNotification = 1;
-			receiptApprovalNotification = 1;
 		} else {
 			pendingReceiptNotification = 0;
+		}
+
+		if (receiptApproval.isChecked()) {
+			receiptApprovalNotification = 1;
+		} else {
 			receiptApprovalNotification = 0;
+		}
+
+		if (savingReport.isChecked()) {
+			savingReportNotification = 1;
+		} else {
+			savingReportNotification = 0;
 		}
 		
 		if (newFriend.isChecked()) {
 			newFriendNotification = 1;
 		} else {
 			newFriendNotification = 0;
+		}
+
+		if (rechargeApproved.isChecked()) {
+			rechargeApprovedNotification = 1;
+		} else {
+			rechargeApprovedNotification = 0;
 		}
 
 		new SaveNotificationDetails().execute();
@@ -268,11 +282,13 @@ public class Setting extends Activity {
 		protected String doInBackground(String... args) {
 
 			UserFunctions userFunction = new UserFunctions();
+			// Cleared so that the load's "1" is not taken for this save's answer.
+			response = "";
 			JSONObject json = userFunction.saveNotificationDetail(userId, newUpdateNotification, pendingReceiptNotification,
 					receiptApprovalNotification, savingReportNotification, newFriendNotification, rechargeApprovedNotification,
 					helper.getUId());
-			// The save result is stored in response and auth_user, but onPostExecute only
-			// dismisses the dialog, so the user sees no toast either way.
+			// The save result is stored in response and auth_user; onPostExecute shows a toast
+			// only when the save failed.
 			if (json != null) {
 				try {
 
@@ -294,6 +310,11 @@ public class Setting extends Activity {
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
 			pDialog.dismiss();
+			if (auth_user.equalsIgnoreCase("0")) {
+				showToast(getString(R.string.auth_error_text));
+			} else if (!response.equalsIgnoreCase("1")) {
+				showToast("Please try again...");
+			}
 		}
 
 	}

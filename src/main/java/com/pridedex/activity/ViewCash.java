@@ -77,6 +77,7 @@ public class ViewCash extends Activity {
 		cursor = helper.getUserID();
 		cursor.moveToFirst();
 		userId = cursor.getInt(3);
+		cursor.close();
 
 		SSEventsManager.logEventRedeemView(ViewCash.this, SSEventsManager.CONST_REDEEM_MAIN, String.valueOf(userId));
 
@@ -96,15 +97,6 @@ public class ViewCash extends Activity {
 		slidingMenuHelper = new SlidingMenuHelper(getApplicationContext(), this, titleBarHelper);
 		slidingMenu = slidingMenuHelper.getSlidingMenu();
 		titleBarHelper.setSlidingMenu(slidingMenu);
-
-		IntentFilter filter = new IntentFilter(SMS_RECEIVED);
-
-		try {
-			registerReceiver(receiver_SMS, filter);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
 	}
 
 	private void showVerificationScreen() {
@@ -188,6 +180,8 @@ public class ViewCash extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply lacking these fields counts as no reply.
+					json = null;
 				}
 
 			return null;
@@ -218,14 +212,16 @@ public class ViewCash extends Activity {
 					}
 
 				} else {
-					if (_isVerified == 0) {
+					// A refetch on resume finds the dialog of the first fetch still showing.
+					if (_isVerified == 0 && (verifyDialog == null || !verifyDialog.isShowing())) {
 						showVerificationScreen();
 					}
 				}
 
 			} else {
 				progDailog.dismiss();
-				if (auth_user.equalsIgnoreCase("0"))
+				// A reply that got here refused the session; no reply at all asks to try again.
+				if (json != null)
 					showToastTopLong(getString(R.string.auth_error_text));
 				else
 					showToastTopLong("Please try again");
@@ -312,6 +308,8 @@ public class ViewCash extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			UserFunctions userFunctions = new UserFunctions();
+			// Cleared first, so a send without a reply is not taken for an earlier success.
+			resendSuccess = null;
 			resendJSON = userFunctions.resendSMSCode(String.valueOf(userId), helper.getUId());
 			if (resendJSON != null) {
 				try {
@@ -412,6 +410,14 @@ public class ViewCash extends Activity {
 	public void onStart() {
 		super.onStart();
 		SSEventsManager.logActivityStart(ViewCash.this, ViewCash.this);
+		// Registered at each start, as onStop removes it.
+		IntentFilter filter = new IntentFilter(SMS_RECEIVED);
+
+		try {
+			registerReceiver(receiver_SMS, filter);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -164,6 +164,7 @@ public class ViewEditProfile extends Activity {
 		// Column 3 of the first row holds the user id. The cursor must therefore contain at least
 		// one row.
 		userId = cursor.getInt(3);
+		cursor.close();
 		System.out.println("USer Id is "+userId);
 
 		strArray = getResources().getStringArray(R.array.income);
@@ -418,7 +419,7 @@ public class ViewEditProfile extends Activity {
 	private void updateUI() {
 		// auth_user starts as "0", so a request that returned nothing is reported as an
 		// authentication error. Any failure closes the screen.
-		if (getUserJSON != null && getUserSuccess.equalsIgnoreCase("1") && !auth_user.equalsIgnoreCase("0")) {
+		if (getUserJSON != null && "1".equalsIgnoreCase(getUserSuccess) && !auth_user.equalsIgnoreCase("0")) {
 			// The raw age is stored before "0" and "-1" are cleared for display.
 			helper.addProfileData(userName, userEmail, userContact, userGender, "", userAge, userCity);
 
@@ -680,8 +681,9 @@ public class ViewEditProfile extends Activity {
 			if (!isFinishing()) {
 				progDailog.dismiss();
 				// An unverified number gets the verification dialog before the form is filled.
-				// updateUI then runs only after VerifyUser succeeds.
-				if (isNumberVerified) {
+				// updateUI then runs only after VerifyUser succeeds. A load that failed, with no
+				// response or an auth error, goes to updateUI at once, which reports it and closes.
+				if (isNumberVerified || !"1".equalsIgnoreCase(getUserSuccess)) {
 					updateUI();
 				} else {
 					try {
@@ -703,6 +705,8 @@ public class ViewEditProfile extends Activity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			UserFunctions userFunctions = new UserFunctions();
+			// Cleared first, so a send without a reply is not taken for an earlier success.
+			resendSuccess = "0";
 			resendJSON = userFunctions.resendSMSCode(new StringBuilder().append(userId).toString(),
 					helper.getUId());
 			if (resendJSON != null) {
@@ -718,7 +722,6 @@ public class ViewEditProfile extends Activity {
 
 		@Override
 		protected void onPostExecute(String args) {
-			// resendSuccess keeps its last value between sends.
 			if(resendSuccess.equalsIgnoreCase("1") && !auth_user.equalsIgnoreCase("0")) {
 				showToast("SMS Sent Successfully");
 			} else {
