@@ -38,10 +38,11 @@ public class InstallerBrodcast extends BroadcastReceiver {
 		}
 		System.out.println("ss_source" + ss_source);
 		String referrer = rIntent.getStringExtra(REFERRER);
-		Log.d("Referrer", referrer);
+		Log.d("Referrer", "" + referrer);
 		if (referrer == null)
 		{
-			referrer = extras.getString(REFERRER);
+			// With no referrer at all it is read as empty, which starts no service below.
+			referrer = extras == null ? "" : extras.getString(REFERRER, "");
 			Log.d("Referrer", referrer);
 		}
 		else if (referrer.equalsIgnoreCase(""))
@@ -66,7 +67,8 @@ public class InstallerBrodcast extends BroadcastReceiver {
 			
 			System.out.println("Referrer toString: "+ refererValue.toString());
 			referral_code = refererValue.get("utm_source");
-			ss_source = refererValue.get(SOURCE);
+			if (refererValue.containsKey(SOURCE))
+				ss_source = refererValue.get(SOURCE);
 			System.out.println("referral_code: " + referral_code);
 			System.out.println("ss_source" + ss_source);
 

@@ -62,13 +62,15 @@ public class DeviceHelper {
         @Override
         protected String doInBackground(String... params) {
             android_id = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return null;
+            return android_id;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (!android_id.equalsIgnoreCase("")) {
+            // This lookup's own result, as another lookup may have left its fallback in the field.
+            android_id = result;
+            if (android_id != null && !android_id.equalsIgnoreCase("")) {
                 System.out.println("android_id: " + android_id);
                 PrefsManager.savePrefs(_context, SSEventsManager.CONST_DEVICE_ID, android_id);
                 SSEventsManager.logEventInstall(_context, android_id);

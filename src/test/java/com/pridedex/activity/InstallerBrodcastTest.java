@@ -3,6 +3,7 @@ package com.pridedex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,5 +59,24 @@ public class InstallerBrodcastTest extends AppTestBase {
 		assertEquals("PD2S", InstallerService.getReferrer(app));
 		assertEquals("device-b2", PrefsManager.getPrefs(app, "android_id", ""));
 		assertNull(backend.installed("device-b2"));
+	}
+
+	@Test
+	public void aBroadcastWithoutReferrerStartsNothing() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("ss_source", "sms"));
+		idle();
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void aDeviceWithoutAnIdSavesNone() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		app.startService(new Intent(app, InstallerService.class).putExtra("referrer", "PD3S"));
+		runStartedService(app);
+		assertEquals("PD3S", InstallerService.getReferrer(app));
+		assertTrue(PrefsManager.getPrefs(app, "android_id", "").isEmpty());
 	}
 }
