@@ -384,7 +384,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			savePreferences("device_id", android_id);
+			savePreferences("android_id", android_id);
 		}
 		
 	}
