@@ -451,6 +451,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		db.close();
 		return toReturn;
 	}
@@ -483,7 +484,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String[] arguments = new String[1];
         arguments[0] = pattern + "%";
-        Cursor cursor = db.rawQuery("SELECT " + KEY_CITY_NAME + " FROM " + TABLE_CITIES + " ORDER BY " + KEY_CITY_NAME, null);
+        Cursor cursor = db.rawQuery("SELECT " + KEY_CITY_NAME + " FROM " + TABLE_CITIES + " WHERE " + KEY_CITY_NAME + " LIKE ? ORDER BY " + KEY_CITY_NAME, arguments);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -491,6 +492,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return suggestions;
     }
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,12 @@ public class DatabaseHandlerTest {
 		} while (c.moveToNext());
 		c.close();
 		assertEquals(false, firstKept);
+	}
+
+	@Test
+	public void citySuggestionsStartWithTheTypedText() {
+		db.updateCities(new JSONArray().put("Pune").put("Mumbai").put("Patna"));
+		assertEquals("[Patna, Pune]", db.getCitiesSuggestions("P").toString());
 	}
 
 	@Test
