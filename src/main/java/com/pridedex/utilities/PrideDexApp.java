@@ -40,8 +40,8 @@ public class PrideDexApp {
 	public static void start() {
 		Intent dashboardIntent = new Intent(_context, DashboardActivity.class);
 		// If the dashboard is already in the task, the activities above it are finished instead of
-		// a second dashboard being stacked.
-		dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// a second dashboard being stacked. NEW_TASK lets the application context start it.
+		dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         _context.startActivity(dashboardIntent);
     }
 }
