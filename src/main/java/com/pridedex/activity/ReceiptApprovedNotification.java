@@ -55,6 +55,12 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 			@Override
 			public void run() {
 				MediaPlayer mp = MediaPlayer.create(ReceiptApprovedNotification.this, R.raw.ching);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 		}, SPLAST_TIME_LENGTH);
@@ -103,6 +109,7 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 		} else {
 			userId = 0;
 		}
+		cursor.close();
 		
 		try {
 			// A missing "is_rejected" key reads as 0. isRejected is set first, so a bad brand_id
@@ -201,8 +208,7 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 				DashboardActivity.class);
 		dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(dashboard);
-		// endActivity may start one more activity before finishing, depending on isRejected.
-		endActivity();
+		finish();
 	}
 
 	public void onUploadMore(View view) {

@@ -202,8 +202,8 @@ public class GcmBCReceiver extends BroadcastReceiver {
 
                 if (_receiptApproved == 1) {
                     // Brand id "63" is logged with the not-bonus approval constant, and every
-                    // other brand with the plain approval constant.
-                    if (!brand_id.equalsIgnoreCase("63")) {
+                    // other brand, or none, with the plain approval constant.
+                    if (!"63".equalsIgnoreCase(brand_id)) {
                         SSEventsManager.logEventReceiptStatus(_context, brand_name,
                                 SSEventsManager.CONST_RECEIPT_APPROVED, helper.getJustUserID() + "");
                     } else {
@@ -247,9 +247,9 @@ public class GcmBCReceiver extends BroadcastReceiver {
 
         // set intent so it does not start a new activity
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // FLAG_CANCEL_CURRENT cancels any earlier matching PendingIntent, so the extras always
-        // come from this push.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,
+        // The stored note's id as request code keeps each shown notification's own PendingIntent;
+        // FLAG_CANCEL_CURRENT only replaces one left for the same id.
+        PendingIntent intent = PendingIntent.getActivity(context, note_id, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         generateNotification(icon, message, when, title, intent, context);
     }

@@ -2,6 +2,7 @@ package com.pridedex.receivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,29 @@ public class GcmBCReceiverTest extends AppTestBase {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("first_receipt_approved", false));
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("num_receipts_approved", 0));
 		assertEquals(4, inbox().getCount());
+	}
+
+	@Test
+	public void anApprovalWithoutBrandIsShownAndItsDashboardButtonOpensTheDashboardAlone() {
+		logIn("9811110006", 0);
+		push("title", "Approved", "message", "Your receipt is approved", "note_type", "0", "receipt_approved", "1");
+		Intent tap = tap("Approved");
+		assertEquals(ReceiptApprovedNotification.class.getName(), tap.getComponent().getClassName());
+		ReceiptApprovedNotification screen = launch(ReceiptApprovedNotification.class, tap);
+		screen.onDashboard(null);
+		started(screen, DashboardActivity.class);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void anEarlierNotificationStillOpensAfterALaterOne() {
+		logIn("9811110007", 0);
+		push("title", "First", "message", "One", "note_type", "0");
+		push("title", "Second", "message", "Two", "note_type", "0");
+		for (Notification n : notifications())
+			assertFalse(shadowOf(n.contentIntent).isCanceled());
+		assertEquals("One", tap("First").getStringExtra("message"));
 	}
 
 	@Test
