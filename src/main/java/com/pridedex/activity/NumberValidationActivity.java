@@ -58,6 +58,10 @@ public class NumberValidationActivity extends Activity {
 	String uCode;
 	private int isFirstReceipt = 0;
 	private boolean showDashboard = true;
+	// Runs the timeout dialog; posted once the code screen shows, removed in onDestroy.
+	private final Handler handler = new Handler();
+	private Runnable timeout;
+	private boolean smsReceiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +184,7 @@ public class NumberValidationActivity extends Activity {
 
 		System.out.println("User id mobile no. " + userId + " " + mobile + " "
 				+ smscode);
-		new Handler().postDelayed(new Runnable() {
+		timeout = new Runnable() {
 
 			@Override
 			public void run() {
@@ -192,7 +196,11 @@ public class NumberValidationActivity extends Activity {
 				}
 
 			}
-		}, SPLAST_TIME_LENGTH);
+		};
+		// While the number is still to be confirmed, ConfirmMobile posts it once the code screen
+		// shows.
+		if (verificationEdit != null)
+			handler.postDelayed(timeout, SPLAST_TIME_LENGTH);
 	}
 
 	private void dismissKeyboard(View myView) {
@@ -330,6 +338,7 @@ public class NumberValidationActivity extends Activity {
 				verificationEdit = (EditText) findViewById(R.id.editText1);
 				verificationText.setText(getString(
 						R.string.number_verification_text, mobile));
+				handler.postDelayed(timeout, SPLAST_TIME_LENGTH);
 
 			} else {
 
@@ -449,10 +458,12 @@ public class NumberValidationActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (receiver_SMS != null) {
+		// Registered once, on the first resume; onDestroy unregisters it.
+		if (receiver_SMS != null && !smsReceiverRegistered) {
 			IntentFilter filter = new IntentFilter(SMS_RECEIVED);
 			try {
 				registerReceiver(receiver_SMS, filter);
+				smsReceiverRegistered = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -462,6 +473,7 @@ public class NumberValidationActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(timeout);
 		if (receiver_SMS != null) {
 			try {
 				unregisterReceiver(receiver_SMS);

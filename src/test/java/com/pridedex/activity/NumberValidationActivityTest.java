@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,7 +15,9 @@ import android.widget.GridView;
 import com.pridedex.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,5 +99,33 @@ public class NumberValidationActivityTest extends AppTestBase {
 		idle();
 		next(screen, DashboardActivity.class);
 		assertEquals(backend.uCode(backend.userId("9811170205")), db().getUId());
+	}
+
+	private static Intent opened(String from, String oldUser, String mobile) {
+		return new Intent().putExtra("login_from", from).putExtra("old_user", oldUser).putExtra("mob_no", mobile)
+				.putExtra("user_id", "7").putExtra("received_gcm", "g").putExtra("generated_gcm", "g")
+				.putExtra("user_gender", "male").putExtra("facebook_id", "5");
+	}
+
+	@Test
+	public void noTimeoutDialogOnceClosedOrWhileTheNumberIsTyped() {
+		Robolectric.buildActivity(NumberValidationActivity.class, opened("number", "1", "9811170206"))
+				.setup().destroy();
+		launch(NumberValidationActivity.class, opened("facebook", "0", "0"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void anSmsIsHandledOnceAfterSeveralResumes() {
+		LoginActivityTest.pushId();
+		LoginActivity login = LoginActivityTest.firstReceiptLogin();
+		LoginActivityTest.signUp(login, "Asha", "Rao", "9811170207", true);
+		ActivityController<NumberValidationActivity> screen = Robolectric
+				.buildActivity(NumberValidationActivity.class, started(login, NumberValidationActivity.class)).setup();
+		screen.pause().resume().pause().resume();
+		receiveSms("AD-FYDAPP", backend.lastSms("9811170207"));
+		started(screen.get(), DashboardActivity.class);
+		assertNull(shadowOf(screen.get()).getNextStartedActivity());
 	}
 }
