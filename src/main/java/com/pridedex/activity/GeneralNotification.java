@@ -80,6 +80,7 @@ public class GeneralNotification extends Activity {
 		} else {
 			userId = 0;
 		}
+		cursor.close();
 		
 		try {
 			// getInt yields 0 when the key is absent. -1 remains only when the intent has no

@@ -129,6 +129,7 @@ public class MyNotifications extends Activity {
 		// The user id comes from column 3 of the first row. The cursor must hold at least one row
 		// or getInt fails.
 		this.userId = cursor.getInt(3);
+		cursor.close();
 		System.out.println("USer Id is " + userId);
 
 		receiptsListView = (ListView) findViewById(R.id.listReceiptsList);
@@ -209,6 +210,9 @@ public class MyNotifications extends Activity {
 
 	public class GetAllNotifications extends AsyncTask<String, String, String> {
 
+		// This load's own dialog, as a later load replaces pDialog.
+		private ProgressDialog dialog;
+
 		/**
 		 * Before starting background thread Show Progress Dialog
 		 * */
@@ -216,7 +220,7 @@ public class MyNotifications extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			pDialog = new ProgressDialog(MyNotifications.this);
+			pDialog = dialog = new ProgressDialog(MyNotifications.this);
 			pDialog.setMessage("Loading List. Please wait...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
@@ -249,6 +253,8 @@ public class MyNotifications extends Activity {
 				// Safe to call from the worker thread because showToast posts to the UI thread.
 				showToast("no records", true);
 			}
+			c.close();
+			db.close();
 
 			return null;
 		}
@@ -259,14 +265,15 @@ public class MyNotifications extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// The adapter and click listener are attached only when rows exist. With none, the
-			// list keeps whatever adapter it already had, which is none on the first load.
+			// list is emptied.
 			if (gridItems.size() > 0) {
 				NotificationsAdapter adapter = new NotificationsAdapter(
 						getApplicationContext(), gridItems);
 				receiptsListView.setAdapter(adapter);
 				receiptsListView.setOnItemClickListener(receiptsClickListener);
-			}
-			pDialog.dismiss();
+			} else
+				receiptsListView.setAdapter(null);
+			dialog.dismiss();
 		}
 	}
 
