@@ -1040,7 +1040,7 @@ public class UploadReceiptFirst extends Activity {
 			valid_gcm_id = GCMHelper.getRegistrationId(UploadReceiptFirst.this);
 
 			JSONObject json = userFunction.skipRegisterUser(loginName, lastName, mobileNumber, emailId, password,isFirstReceipt, valid_gcm_id,
-					shareId,offer_id,brand_id,activity_type,poll_selection,given_answer,InstallerService.getReferrer(getApplicationContext()),InstallerService.getSource(getApplicationContext()),getPreferences("device_id", "0"));
+					shareId,offer_id,brand_id,activity_type,poll_selection,given_answer,InstallerService.getReferrer(getApplicationContext()),InstallerService.getSource(getApplicationContext()),getPreferences("android_id", "0"));
 			/**
 			 * Checks for success message.
 			 **/

@@ -15,7 +15,7 @@ import com.pridedex.library.DatabaseHandler;
 public class PrefsManager {
 
 	public static final String LOGIN_SKIPPED = "login_skipped";
-	public static final String DEVICE_ID = "device_id";
+	public static final String DEVICE_ID = "android_id";
 
 	private static SharedPreferences getDefault(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);
