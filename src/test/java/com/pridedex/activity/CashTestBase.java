@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.pridedex.AppTestBase;
 import com.pridedex.library.DatabaseHandler;
 import com.pridedex.library.PostManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /** Helpers of the cash, profile, settings and invite tests. */
 public abstract class CashTestBase extends AppTestBase {
@@ -36,6 +43,24 @@ public abstract class CashTestBase extends AppTestBase {
 		for (int i = 0; i < fields.length; i += 2)
 			values.put((String) fields[i], String.valueOf(fields[i + 1]));
 		return new JSONObject(PostManager.excutePost("https://api.example/app/data/" + script + ".php", values));
+	}
+
+	/** Answers the app's next request with this body, then sends the app back to the stand-in. */
+	protected static HttpServer answerOnce(final String body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				System.setProperty("pridedex.server", backend.getBaseUrl());
+				byte[] bytes = body.getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			}
+		});
+		server.start();
+		System.setProperty("pridedex.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		return server;
 	}
 
 	/** Registers and verifies a mobile whose profile is not filled, and stores its login row. */

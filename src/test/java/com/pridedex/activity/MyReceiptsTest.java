@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,11 +85,7 @@ public class MyReceiptsTest extends AppTestBase {
 		userWithReceipts("9814400001");
 		DashboardActivity dashboard = dashboard();
 		dashboard.findViewById(R.id.sideMenuImage).performClick();
-		ViewGroup decor = (ViewGroup) dashboard.getWindow().getDecorView();
-		SlidingMenu menu = null;
-		for (int i = 0; i < decor.getChildCount(); i++)
-			if (decor.getChildAt(i) instanceof SlidingMenu)
-				menu = (SlidingMenu) decor.getChildAt(i);
+		SlidingMenu menu = sideMenu(dashboard);
 		assertTrue(menu.isMenuShowing());
 		((ListView) menu.getChildAt(0)).performItemClick(null, 2, 2);
 		MyReceipts receipts = next(dashboard, MyReceipts.class);

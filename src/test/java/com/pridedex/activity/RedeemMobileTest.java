@@ -176,7 +176,7 @@ public class RedeemMobileTest extends CashTestBase {
 		RedeemMobile screen = mobile();
 		plan(screen, R.id.radioPrepaid, 1);
 		choose(screen, R.id.circleSpinner, 2);
-		HttpServer server = RedeemPaybackTest.answerOnce("{\"data\":\"\"}");
+		HttpServer server = answerOnce("{\"data\":\"\"}");
 		redeem(screen, "50");
 		server.stop(0);
 		assertTrue(dialog().isShowing());

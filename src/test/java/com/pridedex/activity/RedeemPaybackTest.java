@@ -13,13 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pridedex.library.DatabaseHandler;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,24 +24,6 @@ public class RedeemPaybackTest extends CashTestBase {
 	private static void logInSeed(int userId) {
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser("900000000" + userId, "" + userId,
 				"share" + userId, "seedcode000" + userId);
-	}
-
-	/** Answers the app's next request with this body, then sends the app back to the stand-in. */
-	static HttpServer answerOnce(final String body) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				System.setProperty("pridedex.server", backend.getBaseUrl());
-				byte[] bytes = body.getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, bytes.length);
-				exchange.getResponseBody().write(bytes);
-				exchange.close();
-			}
-		});
-		server.start();
-		System.setProperty("pridedex.server", "http://127.0.0.1:" + server.getAddress().getPort());
-		return server;
 	}
 
 	private static String enterPin(Dialog dialog, String pin) {
