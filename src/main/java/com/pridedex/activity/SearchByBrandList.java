@@ -126,8 +126,8 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 		brandList = (GridView) findViewById(R.id.gridViewBrand);
 		brandHead = (TextView) findViewById(R.id.dashBoardHead);
 
-		Typeface garbageInvoiceFont = Typeface.createFromAsset(getAssets(), "Archer-Light-Pro.otf");
-		brandHead.setTypeface(garbageInvoiceFont);
+		Typeface headFont = Typeface.createFromAsset(getAssets(), "Archer-Light-Pro.otf");
+		brandHead.setTypeface(headFont);
 
 		brandList.setOnItemClickListener(this);
 
