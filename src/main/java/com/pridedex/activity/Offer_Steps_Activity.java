@@ -89,7 +89,7 @@ public class Offer_Steps_Activity extends Activity {
 	private String youTubeCode;
 	private String youtubeUrl;
 	private ImageView playAudio;
-	private ImageView playaudio;
+	private ImageView resumeAudio;
 	private ImageView pauseAudio;
 	private TextView audioTotalTime;
 	private TextView audioPlayTime;
@@ -434,7 +434,7 @@ public class Offer_Steps_Activity extends Activity {
 		playVideo = (ImageView) findViewById(R.id.videoPlayButton);
 		playAudio = (ImageView) findViewById(R.id.audioPlayButton);
 		pauseAudio = (ImageView) findViewById(R.id.audioPause);
-		playaudio = (ImageView) findViewById(R.id.audioPlay);
+		resumeAudio = (ImageView) findViewById(R.id.audioPlay);
 		offer_video = (VideoView) findViewById(R.id.view_video_advert);
 		video_play = (VideoView) findViewById(R.id.videoPlay);
 		offer_audio = (VideoView) findViewById(R.id.view_audio_advert);
@@ -769,20 +769,20 @@ public class Offer_Steps_Activity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				offer_audio.pause();
-				playaudio.setVisibility(View.VISIBLE);
+				resumeAudio.setVisibility(View.VISIBLE);
 				pauseAudio.setVisibility(View.GONE);
 
 			}
 
 		});
 
-		playaudio.setOnClickListener(new OnClickListener() {
+		resumeAudio.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				offer_audio.start();
 				pauseAudio.setVisibility(View.VISIBLE);
-				playaudio.setVisibility(View.GONE);
+				resumeAudio.setVisibility(View.GONE);
 
 			}
 		});
