@@ -473,7 +473,7 @@ public class Offer_Steps_Activity extends Activity {
 		// left early is dropped.
 		isReadTimeComp = false;
 		isScrolled = false;
-		customHandler.removeCallbacks(mMyRunnable);
+		customHandler.removeCallbacks(readTimeRunnable);
 
 		playVideo.setVisibility(ImageView.GONE);
 		videoPlay.setVisibility(View.GONE);
@@ -583,9 +583,9 @@ public class Offer_Steps_Activity extends Activity {
 		else if (currentStep.getStepType().equalsIgnoreCase("text_article"))
 		{
 			// Articles need two things before unlocking: TEXT_ARTICLE_DELAY ms on screen
-			// (mMyRunnable) and scrolling to the bottom (setArticleScrollListener).
+			// (readTimeRunnable) and scrolling to the bottom (setArticleScrollListener).
 			// setFinishEnabled only unlocks once both flags are set.
-			customHandler.postDelayed(mMyRunnable, TEXT_ARTICLE_DELAY);
+			customHandler.postDelayed(readTimeRunnable, TEXT_ARTICLE_DELAY);
 			article.setVisibility(View.VISIBLE);
 			article_text.setText(Html.fromHtml(currentStep.getStepQuestion()));
 			article_text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -788,7 +788,7 @@ public class Offer_Steps_Activity extends Activity {
 		});
 	}
 
-	private Runnable mMyRunnable = new Runnable() {
+	private Runnable readTimeRunnable = new Runnable() {
 		@Override
 		public void run() {
 			isReadTimeComp = true;
