@@ -139,7 +139,7 @@ public class Offer_Steps_Activity extends Activity {
 	private EditText answer_text;
 
 	private RelativeLayout _popup;
-	private String OFFER_MAIN_TYPE;
+	private String offerMainType;
 
 	private ArrayList<OfferStepItem> offerSteps;
 
@@ -1177,7 +1177,7 @@ public class Offer_Steps_Activity extends Activity {
 					showToastTop(getString(R.string.offer_complete_earned) + offerAmount);
 				}
 				DashboardActivity.setRatingData(getApplicationContext());
-				SSEventsManager.logEventActivityEnded(Offer_Steps_Activity.this, brand_name, OFFER_MAIN_TYPE, userId + "");
+				SSEventsManager.logEventActivityEnded(Offer_Steps_Activity.this, brand_name, offerMainType, userId + "");
 				// Only "brands" offers close here. The delay of WAIT_TIME_AFTER_COMPLETE (2000 ms)
 				// keeps the toast and dialog visible. The completed-offer counter is bumped just
 				// before closing.
@@ -1975,8 +1975,8 @@ public class Offer_Steps_Activity extends Activity {
 			if (responceOffer != null && !offerSteps.isEmpty())
 			{
 				// The first step's type is used as the offer type for event logging.
-				OFFER_MAIN_TYPE = offerSteps.get(0).getStepType();
-				SSEventsManager.logEventActivityStarted(Offer_Steps_Activity.this, brand_name, OFFER_MAIN_TYPE, userId + "");
+				offerMainType = offerSteps.get(0).getStepType();
+				SSEventsManager.logEventActivityStarted(Offer_Steps_Activity.this, brand_name, offerMainType, userId + "");
 				setActions();
 			}
 			super.onPostExecute(result);
