@@ -144,7 +144,7 @@ public class Offer_Steps_Activity extends Activity {
 	private ArrayList<OfferStepItem> offerSteps;
 
 	private int brand_id;
-	private JSONObject responceOffer;
+	private JSONObject offerResponse;
 	private JSONArray pollSelect = new JSONArray();
 	private JSONArray quAns = new JSONArray();
 	private ArrayList<String> pollAns = new ArrayList<String>();
@@ -1138,16 +1138,16 @@ public class Offer_Steps_Activity extends Activity {
 				poll_selection = pollSelect.toString();
 			if (quAns.length() > 0)
 				given_answer = quAns.toString();
-			// The result is kept in responceOffer; onPostExecute uses it to decide between success
+			// The result is kept in offerResponse; onPostExecute uses it to decide between success
 			// and error.
-			responceOffer = uf.completeOffer(userId, brand_id, offer_id, 1, poll_selection, given_answer);
-			if (responceOffer != null)
+			offerResponse = uf.completeOffer(userId, brand_id, offer_id, 1, poll_selection, given_answer);
+			if (offerResponse != null)
 			{
-				Log.d("offer resp", "resp: " + responceOffer.toString());
-				Log.d("offer complete", responceOffer.toString());
+				Log.d("offer resp", "resp: " + offerResponse.toString());
+				Log.d("offer complete", offerResponse.toString());
 				try
 				{
-					System.out.println("Response is " + responceOffer.getString("success"));
+					System.out.println("Response is " + offerResponse.getString("success"));
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
@@ -1162,7 +1162,7 @@ public class Offer_Steps_Activity extends Activity {
 			OfferStepItem currItem = offerSteps.get(stepNow);
 			// A null response leaves the user on this screen with the error toast, so Finish can
 			// be tapped again.
-			if (responceOffer != null)
+			if (offerResponse != null)
 			{
 				if (currItem.getStepType().equalsIgnoreCase("quiz"))
 				{
@@ -1944,13 +1944,13 @@ public class Offer_Steps_Activity extends Activity {
 
 		protected String doInBackground(String... args) {
 			UserFunctions uf = new UserFunctions();
-			responceOffer = uf.getOffer(userId, offer_id);
+			offerResponse = uf.getOffer(userId, offer_id);
 			try
 			{
-				if (responceOffer != null)
+				if (offerResponse != null)
 				{
 					offerSteps = new ArrayList<OfferStepItem>();
-					JSONArray stepsArr = responceOffer.getJSONArray(TAG_OFFER_STEPS);
+					JSONArray stepsArr = offerResponse.getJSONArray(TAG_OFFER_STEPS);
 					for (int i = 0; i < stepsArr.length(); i++)
 					{
 						JSONObject stepObj = stepsArr.getJSONObject(i);
@@ -1972,7 +1972,7 @@ public class Offer_Steps_Activity extends Activity {
 
 		protected void onPostExecute(String result) {
 			// A reply without steps, or whose first step is malformed, leaves offerSteps empty.
-			if (responceOffer != null && !offerSteps.isEmpty())
+			if (offerResponse != null && !offerSteps.isEmpty())
 			{
 				// The first step's type is used as the offer type for event logging.
 				offerMainType = offerSteps.get(0).getStepType();
