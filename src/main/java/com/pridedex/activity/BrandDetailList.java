@@ -59,7 +59,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 	private ProgressDialog pDialog;
 	InputStream is = null;
 	String resultResponse = "";
-	JSONObject jArray = null;
+	JSONObject response = null;
 
 	String url;
 	private ProgressDialog gettingLink;
@@ -714,14 +714,14 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 		protected String doInBackground(String... params) {
 
 			UserFunctions uf = new UserFunctions();
-			jArray = uf.getBrandDetails(user_id, brand_id,
+			response = uf.getBrandDetails(user_id, brand_id,
 					helper.getUId());
 
-			if (jArray != null) {
-				Log.d("branddetails resp", "" + jArray);
+			if (response != null) {
+				Log.d("branddetails resp", "" + response);
 				try {
 					// Checking whether the user is authorized
-					auth_user = jArray.getString("auth_user");
+					auth_user = response.getString("auth_user");
 					// An auth_user of "0" skips all parsing, and onPostExecute then shows the
 					// authorization error. Each load starts auth_user at "0", so a null response is
 					// treated the same way.
@@ -730,7 +730,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 						try {
 							// If min_actions is missing, the previous value stays, which starts at
 							// 2.
-							min_action_done_req = jArray.getInt("min_actions");
+							min_action_done_req = response.getInt("min_actions");
 						} catch (Exception e) {
 							Log.d("min_actions", e.getMessage());
 						}
@@ -739,35 +739,35 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 							Log.d("probably payback_id", "" + payback_id);
 							// If user_id is not readable as an int, it is parsed from its string
 							// form. If both fail, user_id keeps its previous value.
-							user_id = jArray.getInt("user_id");
+							user_id = response.getInt("user_id");
 							Log.d("User_id", "" + user_id);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							try {
-								user_id = Integer.parseInt(jArray
+								user_id = Integer.parseInt(response
 										.getString("user_id"));
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 						}
 						try {
-							brand_id = jArray.getInt(TAG_BRAND_ID);
+							brand_id = response.getInt(TAG_BRAND_ID);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						try {
-							brand_name = jArray.getString("brand_name");
+							brand_name = response.getString("brand_name");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						try {
-							brand_desc = jArray.getString("brand_description");
+							brand_desc = response.getString("brand_description");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
 						try {
-							brand_logo = jArray.getString("brand_logo");
+							brand_logo = response.getString("brand_logo");
 							if (!(brand_logo.contains("http://") || brand_logo
 									.contains("https://"))) {
 								brand_logo = "https://app.example/data/"
@@ -778,7 +778,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 						}
 
 						try {
-							super_brand_logo = jArray
+							super_brand_logo = response
 									.getString("super_brand_logo");
 							if (!(super_brand_logo.contains("http://") || super_brand_logo
 									.contains("https://"))) {
@@ -790,20 +790,20 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 						}
 
 						try {
-							receipt_id = jArray.getInt("receipt_id");
+							receipt_id = response.getInt("receipt_id");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
 						// Getting Image Id
 						try {
-							receipt_image = jArray.getString("receipt_image");
+							receipt_image = response.getString("receipt_image");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
 						try {
-							receipt_amount = jArray.getInt("receipt_amount");
+							receipt_amount = response.getInt("receipt_amount");
 							setUploadReceipt();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -811,7 +811,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 
 						try {
 							// Any failure to read "like" counts as not liked.
-							isLiked = Integer.parseInt(jArray.getString("like"));
+							isLiked = Integer.parseInt(response.getString("like"));
 						} catch (Exception e) {
 							isLiked = 0;
 							e.printStackTrace();
@@ -819,14 +819,14 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 
 						// A missing success, offer_done_array or brand_offer throws JSONException.
 						// That ends parsing here and goes to the toast below.
-						resultResponse = jArray.getString("success");
+						resultResponse = response.getString("success");
 
-						JSONArray doneOffers = jArray
+						JSONArray doneOffers = response
 								.getJSONArray(TAG_DONE_OFFERS);
 						// num_action_done is static and starts at -1. Until a load succeeds it is
 						// below any minimum, so the upload gate stays closed.
 						num_action_done = doneOffers.length();
-						JSONArray allOffers = jArray
+						JSONArray allOffers = response
 								.getJSONArray(TAG_BRAND_OFFERS);
 
 						if (allOffers.length() == doneOffers.length()) {
@@ -839,7 +839,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 						}
 
 						try {
-							receipt_already_uploaded = jArray
+							receipt_already_uploaded = response
 									.getInt(TAG_BRAND_RECEIPT_ALREADY_UPLOADED);
 							// removeUploading sets this flag after a successful upload. The flag
 							// is cleared here, so the extra decrement reaches only the first load
@@ -853,7 +853,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 						}
 
 						try {
-							next_receipt_upload = Integer.parseInt(jArray
+							next_receipt_upload = Integer.parseInt(response
 									.getString(TAG_BRAND_NEXT_RECEIPT_UPLOAD));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -976,14 +976,14 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 		@Override
 		protected String doInBackground(String... params) {
 			UserFunctions uf = new UserFunctions();
-			jArray = uf
+			response = uf
 					.sendBrandLike(user_id, brand_id, isLiked);
 
-			Log.d("jArray", jArray + "");
+			Log.d("jArray", response + "");
 
-			if (jArray != null) {
+			if (response != null) {
 				try {
-					success = jArray.getInt("success");
+					success = response.getInt("success");
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -45,7 +45,7 @@ public class LeaderBoardActivity extends Activity implements LoginListener{
 	SharedPreferences mPrefs;
 	private TitleBarHelper titleBarHelper;
 	
-	JSONObject jArray;
+	JSONObject response;
 	JSONArray userData;
 
 	TextView myRankText, myCashText, myNameText;
@@ -120,13 +120,13 @@ public class LeaderBoardActivity extends Activity implements LoginListener{
 			UserFunctions uf = new UserFunctions();
 			// If the response is null, the fields keep their defaults, so onPostExecute takes the
 			// error branch. On a first load that includes the authentication error.
-			jArray = 	uf.getLeaderboard(userId,helper.getUId());
+			response = 	uf.getLeaderboard(userId,helper.getUId());
 
-			if(jArray != null)
+			if(response != null)
 			{
 				try {
 					try {
-						auth_user = jArray.getString("auth_user");
+						auth_user = response.getString("auth_user");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -134,7 +134,7 @@ public class LeaderBoardActivity extends Activity implements LoginListener{
 					
 
 					try {
-						resultResponse = jArray.getString("success"); 
+						resultResponse = response.getString("success"); 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -148,14 +148,14 @@ public class LeaderBoardActivity extends Activity implements LoginListener{
 					{
 						// Unlike the read above, a missing "success" here throws and skips all
 						// parsing below.
-						resultResponse = jArray.getString("success"); 
-						JSONObject userdata = jArray.getJSONObject(TAG_USER_DATA);
+						resultResponse = response.getString("success"); 
+						JSONObject userdata = response.getJSONObject(TAG_USER_DATA);
 
 						JSONArray name_array = userdata.getJSONArray(TAG_USER_NAME);
 						JSONArray amt_array = userdata.getJSONArray(TAG_USER_CASH);
 						JSONArray id_array = userdata.getJSONArray(TAG_USER_ID);
 
-						JSONObject currentUserdata = jArray.getJSONObject(TAG_CURRENT_USER_DATA);
+						JSONObject currentUserdata = response.getJSONObject(TAG_CURRENT_USER_DATA);
 						// The current user's cash and rank come from the first element of their
 						// arrays.
 						myAmount = currentUserdata.getJSONArray(TAG_CURRENT_USER_CASH).getString(0);

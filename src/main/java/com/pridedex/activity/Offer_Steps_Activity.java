@@ -117,7 +117,7 @@ public class Offer_Steps_Activity extends Activity {
 	public static final String TAG_OFFER_ID = "offer_id";
 	private DatabaseHandler helper;
 	private Cursor cursor;
-	private JSONObject jArray;
+	private JSONObject firstOfferResponse;
 	private Button noActionButton;
 	private Button next;
 	private ImageView previousImage;
@@ -2080,14 +2080,14 @@ public class Offer_Steps_Activity extends Activity {
 			try
 			{
 				UserFunctions uf = new UserFunctions();
-				jArray = uf.getOffer(userId, 19);
-				if (jArray != null)
+				firstOfferResponse = uf.getOffer(userId, 19);
+				if (firstOfferResponse != null)
 				{
-					resultResponse = jArray.getString("success");
+					resultResponse = firstOfferResponse.getString("success");
 
-					Log.d("jArray", "" + String.valueOf(jArray));
+					Log.d("jArray", "" + String.valueOf(firstOfferResponse));
 
-					JSONArray json = jArray.getJSONArray(TAG_OFFER_DATA);
+					JSONArray json = firstOfferResponse.getJSONArray(TAG_OFFER_DATA);
 					Log.d("RESPONCE", "" + json);
 
 					for (int i = 0; i < json.length(); i++)
@@ -2166,7 +2166,7 @@ public class Offer_Steps_Activity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (jArray != null)
+			if (firstOfferResponse != null)
 			{
 				ImageLoader.getInstance().displayImage(super_brand_logo, brandImage);
 				HashMap<String, Object> stepMap = mArrayHashMapNameList.get(0);

@@ -79,7 +79,7 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 	HashMap<String, String> hm;
 
 	List<RowItem> rowItems;
-	JSONObject jArray = null;
+	JSONObject response = null;
 
 	ListView listView;
 	GridView brandList;
@@ -211,14 +211,14 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 				super_brand_id = _super_brand_id;
 			}
 
-			jArray = uf.getBrands(userId, category_id,super_brand_id);
+			response = uf.getBrands(userId, category_id,super_brand_id);
 
-			if (jArray != null) {
+			if (response != null) {
 				try {
-					resultResponse = jArray.getString("success");
+					resultResponse = response.getString("success");
 
 					// Getting Array of Brands
-					JSONArray json = jArray.getJSONArray(TAG_BRAND_DATA);
+					JSONArray json = response.getJSONArray(TAG_BRAND_DATA);
 					Log.d("RESPONCE", json + "");
 
 					for (int i = 0; i < json.length(); i++) {
@@ -268,9 +268,9 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 			// The popup is parsed in its own try, so a response without "popup" still keeps the
 			// brand list; isPopup then stays false.
 			try{
-				if(jArray !=null){
+				if(response !=null){
 					
-				JSONObject jObj = jArray.getJSONObject("popup");
+				JSONObject jObj = response.getJSONObject("popup");
 				pHeader = jObj.getString("header");
 				pMessage = jObj.getString("message");
 				isPopup = true;
