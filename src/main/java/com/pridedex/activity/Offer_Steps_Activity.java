@@ -124,7 +124,7 @@ public class Offer_Steps_Activity extends Activity {
 	private Button finish;
 	private MediaController mc;
 	private String finalURL;
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 	private boolean videoError;
 	private String ans;
 	private String[] pollOpts;
@@ -521,7 +521,7 @@ public class Offer_Steps_Activity extends Activity {
 				offer_video.setOnPreparedListener(new OnPreparedListener() {
 
 					public void onPrepared(MediaPlayer mp) {
-						progDailog.dismiss();
+						progressDialog.dismiss();
 						noActionButton.setEnabled(true);
 						noActionButton.setVisibility(View.VISIBLE);
 						next.setEnabled(false);
@@ -542,7 +542,7 @@ public class Offer_Steps_Activity extends Activity {
 				offer_video.setOnErrorListener(new OnErrorListener() {
 
 					public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-						progDailog.dismiss();
+						progressDialog.dismiss();
 						noActionButton.setEnabled(true);
 						noActionButton.setVisibility(View.VISIBLE);
 						next.setEnabled(false);
@@ -693,7 +693,7 @@ public class Offer_Steps_Activity extends Activity {
 					// button clickable again.
 					playVideo.setClickable(false);
 
-					progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving content ...",
+					progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving content ...",
 							true);
 					videoPlay.setVisibility(View.VISIBLE);
 					String videoPath = currItem.getStepQuestion();
@@ -715,7 +715,7 @@ public class Offer_Steps_Activity extends Activity {
 					video_play.setOnPreparedListener(new OnPreparedListener() {
 
 						public void onPrepared(MediaPlayer mp) {
-							progDailog.dismiss();
+							progressDialog.dismiss();
 							noActionButton.setEnabled(true);
 							noActionButton.setVisibility(View.VISIBLE);
 							next.setEnabled(false);
@@ -737,7 +737,7 @@ public class Offer_Steps_Activity extends Activity {
 					video_play.setOnErrorListener(new OnErrorListener() {
 
 						public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-							progDailog.dismiss();
+							progressDialog.dismiss();
 							noActionButton.setEnabled(true);
 							noActionButton.setVisibility(View.VISIBLE);
 							next.setEnabled(false);
@@ -1001,7 +1001,7 @@ public class Offer_Steps_Activity extends Activity {
 		{
 			// This dialog is dismissed in OfferCompleteTask.onPostExecute, either in the delayed
 			// close or on error.
-			progDailog = ProgressDialog.show(this, "Please wait ...", "Completing Activity ...", true);
+			progressDialog = ProgressDialog.show(this, "Please wait ...", "Completing Activity ...", true);
 
 			// A typed answer still in the field is saved to the current step, so a final que_ans
 			// step is included.
@@ -1189,7 +1189,7 @@ public class Offer_Steps_Activity extends Activity {
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							saveActivityDoneCount();
-							progDailog.dismiss();
+							progressDialog.dismiss();
 							finish();
 						}
 					}, WAIT_TIME_AFTER_COMPLETE);
@@ -1198,7 +1198,7 @@ public class Offer_Steps_Activity extends Activity {
 			}
 			else
 			{
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				showToastTop(getString(R.string.offer_complete_error));
 			}
 			super.onPostExecute(result);
@@ -1295,7 +1295,7 @@ public class Offer_Steps_Activity extends Activity {
 
 			super.onPreExecute();
 
-			progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving audio ...",
+			progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving audio ...",
 					true);
 
 		}
@@ -1316,7 +1316,7 @@ public class Offer_Steps_Activity extends Activity {
 
 				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					videoError = true;
 
 					return false;
@@ -1327,7 +1327,7 @@ public class Offer_Steps_Activity extends Activity {
 			offer_audio.setOnPreparedListener(new OnPreparedListener() {
 
 				public void onPrepared(MediaPlayer mp) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					noActionButton.setEnabled(true);
 					noActionButton.setVisibility(View.VISIBLE);
 					next.setEnabled(false);
@@ -1386,7 +1386,7 @@ public class Offer_Steps_Activity extends Activity {
 
 			super.onPreExecute();
 
-			progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
+			progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
 
 		}
 
@@ -1407,7 +1407,7 @@ public class Offer_Steps_Activity extends Activity {
 			offer_audio.setOnErrorListener(new OnErrorListener() {
 
 				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					videoError = true;
 					return false;
 				}
@@ -1420,7 +1420,7 @@ public class Offer_Steps_Activity extends Activity {
 				// listening to the end again.
 				public void onPrepared(MediaPlayer mp) {
 
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					noActionButton.setEnabled(false);
 					noActionButton.setVisibility(View.GONE);
 					next.setEnabled(true);
@@ -1468,7 +1468,7 @@ public class Offer_Steps_Activity extends Activity {
 		@Override
 		protected void onPreExecute() {
 
-			progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
+			progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
 			finish.setEnabled(false);
 
 			playVideo.setVisibility(ImageView.GONE);
@@ -1501,7 +1501,7 @@ public class Offer_Steps_Activity extends Activity {
 			video_play.setOnErrorListener(new OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					System.out.println("Inside Video Error");
 					finish.setEnabled(false);
 
@@ -1514,7 +1514,7 @@ public class Offer_Steps_Activity extends Activity {
 
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					noActionButton.setEnabled(true);
 					noActionButton.setVisibility(View.VISIBLE);
 					next.setEnabled(false);
@@ -1568,7 +1568,7 @@ public class Offer_Steps_Activity extends Activity {
 		@Override
 		protected void onPreExecute() {
 
-			progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
+			progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
 
 			playVideo.setVisibility(ImageView.GONE);
 			super.onPreExecute();
@@ -1600,7 +1600,7 @@ public class Offer_Steps_Activity extends Activity {
 			video_play.setOnErrorListener(new OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					System.out.println("Inside Video Error");
 					noActionButton.setEnabled(false);
 					noActionButton.setVisibility(View.GONE);
@@ -1616,7 +1616,7 @@ public class Offer_Steps_Activity extends Activity {
 
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					noActionButton.setEnabled(false);
 					noActionButton.setVisibility(View.GONE);
 					next.setEnabled(true);

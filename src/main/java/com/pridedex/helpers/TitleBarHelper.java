@@ -80,7 +80,7 @@ public class TitleBarHelper {
 	private Activity _activity;
 
 
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 
 	public static String ACTION_PROFILE="profile";
 	public static String ACTION_INVITE="invite";
@@ -578,7 +578,7 @@ public class TitleBarHelper {
 
 		@Override
 		protected void onPreExecute() {
-			progDailog = ProgressDialog.show(_activity,
+			progressDialog = ProgressDialog.show(_activity,
 					"Please wait ...", "Signing In ...", true);
 
 		}
@@ -616,7 +616,7 @@ public class TitleBarHelper {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			progDailog.dismiss();
+			progressDialog.dismiss();
 			// checkPendingAction runs whenever the server answered success, even if the user id
 			// was 0 or the local update failed. An action guarded by isLoginNotSkipped then
 			// reopens the login popup, because login_skipped is still true.
