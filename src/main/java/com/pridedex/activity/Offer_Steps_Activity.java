@@ -1665,7 +1665,7 @@ public class Offer_Steps_Activity extends Activity {
 	public static String getUrlVideoRTSP(String urlYoutube) {
 		try {
 
-			String gdy = "http://gdata.youtube.com/feeds/api/videos/";
+			String feedUrl = "http://gdata.youtube.com/feeds/api/videos/";
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			// refuse DOCTYPE declarations so the remote feed cannot pull in external entities
 			try
@@ -1680,13 +1680,13 @@ public class Offer_Steps_Activity extends Activity {
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			String id = extractYoutubeId(urlYoutube);
 
-			URL url = new URL(gdy + id);
+			URL url = new URL(feedUrl + id);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			Document doc = documentBuilder.parse(urlConnection.getInputStream());
 
 			Element el = doc.getDocumentElement();
 			NodeList list = el.getElementsByTagName("media:content");
-			String cursor = urlYoutube;
+			String streamUrl = urlYoutube;
 			for (int i = 0; i < list.getLength(); i++)
 			{
 
@@ -1705,16 +1705,16 @@ public class Offer_Steps_Activity extends Activity {
 						String f = maps.get("yt:format");
 						if (maps.containsKey("url"))
 						{
-							cursor = maps.get("url");
+							streamUrl = maps.get("url");
 						}
 						if (f.equals("1"))
 						{
-							return cursor;
+							return streamUrl;
 						}
 					}
 				}
 			}
-			return cursor;
+			return streamUrl;
 		} catch (Exception ex) {
 			Log.e("Get Url Video RTSP Exception======>>", ex.toString());
 		}
