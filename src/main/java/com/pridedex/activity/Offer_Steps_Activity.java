@@ -931,9 +931,9 @@ public class Offer_Steps_Activity extends Activity {
 	public void mShowPreviousStep(View v) {
 		ansText.setText("");
 
-		OfferStepItem curreItem = offerSteps.get(stepNow);
+		OfferStepItem currItem = offerSteps.get(stepNow);
 
-		String origin_step = curreItem.getStepType();
+		String origin_step = currItem.getStepType();
 		System.out.println("Origin step in previous " + origin_step);
 		if (origin_step.equalsIgnoreCase("poll") || origin_step.equalsIgnoreCase("quiz"))
 		{
@@ -943,7 +943,7 @@ public class Offer_Steps_Activity extends Activity {
 		{
 			if (!(answer_text.getText().toString().equalsIgnoreCase("")))
 			{
-				curreItem.setStepUserAnswer(answer_text.getText().toString());
+				currItem.setStepUserAnswer(answer_text.getText().toString());
 			}
 			if (queCount >= 1)
 				queCount--;
