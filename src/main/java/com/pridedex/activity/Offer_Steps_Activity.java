@@ -219,8 +219,7 @@ public class Offer_Steps_Activity extends Activity {
 				}
 			}
 			// For single-choice steps the stored answer is the option text itself, not its index.
-			int idx = tag;
-			ans = pollOpts[idx];
+			ans = pollOpts[tag];
 			if (currItem.getStepType().equalsIgnoreCase("multi_poll")) {
 				String answerForMultiStr = "";
 				for (String str : checkedArray) {
@@ -562,7 +561,6 @@ public class Offer_Steps_Activity extends Activity {
 			if (currentStep.getStepAnswer().equalsIgnoreCase(""))
 			{
 				String url1 = currentStep.getStepQuestion();
-				String url2 = currentStep.getStepAnswer();
 
 				finalAudioURl = url1.replace("@", "&").replace(" ", "%20").replace("localhost", "192.168.0.112");
 				System.out.println("Audio URL is " + finalAudioURl);
@@ -1478,8 +1476,7 @@ public class Offer_Steps_Activity extends Activity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			// get the video url
-			String url = youtubeUrl;
-			videoUrl = getUrlVideoRTSP(url);
+			videoUrl = getUrlVideoRTSP(youtubeUrl);
 			finish.setEnabled(false);
 			Log.e("Video url for playing=========>>>>>", videoUrl);
 			return null;
@@ -1577,8 +1574,7 @@ public class Offer_Steps_Activity extends Activity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			// get the video url
-			String url = youtubeUrl;
-			videoUrl = getUrlVideoRTSP(url);
+			videoUrl = getUrlVideoRTSP(youtubeUrl);
 			Log.e("Video url for playing=========>>>>>", videoUrl);
 			return null;
 		}
