@@ -168,7 +168,7 @@ public class LeaderBoardActivity extends Activity implements LoginListener{
 						for(int i=0; i< name_array.length(); i++)
 						{
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							int b_id = (int) id_array.getInt(i);
+							int b_id = id_array.getInt(i);
 							String b_name = name_array.getString(i);
 							String b_amt = amt_array.getString(i);
 							System.out.println("Brand name is " + b_name);

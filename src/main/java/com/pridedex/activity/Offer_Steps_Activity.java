@@ -803,7 +803,7 @@ public class Offer_Steps_Activity extends Activity {
 		onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 			@Override
 			public void onScrollChanged() {
-				View view = (View) article_scrollview.getChildAt(article_scrollview.getChildCount() - 1);
+				View view = article_scrollview.getChildAt(article_scrollview.getChildCount() - 1);
 				// Example: child bottom 1200, view height 800 and scrollY 400 give diff 0.
 				int diff = (view.getBottom() - (article_scrollview.getHeight() + article_scrollview
 						.getScrollY()));
@@ -846,7 +846,7 @@ public class Offer_Steps_Activity extends Activity {
 					{
 						article_scrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
-					View view = (View) article_scrollview.getChildAt(article_scrollview.getChildCount() - 1);
+					View view = article_scrollview.getChildAt(article_scrollview.getChildCount() - 1);
 					int diff = (view.getBottom() - (article_scrollview.getHeight() + article_scrollview.getScrollY()));
 					if (diff < 0)
 					{

@@ -76,8 +76,8 @@ public class SearchAllCategories extends BaseAdapter {
 						
 			holder = new ViewHolder();
 			holder.offerLayout= (RelativeLayout) convertview.findViewById(R.id.brandMainBox);
-			holder.bottomBorder = (View) convertview.findViewById(R.id.bottomBorder);
-			holder.rightborder = (View) convertview.findViewById(R.id.rightBorder);
+			holder.bottomBorder = convertview.findViewById(R.id.bottomBorder);
+			holder.rightborder = convertview.findViewById(R.id.rightBorder);
 			holder.txtTitle = (TextView) convertview.findViewById(R.id.textViewBrandName);
 			holder.txtAmount = (TextView) convertview.findViewById(R.id.textViewBrandAmount);
 			holder.brandImageview = (ImageView) convertview.findViewById(R.id.brandImage);

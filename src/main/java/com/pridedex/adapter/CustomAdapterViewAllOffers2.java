@@ -70,8 +70,8 @@ public class CustomAdapterViewAllOffers2 extends BaseAdapter{
 			holder = new ViewHolder();
 			
 			holder.offerLayout = (RelativeLayout) convertView.findViewById(R.id.mainBoxLayout);
-			holder.bottomBorder = (View) convertView.findViewById(R.id.bottomBorder);
-			holder.rightborder = (View) convertView.findViewById(R.id.rightBorder);
+			holder.bottomBorder = convertView.findViewById(R.id.bottomBorder);
+			holder.rightborder = convertView.findViewById(R.id.rightBorder);
 			holder.txtTitle = (TextView) convertView.findViewById(R.id.offerNameText);
 			holder.txtDescription = (TextView) convertView.findViewById(R.id.offerAmountext);
 			holder.tickImage = (ImageView) convertView.findViewById(R.id.tickImage);

@@ -134,7 +134,7 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 		int itemSize = (int) (Math.min(DashboardActivity.brandWidth, DashboardActivity.brandHeight) * 0.887);
 		if(DashboardActivity.screenInches <= DashboardActivity.maxScreenSize)
 			itemSize *= 2;
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)( itemSize/2));
+		AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemSize/2);
 		original.setLayoutParams(param);
 		// Margin is 15% of the row height, so a 354 row gets 53 on every side.
 		int margin = (int) (param.height * 0.15);
