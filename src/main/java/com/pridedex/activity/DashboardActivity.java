@@ -307,14 +307,12 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
                 .show();
     }
     private void showPermissionPopup() {
-        // Request code 12 equals MY_PERMISSIONS_REQUEST_FINE_LOCATION, so the result reaches the
-        // case in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this,
                 new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 },
-                12);
+                MY_PERMISSIONS_REQUEST_FINE_LOCATION);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode,

@@ -2,6 +2,7 @@ package com.pridedex.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -71,10 +72,10 @@ public class HelpScreen extends Activity
 		HelpExpandableListAdapter adapter = new HelpExpandableListAdapter(
 				getApplicationContext(),parentItems,childItems);
 		
-		adapter.setInflater((LayoutInflater) getSystemService("layout_inflater"), this);
+		adapter.setInflater((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE), this);
 		expListView.setAdapter(adapter);
 	
-		if(Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			expListView.expandGroup(0, true);
 		else
 			expListView.expandGroup(0);

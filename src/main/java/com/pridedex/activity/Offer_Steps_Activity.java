@@ -972,7 +972,7 @@ public class Offer_Steps_Activity extends Activity {
 		intent.putExtra("brand_logo", brand_logo);
 		intent.putExtra("link_name", currItem.getStepQuestion());
 		intent.putExtra("link_description", currItem.getStepAnswer());
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, FACEBOOK_SHARE_REQUEST_CODE);
 	}
 
 	/**
@@ -1838,8 +1838,7 @@ public class Offer_Steps_Activity extends Activity {
 	}
 
 	/**
-	 * Returns null for null input or data that cannot be decoded into a bitmap. Flag 0 is
-	 * Base64.DEFAULT.
+	 * Returns null for null input or data that cannot be decoded into a bitmap.
 	 */
 	public Bitmap decodeBase64(String input) {
 		Bitmap bitmap = null;
@@ -1847,7 +1846,7 @@ public class Offer_Steps_Activity extends Activity {
 		{
 			try
 			{
-				byte[] decodedByte = Base64.decode(input.getBytes(), 0);
+				byte[] decodedByte = Base64.decode(input.getBytes(), Base64.DEFAULT);
 				bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 			} catch (Exception e)
 			{

@@ -72,9 +72,9 @@ public class LeaderBoardAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.dotsLayout).setVisibility(View.GONE);
 			holder.txtRank.setText("#"+(position+1));
 		}else{
-			// A stored rank shows the dots layout. Visibility 0 is View.VISIBLE.
+			// A stored rank shows the dots layout.
 			holder.dotsLayout = (LinearLayout) convertView.findViewById(R.id.dotsLayout);
-			holder.dotsLayout.setVisibility(0);
+			holder.dotsLayout.setVisibility(View.VISIBLE);
 			holder.txtRank.setText("#"+names.get(position).getmRank());
 		}
 

@@ -73,14 +73,14 @@ public class SearchByBrandAdapter extends BaseAdapter {
 			if (position==0) 
 			{
 				System.out.println("In 1st layout");
-				// Cells are a fixed 300 by 300 pixels, not scaled by density. The -1 passed to
-				// addRule is RelativeLayout.TRUE. A new params object replaces all earlier rules,
-				// so a reused cell keeps only the rules for its current position.
+				// Cells are a fixed 300 by 300 pixels, not scaled by density. A new params object
+				// replaces all earlier rules, so a reused cell keeps only the rules for its current
+				// position.
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(300, 300);
 				// First cell leaves a 1 pixel gap on the right and bottom.
 				lparams.setMargins(0, 0, 1, 1); // left, top, right, bottom
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1); 
-				lparams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				holder.offerLayout.setLayoutParams(lparams);
 			}
 
@@ -90,9 +90,9 @@ public class SearchByBrandAdapter extends BaseAdapter {
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(300, 300);
 				// Second cell leaves a 1 pixel gap only at the bottom.
 				lparams.setMargins(0, 0, 0, 1); // left, top, right, bottom
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1); 
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1); 
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1); 
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE); 
 				holder.offerLayout.setLayoutParams(lparams);
 			}
 			else if (position%2==0) 
@@ -101,8 +101,8 @@ public class SearchByBrandAdapter extends BaseAdapter {
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(300, 300);
 				// Other even positions leave a 1 pixel gap on the right.
 				lparams.setMargins(0, 0, 1, 0); // left, top, right, bottom
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1); 
-				lparams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				holder.offerLayout.setLayoutParams(lparams);
 			}
 			else
@@ -111,9 +111,9 @@ public class SearchByBrandAdapter extends BaseAdapter {
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(300, 300);
 				// Other odd positions get no gap when newly inflated.
 				lparams.setMargins(0, 0, 0, 0); // left, top, right, bottom
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1); 
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1); 
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1); 
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE); 
 				holder.offerLayout.setLayoutParams(lparams);
 			}
 
@@ -135,8 +135,8 @@ public class SearchByBrandAdapter extends BaseAdapter {
 				// the last branch.
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(300, 300);
 				lparams.setMargins(0, 0, 1, 1); // left, top, right, bottom
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1); 
-				lparams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				holder.offerLayout.setLayoutParams(lparams);
 			}
 			else if (position%2==0) 
@@ -144,8 +144,8 @@ public class SearchByBrandAdapter extends BaseAdapter {
 				System.out.println("In 2nd layout");
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(300, 300);
 				lparams.setMargins(0, 0, 1, 0); // left, top, right, bottom
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1); 
-				lparams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				holder.offerLayout.setLayoutParams(lparams);
 			}
 			else
@@ -154,9 +154,9 @@ public class SearchByBrandAdapter extends BaseAdapter {
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(300, 300);
 				// Recycled odd positions get a 1 pixel gap at the bottom.
 				lparams.setMargins(0, 0, 0, 1); // left, top, right, bottom
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1); 
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1); 
-				lparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1); 
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE); 
+				lparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE); 
 				holder.offerLayout.setLayoutParams(lparams);
 			}
 

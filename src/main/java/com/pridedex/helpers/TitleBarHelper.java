@@ -235,7 +235,7 @@ public class TitleBarHelper {
 		_chatButton.setOnClickListener(_onClickListener);
 		// PopupMenu needs API 11. Older devices get a PopupWindow instead, so only one of
 		// _menuPopupWindow and _menuPopup is ever created.
-		if(Build.VERSION.SDK_INT<11){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 			setMenuPopupWindow();
 		}else{
 			setMenuPopup();
@@ -246,7 +246,7 @@ public class TitleBarHelper {
 	private void showMenuPopup() {
 		// Must branch on the same SDK test as initTitleBar, since only the matching popup object
 		// exists.
-		if(Build.VERSION.SDK_INT<11){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 			if(_menuPopupWindow.isShowing())
 				_menuPopupWindow.dismiss();
 			else
