@@ -361,12 +361,12 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
     }
     
     @Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int positon, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes mArrayHashMapNameList, which is in the same order as the adapter's
 		// rows.
-		String cat_id=String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_CATEGORY_ID));
-		String cat_name = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_CATEGORY_NAME));
-		String brand_logo = String.valueOf(mArrayHashMapNameList.get(positon).get("brand_logo"));
+		String cat_id=String.valueOf(mArrayHashMapNameList.get(position).get(TAG_CATEGORY_ID));
+		String cat_name = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_CATEGORY_NAME));
+		String brand_logo = String.valueOf(mArrayHashMapNameList.get(position).get("brand_logo"));
 		
 		System.out.println("Brand id "+cat_id);
 		

@@ -143,12 +143,12 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 		titleBarHelper.uploadMultiBrandsReceipt();
 	}
 
-	public void onItemClick(AdapterView<?> parent, final View view, int positon, long id) {
-		String brand_id = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_BRAND_ID));
-		String brand_name = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_BRAND_NAME));
-		String brand_logo = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_BRAND_LOGO));
-		String super_brand_logo = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_SUPER_BRAND_LOGO));
-		String brand_total = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_BRAND_TOTAL));
+	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+		String brand_id = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_BRAND_ID));
+		String brand_name = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_BRAND_NAME));
+		String brand_logo = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_BRAND_LOGO));
+		String super_brand_logo = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_SUPER_BRAND_LOGO));
+		String brand_total = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_BRAND_TOTAL));
 
 		System.out.println("Brand id " + brand_id);
 		Intent mBrDetailListIntent = null;
