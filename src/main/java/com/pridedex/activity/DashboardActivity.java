@@ -374,15 +374,15 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 	}
     
     private void showCategory(String cat_id, String cat_name, String brand_logo){
-    	Intent mBrandDetailListIntent = new Intent(
+    	Intent categoryIntent = new Intent(
 				getApplicationContext(), SearchByBrandList.class);
-    	mBrandDetailListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mBrandDetailListIntent.putExtra("cat_id", cat_id);
-		mBrandDetailListIntent.putExtra("cat_name", cat_name);
-		mBrandDetailListIntent.putExtra("user_id", ""+userId);
-		mBrandDetailListIntent.putExtra("brand_logo", brand_logo);
-		mBrandDetailListIntent.putExtra("header1", false);
-		startActivity(mBrandDetailListIntent);
+    	categoryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		categoryIntent.putExtra("cat_id", cat_id);
+		categoryIntent.putExtra("cat_name", cat_name);
+		categoryIntent.putExtra("user_id", ""+userId);
+		categoryIntent.putExtra("brand_logo", brand_logo);
+		categoryIntent.putExtra("header1", false);
+		startActivity(categoryIntent);
     }
     
     @Override
@@ -781,14 +781,14 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 						for (int i = 0; i < json.length(); i++) {
 							map = new HashMap<String, Object>();
 								JSONObject datavalue = json.getJSONObject(i);
-								int bId = datavalue.getInt("cat_id");
-								String bName = datavalue.getString("cat_name");
+								int cat_id = datavalue.getInt("cat_id");
+								String cat_name = datavalue.getString("cat_name");
 								String cat_image = datavalue.getString("cat_image");
 								
-								map.put(TAG_CATEGORY_NAME, bName);
+								map.put(TAG_CATEGORY_NAME, cat_name);
 								// cat_id is stored as an Integer; readers convert it with
 								// String.valueOf.
-								map.put(TAG_CATEGORY_ID, bId);
+								map.put(TAG_CATEGORY_ID, cat_id);
 								map.put("cat_image", cat_image);
 								mArrayHashMapNameList.add(map);
 						}
