@@ -168,13 +168,13 @@ public class LeaderBoardActivity extends Activity implements LoginListener{
 						for(int i=0; i< name_array.length(); i++)
 						{
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							int b_id = id_array.getInt(i);
-							String b_name = name_array.getString(i);
-							String b_amt = amt_array.getString(i);
-							System.out.println("Brand name is " + b_name);
-							map.put(TAG_USER_ID,b_id);
-							map.put(TAG_USER_NAME,b_name);
-							map.put(TAG_USER_CASH, b_amt);
+							int rank_user_id = id_array.getInt(i);
+							String rank_name = name_array.getString(i);
+							String rank_amount = amt_array.getString(i);
+							System.out.println("Brand name is " + rank_name);
+							map.put(TAG_USER_ID,rank_user_id);
+							map.put(TAG_USER_NAME,rank_name);
+							map.put(TAG_USER_CASH, rank_amount);
 							
 							mArrayHashMapNameList.add(map);
 						}
@@ -195,13 +195,13 @@ public class LeaderBoardActivity extends Activity implements LoginListener{
 				rankItems = new ArrayList<RankItem>();
 				for(int i=0; i<mArrayHashMapNameList.size(); i++)
 				{
-					int rank_id = Integer.parseInt(mArrayHashMapNameList.get(i).get(TAG_USER_ID).toString());
+					int rank_user_id = Integer.parseInt(mArrayHashMapNameList.get(i).get(TAG_USER_ID).toString());
 					
 					String rank_name = mArrayHashMapNameList.get(i).get(TAG_USER_NAME).toString();
 					String rank_amount = mArrayHashMapNameList.get(i).get(TAG_USER_CASH).toString();
 					RankItem myItem;
 					// A row whose id matches this user's id is flagged as the user's own entry.
-					if(userId == rank_id)
+					if(userId == rank_user_id)
 					{
 						isMeInList = true;
 						myItem = new RankItem(rank_name, rank_amount, isMeInList);
