@@ -124,10 +124,10 @@ public class MyChallenges extends Activity {
 						ChallengeItem chItem = (ChallengeItem) parent.getItemAtPosition(position);
 						String desc = chItem.getDescription();
 						// Target reached: append the completion message
-						int rew = chItem.getTarget() - chItem.getUserValue();
-						// With target 5 and 5 done, rew is 0. Overshooting (7 done) gives -2,
+						int remaining = chItem.getTarget() - chItem.getUserValue();
+						// With target 5 and 5 done, remaining is 0. Overshooting (7 done) gives -2,
 						// which still counts as complete.
-						if (rew <= 0) {
+						if (remaining <= 0) {
 							desc += "\n\n" + "Congratulations on completing this challenge! You'll receive your bonus when the challenge ends.";
 						}
 						showChallengeInfo(chItem.getTitle(), desc);
