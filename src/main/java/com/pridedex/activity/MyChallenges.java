@@ -140,15 +140,13 @@ public class MyChallenges extends Activity {
 				this.chAll);
 		challengesView.setAdapter(listAdapter);
 
-		// This local shadows the DatabaseHandler field, so from here on helper means the title
-		// bar. The user id it needs was read just above.
-		TitleBarHelper helper = new TitleBarHelper(getApplicationContext(),
+		TitleBarHelper titleBarHelper = new TitleBarHelper(getApplicationContext(),
 				this, R.id.title_include_layout, this.userId);
 		SlidingMenuHelper menuHelper = new SlidingMenuHelper(
-				getApplicationContext(), this, helper);
+				getApplicationContext(), this, titleBarHelper);
 		slidingMenu = menuHelper.getSlidingMenu();
 		
-		helper.setSlidingMenu(slidingMenu);
+		titleBarHelper.setSlidingMenu(slidingMenu);
 		
 		// execute runs onPreExecute synchronously, so isRefreshing is already true when onResume
 		// follows onCreate. That skips a duplicate first load.
