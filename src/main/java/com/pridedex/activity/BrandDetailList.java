@@ -631,7 +631,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 	 * match. For ["12","5"] and "5" the search is for "5" in quotes, so "12" does not count as a
 	 * match.
 	 */
-	private boolean checkIfOfferDisabled(JSONArray jsonArray, String stringToFind) {
+	private boolean checkIfOfferDone(JSONArray jsonArray, String stringToFind) {
 		return jsonArray.toString().contains("\"" + stringToFind + "\"");
 	}
 
@@ -871,7 +871,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 							int mId = datavalue.getInt(TAG_OFFER_ID);
 							String mOfferType = datavalue
 									.getString(TAG_OFFER_TYPE);
-							boolean isOfferDone = checkIfOfferDisabled(
+							boolean isOfferDone = checkIfOfferDone(
 									doneOffers, "" + mId);
 							Log.d("Offer done", mOfferType + ": "
 									+ isOfferDone);
