@@ -868,16 +868,16 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 						// done-offers array.
 						for (int i = 0; i < allOffers.length(); i++) {
 							JSONObject datavalue = allOffers.getJSONObject(i);
-							int mId = datavalue.getInt(TAG_OFFER_ID);
-							String mOfferType = datavalue
+							int offerId = datavalue.getInt(TAG_OFFER_ID);
+							String offerType = datavalue
 									.getString(TAG_OFFER_TYPE);
 							boolean isOfferDone = checkIfOfferDone(
-									doneOffers, "" + mId);
-							Log.d("Offer done", mOfferType + ": "
+									doneOffers, "" + offerId);
+							Log.d("Offer done", offerType + ": "
 									+ isOfferDone);
-							offerID.add(mId);
-							OfferItem oItem = new OfferItem("" + mId,
-									mOfferType, isOfferDone);
+							offerID.add(offerId);
+							OfferItem oItem = new OfferItem("" + offerId,
+									offerType, isOfferDone);
 							rowItems.add(oItem);
 						}
 						// The return value is not used. onPostExecute reads the fields set above.
@@ -1074,8 +1074,8 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 
 		// set the custom dialog components - text and buttons
 		TextView title = (TextView) dialog.findViewById(R.id.title);
-		TextView dec = (TextView) dialog.findViewById(R.id.desc);
-		dec.setVisibility(View.GONE);
+		TextView desc = (TextView) dialog.findViewById(R.id.desc);
+		desc.setVisibility(View.GONE);
 
 		title.setText("Share via");
 
