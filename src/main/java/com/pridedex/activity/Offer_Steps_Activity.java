@@ -2164,8 +2164,8 @@ public class Offer_Steps_Activity extends Activity {
 			if (firstOfferResponse != null)
 			{
 				ImageLoader.getInstance().displayImage(super_brand_logo, brandImage);
-				HashMap<String, Object> stepMap = mArrayHashMapNameList.get(0);
-				mStepList = (ArrayList<HashMap<String, Object>>) stepMap.get("offer_steps");
+				HashMap<String, Object> firstOffer = mArrayHashMapNameList.get(0);
+				mStepList = (ArrayList<HashMap<String, Object>>) firstOffer.get("offer_steps");
 				offerSteps = new ArrayList<OfferStepItem>();
 				for (HashMap<String, Object> step : mStepList)
 					offerSteps.add(new OfferStepItem((String) step.get(TAG_STEP_TYPE), (String) step.get(TAG_STEP_MAIN),
