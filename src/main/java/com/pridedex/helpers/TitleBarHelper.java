@@ -102,7 +102,7 @@ public class TitleBarHelper {
 	private ProgressBar _piggyProgBar;
 	private int _piggyAmount=0;
 	private JSONObject resendJSON, verifyJSON;
-	private String userContact="", response, unique_code, smscode;
+	private String userContact="", loginSuccess, unique_code, smscode;
 	private String resendSuccess,verifySuccess,auth_user="0";
 	private EditText verificationEdit;
 	private Button resendCodeButton;
@@ -596,8 +596,8 @@ public class TitleBarHelper {
 
 			if (json != null) {
 				try {
-					response = json.getString("success");
-					if (response.equalsIgnoreCase("1")) {
+					loginSuccess = json.getString("success");
+					if (loginSuccess.equalsIgnoreCase("1")) {
 						// _userId and unique_code change only on success "1". Otherwise they keep
 						// their earlier values.
 						_userId = Integer.parseInt(json.getString("user_id"));
@@ -620,7 +620,7 @@ public class TitleBarHelper {
 			// checkPendingAction runs whenever the server answered success, even if the user id
 			// was 0 or the local update failed. An action guarded by isLoginNotSkipped then
 			// reopens the login popup, because login_skipped is still true.
-			if (response != null && response.equalsIgnoreCase("1")) {
+			if (loginSuccess != null && loginSuccess.equalsIgnoreCase("1")) {
 
 				if(_userId == 0)
 				{
