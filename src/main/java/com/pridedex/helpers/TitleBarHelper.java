@@ -481,14 +481,14 @@ public class TitleBarHelper {
 				// Strips leading zeros but keeps a lone zero, because of the lookahead. For
 				// example, "0098765432" (10 chars) becomes "98765432" (8 chars) and gets the
 				// leading-zero toast, "9876543210" passes unchanged, and "000" becomes "0".
-				String number1=number.replaceFirst("^0+(?!$)", "");
+				String numberWithoutZeros=number.replaceFirst("^0+(?!$)", "");
 				// The raw length is checked first, so input under 10 characters always gets the
 				// plain "correct number" message, even when it also has leading zeros.
 				if(number.length()<10)
 				{
 					showToast(_context.getString(R.string.login_correct_number));
 				}
-				else if(number1.length()<10)
+				else if(numberWithoutZeros.length()<10)
 				{
 					showToast(_context.getString(R.string.login_correct_number_leading_zero));
 				}
