@@ -308,8 +308,8 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 					brandLogo.add(String.valueOf(mArrayHashMapNameList.get(i).get(TAG_BRAND_LOGO)));
 				}
 
-				SearchAllCategories adapter2 = new SearchAllCategories(getApplicationContext(), rowItems, brandLogo);
-				brandList.setAdapter(adapter2);
+				SearchAllCategories adapter = new SearchAllCategories(getApplicationContext(), rowItems, brandLogo);
+				brandList.setAdapter(adapter);
 				
 				try {
 					pDialog.dismiss();
@@ -395,8 +395,8 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 	 * so it does not reappear even if the user leaves without dismissing it.
 	 */
 	private void showFirstHelp() {
-		SharedPreferences prefrences = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean check = prefrences.getBoolean("product_shown", false);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean check = preferences.getBoolean("product_shown", false);
 		if (!check) {
 			infoScreen.setVisibility(View.VISIBLE);
 			infoScreen.setOnClickListener(infoClickListener);
