@@ -31,10 +31,10 @@ public class SearchByBrandAdapter extends BaseAdapter {
 	int nextColor = 0;
 	ArrayList<String> brandLogo;
 
-	public SearchByBrandAdapter(Context context,List<RowItem> item, ArrayList<String> brandL) {
+	public SearchByBrandAdapter(Context context,List<RowItem> item, ArrayList<String> brandLogo) {
 		this.context = context;
 		this.items = item;
-		this.brandLogo = brandL;
+		this.brandLogo = brandLogo;
 
 	}
 

@@ -45,10 +45,10 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 	 */
 	int blinkPos = 2;
 
-	public SearchByBrandAdapter2(Context context,List<RowItem> item, ArrayList<String> brandL) {
+	public SearchByBrandAdapter2(Context context,List<RowItem> item, ArrayList<String> brandLogo) {
 		this.context = context;
 		this.items = item;
-		this.brandLogo = brandL;
+		this.brandLogo = brandLogo;
 		// Fades from opaque to clear in 300 ms, then back, and repeats forever, so one full blink
 		// takes 600 ms.
 		blinkanimation = new AlphaAnimation(1, 0);

@@ -63,8 +63,8 @@ public class ChallengeItem {
         return mDescription;
     }
 
-    public void setmDescription(String mAmount) {
-        this.mDescription = mAmount;
+    public void setmDescription(String description) {
+        this.mDescription = description;
     }
 
 

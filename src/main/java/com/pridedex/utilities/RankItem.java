@@ -23,12 +23,12 @@ public class RankItem {
 		this.isMe = me;
 	}
 	
-	public RankItem(String name, String amount, boolean me, int _rank) {
+	public RankItem(String name, String amount, boolean me, int rank) {
 		super();
 		this.mName = name;
 		this.mAmount = amount;
 		this.isMe = me;
-		this.rank = _rank;
+		this.rank = rank;
 	}
 
 	
@@ -63,10 +63,10 @@ public class RankItem {
 	}
 
 	/**
-	 * @param mDetails the mAmount to set
+	 * @param amount the mAmount to set
 	 */
-	public void setmAmount(String mDetails) {
-		this.mAmount = mDetails;
+	public void setmAmount(String amount) {
+		this.mAmount = amount;
 	}
 	
 	public boolean getmIsMe() {
