@@ -100,15 +100,15 @@ public class SearchAllCategories extends BaseAdapter {
 		}else {
 			holder.bottomBorder.setVisibility(View.VISIBLE);  // bottom border
 		}
-		RowItem row_pos = (RowItem) getItem(position);
+		RowItem item = (RowItem) getItem(position);
 		
-		holder.txtTitle.setText(row_pos.getmTitle());
+		holder.txtTitle.setText(item.getmTitle());
 		// The description must parse as an integer, or NumberFormatException is thrown.
-		holder.txtAmount.setText(context.getString(R.string.Rs_earn_amount,Integer.parseInt(row_pos.getmDescription())));
+		holder.txtAmount.setText(context.getString(R.string.Rs_earn_amount,Integer.parseInt(item.getmDescription())));
 		imageLoader.displayImage(brandLogo.get(position), holder.brandImageview, DashboardActivity.options);
 
 		
-		if(row_pos.getmIsDone()){
+		if(item.getmIsDone()){
 			holder.brandProductTick.setVisibility(View.VISIBLE);
 		}else{
 			holder.brandProductTick.setVisibility(View.GONE);

@@ -134,12 +134,12 @@ public class SuperBrandsAdapter extends BaseAdapter {
             holder.bottomBorder.setVisibility(View.VISIBLE);
         }
 
-        RowItem row_pos = (RowItem) getItem(position);
+        RowItem item = (RowItem) getItem(position);
 
         // The description value is appended to the base URL as it stands, without encoding.
-        String imgURL = "https://app.example/data/" + row_pos.getmDescription();
+        String imgURL = "https://app.example/data/" + item.getmDescription();
 
-        holder.txtTitle.setText(row_pos.getmTitle());
+        holder.txtTitle.setText(item.getmTitle());
 
         // Runs on every bind, so a recycled view is pointed at the new URL.
         ImageLoader.getInstance().displayImage(imgURL, holder.brandImageview, options);
