@@ -257,7 +257,7 @@ public class Offer_Steps_Activity extends Activity {
 	boolean audioPlaying = true;
 	private Handler customHandler = new Handler();
 
-	private Runnable updateTimerThread = new Runnable() {
+	private Runnable audioTimeUpdater = new Runnable() {
 
 		public void run() {
 			if (audioPlaying) {
@@ -1010,7 +1010,7 @@ public class Offer_Steps_Activity extends Activity {
 				currItem.setStepUserAnswer(answer_text.getText().toString());
 			}
 			new OfferCompleteTask().execute();
-			customHandler.removeCallbacks(updateTimerThread);
+			customHandler.removeCallbacks(audioTimeUpdater);
 
 			setResult(2);
 		}
@@ -1340,7 +1340,7 @@ public class Offer_Steps_Activity extends Activity {
 							+ String.format("%02d", seconds);
 					audioTotalTime.setText(totalTime);
 					// Starts the self-repeating play-time updater once the length is known.
-					customHandler.postDelayed(updateTimerThread, 0);
+					customHandler.postDelayed(audioTimeUpdater, 0);
 				}
 			});
 
@@ -1779,7 +1779,7 @@ public class Offer_Steps_Activity extends Activity {
 			new AlertDialog.Builder(this).setTitle("Leave Offer?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							customHandler.removeCallbacks(updateTimerThread);
+							customHandler.removeCallbacks(audioTimeUpdater);
 							finish();
 							if (offer_type.equalsIgnoreCase("all"))
 								finish();
@@ -1816,7 +1816,7 @@ public class Offer_Steps_Activity extends Activity {
 			new AlertDialog.Builder(this).setTitle("Leave Offer?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							customHandler.removeCallbacks(updateTimerThread);
+							customHandler.removeCallbacks(audioTimeUpdater);
 							finish();
 							if (offer_type.equalsIgnoreCase("all"))
 								finish();
