@@ -1510,18 +1510,18 @@ public class TitleBarHelper {
 
 		TextView tv = (TextView) dialog.findViewById(R.id.desc);
 		tv.setText(_context.getString(R.string.rate_unhappy_desc_text));
-		Button gettingStartedButton = (Button) dialog.findViewById(R.id.dialogButtonConfused);
-		gettingStartedButton.setVisibility(View.GONE);
-		Button contactButton = (Button) dialog.findViewById(R.id.dialogButtonUnHappy);
-		contactButton.setVisibility(View.GONE);
+		Button confusedButton = (Button) dialog.findViewById(R.id.dialogButtonConfused);
+		confusedButton.setVisibility(View.GONE);
+		Button unHappyButton = (Button) dialog.findViewById(R.id.dialogButtonUnHappy);
+		unHappyButton.setVisibility(View.GONE);
 		Button laterButton = (Button) dialog.findViewById(R.id.dialogButtonLater);
 		laterButton.setVisibility(View.GONE);
 		Button neverButton = (Button) dialog.findViewById(R.id.dialogButtonNever);
 		neverButton.setVisibility(View.GONE);
 		// Only the Happy slot stays visible, relabelled as contact.
-		Button tourButton = (Button) dialog.findViewById(R.id.dialogButtonHappy);
-		tourButton.setText(_context.getString(R.string.rate_contact_text));
-		tourButton.setOnClickListener(new android.view.View.OnClickListener() {
+		Button contactButton = (Button) dialog.findViewById(R.id.dialogButtonHappy);
+		contactButton.setText(_context.getString(R.string.rate_contact_text));
+		contactButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
