@@ -1602,9 +1602,9 @@ public class TitleBarHelper {
 	}
 
 	public void showDashboard() {
-		Intent catIT = new Intent(_context, DashboardActivity.class);
-		catIT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		_activity.startActivity(catIT);
+		Intent dashboardIntent = new Intent(_context, DashboardActivity.class);
+		dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		_activity.startActivity(dashboardIntent);
 	}
 
 	public void showBrand(String brand_id){
