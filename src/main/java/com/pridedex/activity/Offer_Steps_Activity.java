@@ -194,8 +194,8 @@ public class Offer_Steps_Activity extends Activity {
 	 * marked.
 	 */
 	private View.OnClickListener _onOptionClick = new View.OnClickListener() {
-		public void onClick(View arg0) {
-			int tag = (Integer) arg0.getTag();
+		public void onClick(View v) {
+			int tag = (Integer) v.getTag();
 			OfferStepItem currItem = offerSteps.get(stepNow);
 
 			for (Button optBtn : pollOptButtons) {
