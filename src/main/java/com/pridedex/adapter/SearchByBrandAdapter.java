@@ -67,7 +67,7 @@ public class SearchByBrandAdapter extends BaseAdapter {
 			// The holder is filled only for a new row and reused through the tag afterwards.
 			holder = new ViewHolder();
 			holder.offerLayout = (RelativeLayout) original.findViewById(R.id.brandMainBox);
-			holder.outterBox = (RelativeLayout) original.findViewById(R.id.brandOuterBox);
+			holder.outerBox = (RelativeLayout) original.findViewById(R.id.brandOuterBox);
 
 			// to set the layout in the proper pattern              
 			if (position==0) 
@@ -199,7 +199,7 @@ public class SearchByBrandAdapter extends BaseAdapter {
 	{
 		TextView txtTitle, txtDescription;
 		ImageView brandImageview;
-		RelativeLayout offerLayout,outterBox;
+		RelativeLayout offerLayout,outerBox;
 	}
 
 

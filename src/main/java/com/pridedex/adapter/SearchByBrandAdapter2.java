@@ -87,7 +87,7 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 
 			holder = new ViewHolder();
 			holder.offerLayout = (RelativeLayout) original.findViewById(R.id.brandMainBox);
-			holder.outterBox = (RelativeLayout) original.findViewById(R.id.brandOuterBox);
+			holder.outerBox = (RelativeLayout) original.findViewById(R.id.brandOuterBox);
 			holder.bottomBorder = original.findViewById(R.id.bottomBorder);
 			holder.rightborder = original.findViewById(R.id.rightBorder);
 
@@ -186,7 +186,7 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 		View bottomBorder, rightborder;
 		TextView txtTitle, txtDescription;
 		ImageView brandImageview;
-		RelativeLayout offerLayout,outterBox;
+		RelativeLayout offerLayout,outerBox;
 	}
 
 
