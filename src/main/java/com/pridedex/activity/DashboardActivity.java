@@ -307,14 +307,12 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
                 .show();
     }
     private void showPermissionPopup() {
-        // Request code 12 equals MY_PERMISSIONS_REQUEST_FINE_LOCATION, so the result reaches the
-        // case in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this,
                 new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 },
-                12);
+                MY_PERMISSIONS_REQUEST_FINE_LOCATION);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -363,12 +361,12 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
     }
     
     @Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int positon, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes mArrayHashMapNameList, which is in the same order as the adapter's
 		// rows.
-		String cat_id=String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_CATEGORY_ID));
-		String cat_name = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_CATEGORY_NAME));
-		String brand_logo = String.valueOf(mArrayHashMapNameList.get(positon).get("brand_logo"));
+		String cat_id=String.valueOf(mArrayHashMapNameList.get(position).get(TAG_CATEGORY_ID));
+		String cat_name = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_CATEGORY_NAME));
+		String brand_logo = String.valueOf(mArrayHashMapNameList.get(position).get("brand_logo"));
 		
 		System.out.println("Brand id "+cat_id);
 		
@@ -376,15 +374,15 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 	}
     
     private void showCategory(String cat_id, String cat_name, String brand_logo){
-    	Intent mBrandDetailListIntent = new Intent(
+    	Intent categoryIntent = new Intent(
 				getApplicationContext(), SearchByBrandList.class);
-    	mBrandDetailListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mBrandDetailListIntent.putExtra("cat_id", cat_id);
-		mBrandDetailListIntent.putExtra("cat_name", cat_name);
-		mBrandDetailListIntent.putExtra("user_id", ""+userId);
-		mBrandDetailListIntent.putExtra("brand_logo", brand_logo);
-		mBrandDetailListIntent.putExtra("header1", false);
-		startActivity(mBrandDetailListIntent);
+    	categoryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		categoryIntent.putExtra("cat_id", cat_id);
+		categoryIntent.putExtra("cat_name", cat_name);
+		categoryIntent.putExtra("user_id", ""+userId);
+		categoryIntent.putExtra("brand_logo", brand_logo);
+		categoryIntent.putExtra("header1", false);
+		startActivity(categoryIntent);
     }
     
     @Override
@@ -783,14 +781,14 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 						for (int i = 0; i < json.length(); i++) {
 							map = new HashMap<String, Object>();
 								JSONObject datavalue = json.getJSONObject(i);
-								int bId = datavalue.getInt("cat_id");
-								String bName = datavalue.getString("cat_name");
+								int cat_id = datavalue.getInt("cat_id");
+								String cat_name = datavalue.getString("cat_name");
 								String cat_image = datavalue.getString("cat_image");
 								
-								map.put(TAG_CATEGORY_NAME, bName);
+								map.put(TAG_CATEGORY_NAME, cat_name);
 								// cat_id is stored as an Integer; readers convert it with
 								// String.valueOf.
-								map.put(TAG_CATEGORY_ID, bId);
+								map.put(TAG_CATEGORY_ID, cat_id);
 								map.put("cat_image", cat_image);
 								mArrayHashMapNameList.add(map);
 						}

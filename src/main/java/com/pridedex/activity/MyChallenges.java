@@ -124,10 +124,10 @@ public class MyChallenges extends Activity {
 						ChallengeItem chItem = (ChallengeItem) parent.getItemAtPosition(position);
 						String desc = chItem.getDescription();
 						// Target reached: append the completion message
-						int rew = chItem.getTarget() - chItem.getUserValue();
-						// With target 5 and 5 done, rew is 0. Overshooting (7 done) gives -2,
+						int remaining = chItem.getTarget() - chItem.getUserValue();
+						// With target 5 and 5 done, remaining is 0. Overshooting (7 done) gives -2,
 						// which still counts as complete.
-						if (rew <= 0) {
+						if (remaining <= 0) {
 							desc += "\n\n" + "Congratulations on completing this challenge! You'll receive your bonus when the challenge ends.";
 						}
 						showChallengeInfo(chItem.getTitle(), desc);
@@ -140,15 +140,13 @@ public class MyChallenges extends Activity {
 				this.chAll);
 		challengesView.setAdapter(listAdapter);
 
-		// This local shadows the DatabaseHandler field, so from here on helper means the title
-		// bar. The user id it needs was read just above.
-		TitleBarHelper helper = new TitleBarHelper(getApplicationContext(),
+		TitleBarHelper titleBarHelper = new TitleBarHelper(getApplicationContext(),
 				this, R.id.title_include_layout, this.userId);
 		SlidingMenuHelper menuHelper = new SlidingMenuHelper(
-				getApplicationContext(), this, helper);
+				getApplicationContext(), this, titleBarHelper);
 		slidingMenu = menuHelper.getSlidingMenu();
 		
-		helper.setSlidingMenu(slidingMenu);
+		titleBarHelper.setSlidingMenu(slidingMenu);
 		
 		// execute runs onPreExecute synchronously, so isRefreshing is already true when onResume
 		// follows onCreate. That skips a duplicate first load.

@@ -89,7 +89,7 @@ public class Offer_Steps_Activity extends Activity {
 	private String youTubeCode;
 	private String youtubeUrl;
 	private ImageView playAudio;
-	private ImageView playaudio;
+	private ImageView resumeAudio;
 	private ImageView pauseAudio;
 	private TextView audioTotalTime;
 	private TextView audioPlayTime;
@@ -117,14 +117,14 @@ public class Offer_Steps_Activity extends Activity {
 	public static final String TAG_OFFER_ID = "offer_id";
 	private DatabaseHandler helper;
 	private Cursor cursor;
-	private JSONObject jArray;
+	private JSONObject firstOfferResponse;
 	private Button noActionButton;
 	private Button next;
 	private ImageView previousImage;
 	private Button finish;
 	private MediaController mc;
 	private String finalURL;
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 	private boolean videoError;
 	private String ans;
 	private String[] pollOpts;
@@ -139,12 +139,12 @@ public class Offer_Steps_Activity extends Activity {
 	private EditText answer_text;
 
 	private RelativeLayout _popup;
-	private String OFFER_MAIN_TYPE;
+	private String offerMainType;
 
 	private ArrayList<OfferStepItem> offerSteps;
 
 	private int brand_id;
-	private JSONObject responceOffer;
+	private JSONObject offerResponse;
 	private JSONArray pollSelect = new JSONArray();
 	private JSONArray quAns = new JSONArray();
 	private ArrayList<String> pollAns = new ArrayList<String>();
@@ -194,8 +194,8 @@ public class Offer_Steps_Activity extends Activity {
 	 * marked.
 	 */
 	private View.OnClickListener _onOptionClick = new View.OnClickListener() {
-		public void onClick(View arg0) {
-			int tag = (Integer) arg0.getTag();
+		public void onClick(View v) {
+			int tag = (Integer) v.getTag();
 			OfferStepItem currItem = offerSteps.get(stepNow);
 
 			for (Button optBtn : pollOptButtons) {
@@ -219,8 +219,7 @@ public class Offer_Steps_Activity extends Activity {
 				}
 			}
 			// For single-choice steps the stored answer is the option text itself, not its index.
-			int idx = tag;
-			ans = pollOpts[idx];
+			ans = pollOpts[tag];
 			if (currItem.getStepType().equalsIgnoreCase("multi_poll")) {
 				String answerForMultiStr = "";
 				for (String str : checkedArray) {
@@ -258,7 +257,7 @@ public class Offer_Steps_Activity extends Activity {
 	boolean audioPlaying = true;
 	private Handler customHandler = new Handler();
 
-	private Runnable updateTimerThread = new Runnable() {
+	private Runnable audioTimeUpdater = new Runnable() {
 
 		public void run() {
 			if (audioPlaying) {
@@ -434,7 +433,7 @@ public class Offer_Steps_Activity extends Activity {
 		playVideo = (ImageView) findViewById(R.id.videoPlayButton);
 		playAudio = (ImageView) findViewById(R.id.audioPlayButton);
 		pauseAudio = (ImageView) findViewById(R.id.audioPause);
-		playaudio = (ImageView) findViewById(R.id.audioPlay);
+		resumeAudio = (ImageView) findViewById(R.id.audioPlay);
 		offer_video = (VideoView) findViewById(R.id.view_video_advert);
 		video_play = (VideoView) findViewById(R.id.videoPlay);
 		offer_audio = (VideoView) findViewById(R.id.view_audio_advert);
@@ -473,7 +472,7 @@ public class Offer_Steps_Activity extends Activity {
 		// left early is dropped.
 		isReadTimeComp = false;
 		isScrolled = false;
-		customHandler.removeCallbacks(mMyRunnable);
+		customHandler.removeCallbacks(readTimeRunnable);
 
 		playVideo.setVisibility(ImageView.GONE);
 		videoPlay.setVisibility(View.GONE);
@@ -521,7 +520,7 @@ public class Offer_Steps_Activity extends Activity {
 				offer_video.setOnPreparedListener(new OnPreparedListener() {
 
 					public void onPrepared(MediaPlayer mp) {
-						progDailog.dismiss();
+						progressDialog.dismiss();
 						noActionButton.setEnabled(true);
 						noActionButton.setVisibility(View.VISIBLE);
 						next.setEnabled(false);
@@ -542,7 +541,7 @@ public class Offer_Steps_Activity extends Activity {
 				offer_video.setOnErrorListener(new OnErrorListener() {
 
 					public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-						progDailog.dismiss();
+						progressDialog.dismiss();
 						noActionButton.setEnabled(true);
 						noActionButton.setVisibility(View.VISIBLE);
 						next.setEnabled(false);
@@ -562,7 +561,6 @@ public class Offer_Steps_Activity extends Activity {
 			if (currentStep.getStepAnswer().equalsIgnoreCase(""))
 			{
 				String url1 = currentStep.getStepQuestion();
-				String url2 = currentStep.getStepAnswer();
 
 				finalAudioURl = url1.replace("@", "&").replace(" ", "%20").replace("localhost", "192.168.0.112");
 				System.out.println("Audio URL is " + finalAudioURl);
@@ -583,9 +581,9 @@ public class Offer_Steps_Activity extends Activity {
 		else if (currentStep.getStepType().equalsIgnoreCase("text_article"))
 		{
 			// Articles need two things before unlocking: TEXT_ARTICLE_DELAY ms on screen
-			// (mMyRunnable) and scrolling to the bottom (setArticleScrollListener).
+			// (readTimeRunnable) and scrolling to the bottom (setArticleScrollListener).
 			// setFinishEnabled only unlocks once both flags are set.
-			customHandler.postDelayed(mMyRunnable, TEXT_ARTICLE_DELAY);
+			customHandler.postDelayed(readTimeRunnable, TEXT_ARTICLE_DELAY);
 			article.setVisibility(View.VISIBLE);
 			article_text.setText(Html.fromHtml(currentStep.getStepQuestion()));
 			article_text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -693,7 +691,7 @@ public class Offer_Steps_Activity extends Activity {
 					// button clickable again.
 					playVideo.setClickable(false);
 
-					progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving content ...",
+					progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving content ...",
 							true);
 					videoPlay.setVisibility(View.VISIBLE);
 					String videoPath = currItem.getStepQuestion();
@@ -715,7 +713,7 @@ public class Offer_Steps_Activity extends Activity {
 					video_play.setOnPreparedListener(new OnPreparedListener() {
 
 						public void onPrepared(MediaPlayer mp) {
-							progDailog.dismiss();
+							progressDialog.dismiss();
 							noActionButton.setEnabled(true);
 							noActionButton.setVisibility(View.VISIBLE);
 							next.setEnabled(false);
@@ -737,7 +735,7 @@ public class Offer_Steps_Activity extends Activity {
 					video_play.setOnErrorListener(new OnErrorListener() {
 
 						public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-							progDailog.dismiss();
+							progressDialog.dismiss();
 							noActionButton.setEnabled(true);
 							noActionButton.setVisibility(View.VISIBLE);
 							next.setEnabled(false);
@@ -769,26 +767,26 @@ public class Offer_Steps_Activity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				offer_audio.pause();
-				playaudio.setVisibility(View.VISIBLE);
+				resumeAudio.setVisibility(View.VISIBLE);
 				pauseAudio.setVisibility(View.GONE);
 
 			}
 
 		});
 
-		playaudio.setOnClickListener(new OnClickListener() {
+		resumeAudio.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				offer_audio.start();
 				pauseAudio.setVisibility(View.VISIBLE);
-				playaudio.setVisibility(View.GONE);
+				resumeAudio.setVisibility(View.GONE);
 
 			}
 		});
 	}
 
-	private Runnable mMyRunnable = new Runnable() {
+	private Runnable readTimeRunnable = new Runnable() {
 		@Override
 		public void run() {
 			isReadTimeComp = true;
@@ -805,7 +803,7 @@ public class Offer_Steps_Activity extends Activity {
 		onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 			@Override
 			public void onScrollChanged() {
-				View view = (View) article_scrollview.getChildAt(article_scrollview.getChildCount() - 1);
+				View view = article_scrollview.getChildAt(article_scrollview.getChildCount() - 1);
 				// Example: child bottom 1200, view height 800 and scrollY 400 give diff 0.
 				int diff = (view.getBottom() - (article_scrollview.getHeight() + article_scrollview
 						.getScrollY()));
@@ -848,7 +846,7 @@ public class Offer_Steps_Activity extends Activity {
 					{
 						article_scrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
-					View view = (View) article_scrollview.getChildAt(article_scrollview.getChildCount() - 1);
+					View view = article_scrollview.getChildAt(article_scrollview.getChildCount() - 1);
 					int diff = (view.getBottom() - (article_scrollview.getHeight() + article_scrollview.getScrollY()));
 					if (diff < 0)
 					{
@@ -931,9 +929,9 @@ public class Offer_Steps_Activity extends Activity {
 	public void mShowPreviousStep(View v) {
 		ansText.setText("");
 
-		OfferStepItem curreItem = offerSteps.get(stepNow);
+		OfferStepItem currItem = offerSteps.get(stepNow);
 
-		String origin_step = curreItem.getStepType();
+		String origin_step = currItem.getStepType();
 		System.out.println("Origin step in previous " + origin_step);
 		if (origin_step.equalsIgnoreCase("poll") || origin_step.equalsIgnoreCase("quiz"))
 		{
@@ -943,7 +941,7 @@ public class Offer_Steps_Activity extends Activity {
 		{
 			if (!(answer_text.getText().toString().equalsIgnoreCase("")))
 			{
-				curreItem.setStepUserAnswer(answer_text.getText().toString());
+				currItem.setStepUserAnswer(answer_text.getText().toString());
 			}
 			if (queCount >= 1)
 				queCount--;
@@ -974,7 +972,7 @@ public class Offer_Steps_Activity extends Activity {
 		intent.putExtra("brand_logo", brand_logo);
 		intent.putExtra("link_name", currItem.getStepQuestion());
 		intent.putExtra("link_description", currItem.getStepAnswer());
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, FACEBOOK_SHARE_REQUEST_CODE);
 	}
 
 	/**
@@ -1001,7 +999,7 @@ public class Offer_Steps_Activity extends Activity {
 		{
 			// This dialog is dismissed in OfferCompleteTask.onPostExecute, either in the delayed
 			// close or on error.
-			progDailog = ProgressDialog.show(this, "Please wait ...", "Completing Activity ...", true);
+			progressDialog = ProgressDialog.show(this, "Please wait ...", "Completing Activity ...", true);
 
 			// A typed answer still in the field is saved to the current step, so a final que_ans
 			// step is included.
@@ -1012,7 +1010,7 @@ public class Offer_Steps_Activity extends Activity {
 				currItem.setStepUserAnswer(answer_text.getText().toString());
 			}
 			new OfferCompleteTask().execute();
-			customHandler.removeCallbacks(updateTimerThread);
+			customHandler.removeCallbacks(audioTimeUpdater);
 
 			setResult(2);
 		}
@@ -1138,16 +1136,16 @@ public class Offer_Steps_Activity extends Activity {
 				poll_selection = pollSelect.toString();
 			if (quAns.length() > 0)
 				given_answer = quAns.toString();
-			// The result is kept in responceOffer; onPostExecute uses it to decide between success
+			// The result is kept in offerResponse; onPostExecute uses it to decide between success
 			// and error.
-			responceOffer = uf.completeOffer(userId, brand_id, offer_id, 1, poll_selection, given_answer);
-			if (responceOffer != null)
+			offerResponse = uf.completeOffer(userId, brand_id, offer_id, 1, poll_selection, given_answer);
+			if (offerResponse != null)
 			{
-				Log.d("offer resp", "resp: " + responceOffer.toString());
-				Log.d("offer complete", responceOffer.toString());
+				Log.d("offer resp", "resp: " + offerResponse.toString());
+				Log.d("offer complete", offerResponse.toString());
 				try
 				{
-					System.out.println("Response is " + responceOffer.getString("success"));
+					System.out.println("Response is " + offerResponse.getString("success"));
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
@@ -1162,7 +1160,7 @@ public class Offer_Steps_Activity extends Activity {
 			OfferStepItem currItem = offerSteps.get(stepNow);
 			// A null response leaves the user on this screen with the error toast, so Finish can
 			// be tapped again.
-			if (responceOffer != null)
+			if (offerResponse != null)
 			{
 				if (currItem.getStepType().equalsIgnoreCase("quiz"))
 				{
@@ -1177,7 +1175,7 @@ public class Offer_Steps_Activity extends Activity {
 					showToastTop(getString(R.string.offer_complete_earned) + offerAmount);
 				}
 				DashboardActivity.setRatingData(getApplicationContext());
-				SSEventsManager.logEventActivityEnded(Offer_Steps_Activity.this, brand_name, OFFER_MAIN_TYPE, userId + "");
+				SSEventsManager.logEventActivityEnded(Offer_Steps_Activity.this, brand_name, offerMainType, userId + "");
 				// Only "brands" offers close here. The delay of WAIT_TIME_AFTER_COMPLETE (2000 ms)
 				// keeps the toast and dialog visible. The completed-offer counter is bumped just
 				// before closing.
@@ -1189,7 +1187,7 @@ public class Offer_Steps_Activity extends Activity {
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							saveActivityDoneCount();
-							progDailog.dismiss();
+							progressDialog.dismiss();
 							finish();
 						}
 					}, WAIT_TIME_AFTER_COMPLETE);
@@ -1198,7 +1196,7 @@ public class Offer_Steps_Activity extends Activity {
 			}
 			else
 			{
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				showToastTop(getString(R.string.offer_complete_error));
 			}
 			super.onPostExecute(result);
@@ -1295,7 +1293,7 @@ public class Offer_Steps_Activity extends Activity {
 
 			super.onPreExecute();
 
-			progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving audio ...",
+			progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving audio ...",
 					true);
 
 		}
@@ -1316,7 +1314,7 @@ public class Offer_Steps_Activity extends Activity {
 
 				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					videoError = true;
 
 					return false;
@@ -1327,7 +1325,7 @@ public class Offer_Steps_Activity extends Activity {
 			offer_audio.setOnPreparedListener(new OnPreparedListener() {
 
 				public void onPrepared(MediaPlayer mp) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					noActionButton.setEnabled(true);
 					noActionButton.setVisibility(View.VISIBLE);
 					next.setEnabled(false);
@@ -1342,7 +1340,7 @@ public class Offer_Steps_Activity extends Activity {
 							+ String.format("%02d", seconds);
 					audioTotalTime.setText(totalTime);
 					// Starts the self-repeating play-time updater once the length is known.
-					customHandler.postDelayed(updateTimerThread, 0);
+					customHandler.postDelayed(audioTimeUpdater, 0);
 				}
 			});
 
@@ -1386,7 +1384,7 @@ public class Offer_Steps_Activity extends Activity {
 
 			super.onPreExecute();
 
-			progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
+			progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
 
 		}
 
@@ -1407,7 +1405,7 @@ public class Offer_Steps_Activity extends Activity {
 			offer_audio.setOnErrorListener(new OnErrorListener() {
 
 				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					videoError = true;
 					return false;
 				}
@@ -1420,7 +1418,7 @@ public class Offer_Steps_Activity extends Activity {
 				// listening to the end again.
 				public void onPrepared(MediaPlayer mp) {
 
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					noActionButton.setEnabled(false);
 					noActionButton.setVisibility(View.GONE);
 					next.setEnabled(true);
@@ -1468,7 +1466,7 @@ public class Offer_Steps_Activity extends Activity {
 		@Override
 		protected void onPreExecute() {
 
-			progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
+			progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
 			finish.setEnabled(false);
 
 			playVideo.setVisibility(ImageView.GONE);
@@ -1478,8 +1476,7 @@ public class Offer_Steps_Activity extends Activity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			// get the video url
-			String url = youtubeUrl;
-			videoUrl = getUrlVideoRTSP(url);
+			videoUrl = getUrlVideoRTSP(youtubeUrl);
 			finish.setEnabled(false);
 			Log.e("Video url for playing=========>>>>>", videoUrl);
 			return null;
@@ -1501,7 +1498,7 @@ public class Offer_Steps_Activity extends Activity {
 			video_play.setOnErrorListener(new OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					System.out.println("Inside Video Error");
 					finish.setEnabled(false);
 
@@ -1514,7 +1511,7 @@ public class Offer_Steps_Activity extends Activity {
 
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					noActionButton.setEnabled(true);
 					noActionButton.setVisibility(View.VISIBLE);
 					next.setEnabled(false);
@@ -1568,7 +1565,7 @@ public class Offer_Steps_Activity extends Activity {
 		@Override
 		protected void onPreExecute() {
 
-			progDailog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
+			progressDialog = ProgressDialog.show(Offer_Steps_Activity.this, "Please wait ...", "Retrieving data ...", true);
 
 			playVideo.setVisibility(ImageView.GONE);
 			super.onPreExecute();
@@ -1577,8 +1574,7 @@ public class Offer_Steps_Activity extends Activity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			// get the video url
-			String url = youtubeUrl;
-			videoUrl = getUrlVideoRTSP(url);
+			videoUrl = getUrlVideoRTSP(youtubeUrl);
 			Log.e("Video url for playing=========>>>>>", videoUrl);
 			return null;
 		}
@@ -1600,7 +1596,7 @@ public class Offer_Steps_Activity extends Activity {
 			video_play.setOnErrorListener(new OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					System.out.println("Inside Video Error");
 					noActionButton.setEnabled(false);
 					noActionButton.setVisibility(View.GONE);
@@ -1616,7 +1612,7 @@ public class Offer_Steps_Activity extends Activity {
 
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					noActionButton.setEnabled(false);
 					noActionButton.setVisibility(View.GONE);
 					next.setEnabled(true);
@@ -1665,7 +1661,7 @@ public class Offer_Steps_Activity extends Activity {
 	public static String getUrlVideoRTSP(String urlYoutube) {
 		try {
 
-			String gdy = "http://gdata.youtube.com/feeds/api/videos/";
+			String feedUrl = "http://gdata.youtube.com/feeds/api/videos/";
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			// refuse DOCTYPE declarations so the remote feed cannot pull in external entities
 			try
@@ -1680,13 +1676,13 @@ public class Offer_Steps_Activity extends Activity {
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			String id = extractYoutubeId(urlYoutube);
 
-			URL url = new URL(gdy + id);
+			URL url = new URL(feedUrl + id);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			Document doc = documentBuilder.parse(urlConnection.getInputStream());
 
 			Element el = doc.getDocumentElement();
 			NodeList list = el.getElementsByTagName("media:content");
-			String cursor = urlYoutube;
+			String streamUrl = urlYoutube;
 			for (int i = 0; i < list.getLength(); i++)
 			{
 
@@ -1705,16 +1701,16 @@ public class Offer_Steps_Activity extends Activity {
 						String f = maps.get("yt:format");
 						if (maps.containsKey("url"))
 						{
-							cursor = maps.get("url");
+							streamUrl = maps.get("url");
 						}
 						if (f.equals("1"))
 						{
-							return cursor;
+							return streamUrl;
 						}
 					}
 				}
 			}
-			return cursor;
+			return streamUrl;
 		} catch (Exception ex) {
 			Log.e("Get Url Video RTSP Exception======>>", ex.toString());
 		}
@@ -1783,7 +1779,7 @@ public class Offer_Steps_Activity extends Activity {
 			new AlertDialog.Builder(this).setTitle("Leave Offer?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							customHandler.removeCallbacks(updateTimerThread);
+							customHandler.removeCallbacks(audioTimeUpdater);
 							finish();
 							if (offer_type.equalsIgnoreCase("all"))
 								finish();
@@ -1820,7 +1816,7 @@ public class Offer_Steps_Activity extends Activity {
 			new AlertDialog.Builder(this).setTitle("Leave Offer?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							customHandler.removeCallbacks(updateTimerThread);
+							customHandler.removeCallbacks(audioTimeUpdater);
 							finish();
 							if (offer_type.equalsIgnoreCase("all"))
 								finish();
@@ -1842,8 +1838,7 @@ public class Offer_Steps_Activity extends Activity {
 	}
 
 	/**
-	 * Returns null for null input or data that cannot be decoded into a bitmap. Flag 0 is
-	 * Base64.DEFAULT.
+	 * Returns null for null input or data that cannot be decoded into a bitmap.
 	 */
 	public Bitmap decodeBase64(String input) {
 		Bitmap bitmap = null;
@@ -1851,7 +1846,7 @@ public class Offer_Steps_Activity extends Activity {
 		{
 			try
 			{
-				byte[] decodedByte = Base64.decode(input.getBytes(), 0);
+				byte[] decodedByte = Base64.decode(input.getBytes(), Base64.DEFAULT);
 				bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 			} catch (Exception e)
 			{
@@ -1944,13 +1939,13 @@ public class Offer_Steps_Activity extends Activity {
 
 		protected String doInBackground(String... args) {
 			UserFunctions uf = new UserFunctions();
-			responceOffer = uf.getOffer(userId, offer_id);
+			offerResponse = uf.getOffer(userId, offer_id);
 			try
 			{
-				if (responceOffer != null)
+				if (offerResponse != null)
 				{
 					offerSteps = new ArrayList<OfferStepItem>();
-					JSONArray stepsArr = responceOffer.getJSONArray(TAG_OFFER_STEPS);
+					JSONArray stepsArr = offerResponse.getJSONArray(TAG_OFFER_STEPS);
 					for (int i = 0; i < stepsArr.length(); i++)
 					{
 						JSONObject stepObj = stepsArr.getJSONObject(i);
@@ -1972,11 +1967,11 @@ public class Offer_Steps_Activity extends Activity {
 
 		protected void onPostExecute(String result) {
 			// A reply without steps, or whose first step is malformed, leaves offerSteps empty.
-			if (responceOffer != null && !offerSteps.isEmpty())
+			if (offerResponse != null && !offerSteps.isEmpty())
 			{
 				// The first step's type is used as the offer type for event logging.
-				OFFER_MAIN_TYPE = offerSteps.get(0).getStepType();
-				SSEventsManager.logEventActivityStarted(Offer_Steps_Activity.this, brand_name, OFFER_MAIN_TYPE, userId + "");
+				offerMainType = offerSteps.get(0).getStepType();
+				SSEventsManager.logEventActivityStarted(Offer_Steps_Activity.this, brand_name, offerMainType, userId + "");
 				setActions();
 			}
 			super.onPostExecute(result);
@@ -2080,14 +2075,14 @@ public class Offer_Steps_Activity extends Activity {
 			try
 			{
 				UserFunctions uf = new UserFunctions();
-				jArray = uf.getOffer(userId, 19);
-				if (jArray != null)
+				firstOfferResponse = uf.getOffer(userId, 19);
+				if (firstOfferResponse != null)
 				{
-					resultResponse = jArray.getString("success");
+					resultResponse = firstOfferResponse.getString("success");
 
-					Log.d("jArray", "" + String.valueOf(jArray));
+					Log.d("jArray", "" + String.valueOf(firstOfferResponse));
 
-					JSONArray json = jArray.getJSONArray(TAG_OFFER_DATA);
+					JSONArray json = firstOfferResponse.getJSONArray(TAG_OFFER_DATA);
 					Log.d("RESPONCE", "" + json);
 
 					for (int i = 0; i < json.length(); i++)
@@ -2166,11 +2161,11 @@ public class Offer_Steps_Activity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (jArray != null)
+			if (firstOfferResponse != null)
 			{
 				ImageLoader.getInstance().displayImage(super_brand_logo, brandImage);
-				HashMap<String, Object> stepMap = mArrayHashMapNameList.get(0);
-				mStepList = (ArrayList<HashMap<String, Object>>) stepMap.get("offer_steps");
+				HashMap<String, Object> firstOffer = mArrayHashMapNameList.get(0);
+				mStepList = (ArrayList<HashMap<String, Object>>) firstOffer.get("offer_steps");
 				offerSteps = new ArrayList<OfferStepItem>();
 				for (HashMap<String, Object> step : mStepList)
 					offerSteps.add(new OfferStepItem((String) step.get(TAG_STEP_TYPE), (String) step.get(TAG_STEP_MAIN),

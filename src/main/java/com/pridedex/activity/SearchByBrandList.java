@@ -79,7 +79,7 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 	HashMap<String, String> hm;
 
 	List<RowItem> rowItems;
-	JSONObject jArray = null;
+	JSONObject response = null;
 
 	ListView listView;
 	GridView brandList;
@@ -126,8 +126,8 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 		brandList = (GridView) findViewById(R.id.gridViewBrand);
 		brandHead = (TextView) findViewById(R.id.dashBoardHead);
 
-		Typeface garbageInvoiceFont = Typeface.createFromAsset(getAssets(), "Archer-Light-Pro.otf");
-		brandHead.setTypeface(garbageInvoiceFont);
+		Typeface headFont = Typeface.createFromAsset(getAssets(), "Archer-Light-Pro.otf");
+		brandHead.setTypeface(headFont);
 
 		brandList.setOnItemClickListener(this);
 
@@ -143,12 +143,12 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 		titleBarHelper.uploadMultiBrandsReceipt();
 	}
 
-	public void onItemClick(AdapterView<?> parent, final View view, int positon, long id) {
-		String brand_id = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_BRAND_ID));
-		String brand_name = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_BRAND_NAME));
-		String brand_logo = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_BRAND_LOGO));
-		String super_brand_logo = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_SUPER_BRAND_LOGO));
-		String brand_total = String.valueOf(mArrayHashMapNameList.get(positon).get(TAG_BRAND_TOTAL));
+	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+		String brand_id = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_BRAND_ID));
+		String brand_name = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_BRAND_NAME));
+		String brand_logo = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_BRAND_LOGO));
+		String super_brand_logo = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_SUPER_BRAND_LOGO));
+		String brand_total = String.valueOf(mArrayHashMapNameList.get(position).get(TAG_BRAND_TOTAL));
 
 		System.out.println("Brand id " + brand_id);
 		Intent mBrDetailListIntent = null;
@@ -211,14 +211,14 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 				super_brand_id = _super_brand_id;
 			}
 
-			jArray = uf.getBrands(userId, category_id,super_brand_id);
+			response = uf.getBrands(userId, category_id,super_brand_id);
 
-			if (jArray != null) {
+			if (response != null) {
 				try {
-					resultResponse = jArray.getString("success");
+					resultResponse = response.getString("success");
 
 					// Getting Array of Brands
-					JSONArray json = jArray.getJSONArray(TAG_BRAND_DATA);
+					JSONArray json = response.getJSONArray(TAG_BRAND_DATA);
 					Log.d("RESPONCE", json + "");
 
 					for (int i = 0; i < json.length(); i++) {
@@ -268,9 +268,9 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 			// The popup is parsed in its own try, so a response without "popup" still keeps the
 			// brand list; isPopup then stays false.
 			try{
-				if(jArray !=null){
+				if(response !=null){
 					
-				JSONObject jObj = jArray.getJSONObject("popup");
+				JSONObject jObj = response.getJSONObject("popup");
 				pHeader = jObj.getString("header");
 				pMessage = jObj.getString("message");
 				isPopup = true;
@@ -308,8 +308,8 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 					brandLogo.add(String.valueOf(mArrayHashMapNameList.get(i).get(TAG_BRAND_LOGO)));
 				}
 
-				SearchAllCategories adapter2 = new SearchAllCategories(getApplicationContext(), rowItems, brandLogo);
-				brandList.setAdapter(adapter2);
+				SearchAllCategories adapter = new SearchAllCategories(getApplicationContext(), rowItems, brandLogo);
+				brandList.setAdapter(adapter);
 				
 				try {
 					pDialog.dismiss();
@@ -395,8 +395,8 @@ public class SearchByBrandList extends Activity implements AdapterView.OnItemCli
 	 * so it does not reappear even if the user leaves without dismissing it.
 	 */
 	private void showFirstHelp() {
-		SharedPreferences prefrences = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean check = prefrences.getBoolean("product_shown", false);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		boolean check = preferences.getBoolean("product_shown", false);
 		if (!check) {
 			infoScreen.setVisibility(View.VISIBLE);
 			infoScreen.setOnClickListener(infoClickListener);

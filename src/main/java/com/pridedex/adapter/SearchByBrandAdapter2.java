@@ -45,10 +45,10 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 	 */
 	int blinkPos = 2;
 
-	public SearchByBrandAdapter2(Context context,List<RowItem> item, ArrayList<String> brandL) {
+	public SearchByBrandAdapter2(Context context,List<RowItem> item, ArrayList<String> brandLogo) {
 		this.context = context;
 		this.items = item;
-		this.brandLogo = brandL;
+		this.brandLogo = brandLogo;
 		// Fades from opaque to clear in 300 ms, then back, and repeats forever, so one full blink
 		// takes 600 ms.
 		blinkanimation = new AlphaAnimation(1, 0);
@@ -87,7 +87,7 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 
 			holder = new ViewHolder();
 			holder.offerLayout = (RelativeLayout) original.findViewById(R.id.brandMainBox);
-			holder.outterBox = (RelativeLayout) original.findViewById(R.id.brandOuterBox);
+			holder.outerBox = (RelativeLayout) original.findViewById(R.id.brandOuterBox);
 			holder.bottomBorder = original.findViewById(R.id.bottomBorder);
 			holder.rightborder = original.findViewById(R.id.rightBorder);
 
@@ -134,7 +134,7 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 		int itemSize = (int) (Math.min(DashboardActivity.brandWidth, DashboardActivity.brandHeight) * 0.887);
 		if(DashboardActivity.screenInches <= DashboardActivity.maxScreenSize)
 			itemSize *= 2;
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)( itemSize/2));
+		AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemSize/2);
 		original.setLayoutParams(param);
 		// Margin is 15% of the row height, so a 354 row gets 53 on every side.
 		int margin = (int) (param.height * 0.15);
@@ -186,7 +186,7 @@ public class SearchByBrandAdapter2 extends BaseAdapter {
 		View bottomBorder, rightborder;
 		TextView txtTitle, txtDescription;
 		ImageView brandImageview;
-		RelativeLayout offerLayout,outterBox;
+		RelativeLayout offerLayout,outerBox;
 	}
 
 

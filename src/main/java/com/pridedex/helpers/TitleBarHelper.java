@@ -80,7 +80,7 @@ public class TitleBarHelper {
 	private Activity _activity;
 
 
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 
 	public static String ACTION_PROFILE="profile";
 	public static String ACTION_INVITE="invite";
@@ -102,7 +102,7 @@ public class TitleBarHelper {
 	private ProgressBar _piggyProgBar;
 	private int _piggyAmount=0;
 	private JSONObject resendJSON, verifyJSON;
-	private String userContact="", response, unique_code, smscode;
+	private String userContact="", loginSuccess, unique_code, smscode;
 	private String resendSuccess,verifySuccess,auth_user="0";
 	private EditText verificationEdit;
 	private Button resendCodeButton;
@@ -235,7 +235,7 @@ public class TitleBarHelper {
 		_chatButton.setOnClickListener(_onClickListener);
 		// PopupMenu needs API 11. Older devices get a PopupWindow instead, so only one of
 		// _menuPopupWindow and _menuPopup is ever created.
-		if(Build.VERSION.SDK_INT<11){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 			setMenuPopupWindow();
 		}else{
 			setMenuPopup();
@@ -246,7 +246,7 @@ public class TitleBarHelper {
 	private void showMenuPopup() {
 		// Must branch on the same SDK test as initTitleBar, since only the matching popup object
 		// exists.
-		if(Build.VERSION.SDK_INT<11){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 			if(_menuPopupWindow.isShowing())
 				_menuPopupWindow.dismiss();
 			else
@@ -481,14 +481,14 @@ public class TitleBarHelper {
 				// Strips leading zeros but keeps a lone zero, because of the lookahead. For
 				// example, "0098765432" (10 chars) becomes "98765432" (8 chars) and gets the
 				// leading-zero toast, "9876543210" passes unchanged, and "000" becomes "0".
-				String number1=number.replaceFirst("^0+(?!$)", "");
+				String numberWithoutZeros=number.replaceFirst("^0+(?!$)", "");
 				// The raw length is checked first, so input under 10 characters always gets the
 				// plain "correct number" message, even when it also has leading zeros.
 				if(number.length()<10)
 				{
 					showToast(_context.getString(R.string.login_correct_number));
 				}
-				else if(number1.length()<10)
+				else if(numberWithoutZeros.length()<10)
 				{
 					showToast(_context.getString(R.string.login_correct_number_leading_zero));
 				}
@@ -578,7 +578,7 @@ public class TitleBarHelper {
 
 		@Override
 		protected void onPreExecute() {
-			progDailog = ProgressDialog.show(_activity,
+			progressDialog = ProgressDialog.show(_activity,
 					"Please wait ...", "Signing In ...", true);
 
 		}
@@ -596,8 +596,8 @@ public class TitleBarHelper {
 
 			if (json != null) {
 				try {
-					response = json.getString("success");
-					if (response.equalsIgnoreCase("1")) {
+					loginSuccess = json.getString("success");
+					if (loginSuccess.equalsIgnoreCase("1")) {
 						// _userId and unique_code change only on success "1". Otherwise they keep
 						// their earlier values.
 						_userId = Integer.parseInt(json.getString("user_id"));
@@ -616,11 +616,11 @@ public class TitleBarHelper {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			progDailog.dismiss();
+			progressDialog.dismiss();
 			// checkPendingAction runs whenever the server answered success, even if the user id
 			// was 0 or the local update failed. An action guarded by isLoginNotSkipped then
 			// reopens the login popup, because login_skipped is still true.
-			if (response != null && response.equalsIgnoreCase("1")) {
+			if (loginSuccess != null && loginSuccess.equalsIgnoreCase("1")) {
 
 				if(_userId == 0)
 				{
@@ -1510,18 +1510,18 @@ public class TitleBarHelper {
 
 		TextView tv = (TextView) dialog.findViewById(R.id.desc);
 		tv.setText(_context.getString(R.string.rate_unhappy_desc_text));
-		Button gettingStartedButton = (Button) dialog.findViewById(R.id.dialogButtonConfused);
-		gettingStartedButton.setVisibility(View.GONE);
-		Button contactButton = (Button) dialog.findViewById(R.id.dialogButtonUnHappy);
-		contactButton.setVisibility(View.GONE);
+		Button confusedButton = (Button) dialog.findViewById(R.id.dialogButtonConfused);
+		confusedButton.setVisibility(View.GONE);
+		Button unHappyButton = (Button) dialog.findViewById(R.id.dialogButtonUnHappy);
+		unHappyButton.setVisibility(View.GONE);
 		Button laterButton = (Button) dialog.findViewById(R.id.dialogButtonLater);
 		laterButton.setVisibility(View.GONE);
 		Button neverButton = (Button) dialog.findViewById(R.id.dialogButtonNever);
 		neverButton.setVisibility(View.GONE);
 		// Only the Happy slot stays visible, relabelled as contact.
-		Button tourButton = (Button) dialog.findViewById(R.id.dialogButtonHappy);
-		tourButton.setText(_context.getString(R.string.rate_contact_text));
-		tourButton.setOnClickListener(new android.view.View.OnClickListener() {
+		Button contactButton = (Button) dialog.findViewById(R.id.dialogButtonHappy);
+		contactButton.setText(_context.getString(R.string.rate_contact_text));
+		contactButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1602,9 +1602,9 @@ public class TitleBarHelper {
 	}
 
 	public void showDashboard() {
-		Intent catIT = new Intent(_context, DashboardActivity.class);
-		catIT.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		_activity.startActivity(catIT);
+		Intent dashboardIntent = new Intent(_context, DashboardActivity.class);
+		dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		_activity.startActivity(dashboardIntent);
 	}
 
 	public void showBrand(String brand_id){
