@@ -29,8 +29,8 @@ public class BrandSelectListAdapter extends BaseAdapter {
 	private Typeface normalTF;
 	private Typeface boldTF;
 	
-	public BrandSelectListAdapter(Context context, List<HashMap<String, Object>> item, MultiUploadSelectListener musl){
-		_musl = musl;
+	public BrandSelectListAdapter(Context context, List<HashMap<String, Object>> item, MultiUploadSelectListener listener){
+		selectListener = listener;
 		this.context = context;
 		this.items = item;
 		checkedArray = new ArrayList<Integer>();
@@ -113,7 +113,7 @@ public class BrandSelectListAdapter extends BaseAdapter {
 			// A disabled row is forced back to unchecked, and the listener receives its map.
 			if(item.get("receipt_id").toString().equalsIgnoreCase("-2")){
 				buttonView.setChecked(false);
-				_musl.onDisabledItemClicked(item);
+				selectListener.onDisabledItemClicked(item);
 				return;
 				
 			}
@@ -131,7 +131,7 @@ public class BrandSelectListAdapter extends BaseAdapter {
 			}
 			else if(!checkedArray.contains(position)){
 				buttonView.setChecked(false);
-				_musl.onDisabledItemClicked(null);
+				selectListener.onDisabledItemClicked(null);
 			}
 
 		}
@@ -145,6 +145,6 @@ public class BrandSelectListAdapter extends BaseAdapter {
 	    CheckBox checkBox;
 	  }
 	
-	private MultiUploadSelectListener _musl;
+	private MultiUploadSelectListener selectListener;
 
 }
