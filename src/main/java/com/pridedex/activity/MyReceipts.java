@@ -143,11 +143,11 @@ public class MyReceipts extends Activity {
 	private OnItemClickListener receiptsClickListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			selectedItem = ((ReceiptsListAdapter) receiptsListView.getAdapter())
-					.getGridItem(arg2);
+					.getGridItem(position);
 			if (!BrandDetailList.getIsUploading(selectedItem.getmId())) {
 				if (selectedItem.getmImageID() != null
 						&& !selectedItem.getmImageID().equalsIgnoreCase("")) {
@@ -239,28 +239,28 @@ public class MyReceipts extends Activity {
 					// "0" marks an unauthorised user; in that case success is not read, so
 					// resultResponse keeps any value from an earlier run.
 					if (!auth_user.equalsIgnoreCase("0")) {
-						JSONArray fl = json.getJSONArray("offer_data");
+						JSONArray receipts = json.getJSONArray("offer_data");
 						resultResponse = json.getInt("success");
 
-						for (int i = 0; i < fl.length(); i++) {
+						for (int i = 0; i < receipts.length(); i++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							JSONObject e = fl.getJSONObject(i);
+							JSONObject receipt = receipts.getJSONObject(i);
 
-							String id = e.getString(TAG_ID);
+							String id = receipt.getString(TAG_ID);
 							// A missing receipt_id falls back to "-1", which later parses to -1.
 							// Any other missing field throws, ends the loop, and keeps the rows
 							// already added.
 							String receipt_id = "-1";
 							try {
-								receipt_id = e.getString(TAG_RECEIPT_ID);
-							} catch (Exception ee) {
-								ee.printStackTrace();
+								receipt_id = receipt.getString(TAG_RECEIPT_ID);
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
-							String amount = e.getString(TAG_AMOUNT);
-							String brand_name = e.getString(TAG_BRAND_TITLE);
-							String brand_image = e.getString(TAG_BRAND_IMAGE);
-							String receipt_image = e.getString(TAG_IMAGE);
-							String isDone = e.getString(TAG_RECEIPT_APPROVED);
+							String amount = receipt.getString(TAG_AMOUNT);
+							String brand_name = receipt.getString(TAG_BRAND_TITLE);
+							String brand_image = receipt.getString(TAG_BRAND_IMAGE);
+							String receipt_image = receipt.getString(TAG_IMAGE);
+							String isDone = receipt.getString(TAG_RECEIPT_APPROVED);
 
 							// Put all elements to HashMap key/value pair
 							map.put(TAG_BRAND_TITLE, brand_name);
@@ -285,8 +285,8 @@ public class MyReceipts extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			isRefreshing = false;
 
@@ -373,10 +373,10 @@ public class MyReceipts extends Activity {
 	}
 
 	
-	private void uploadReceiptNow(GridItem desGridItem) {
-		String brand_id = desGridItem.getmId() + "";
-		String brand_name = desGridItem.getmTitle();
-		String receipt_id = desGridItem.getmReceiptId() + "";
+	private void uploadReceiptNow(GridItem receiptItem) {
+		String brand_id = receiptItem.getmId() + "";
+		String brand_name = receiptItem.getmTitle();
+		String receipt_id = receiptItem.getmReceiptId() + "";
 		Intent mUploadReceiptNowIntent = new Intent(getApplicationContext(),
 				UploadReceiptTest.class);
 		mUploadReceiptNowIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -387,8 +387,8 @@ public class MyReceipts extends Activity {
 		mUploadReceiptNowIntent.putExtra("brand_name", brand_name);
 		mUploadReceiptNowIntent.putExtra("receipt_id",
 				String.valueOf(receipt_id));
-		mUploadReceiptNowIntent.putExtra("image_id", desGridItem.getmImageID());
-		// The click listener passes selectedItem itself, so this matches desGridItem's title.
+		mUploadReceiptNowIntent.putExtra("image_id", receiptItem.getmImageID());
+		// The click listener passes selectedItem itself, so this matches receiptItem's title.
 		mUploadReceiptNowIntent.putExtra("offer_name",
 				selectedItem.getmTitle());
 		mUploadReceiptNowIntent.putExtra("upload_back", "from_step");
@@ -448,10 +448,10 @@ public class MyReceipts extends Activity {
 	public void mHome(View view) {
 		// Closes the menu before leaving so it is not left open on the back stack.
 		slidingMenu.toggle();
-		Intent settingIntent = new Intent(getApplicationContext(),
+		Intent dashboardIntent = new Intent(getApplicationContext(),
 				DashboardActivity.class);
-		settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(settingIntent);
+		dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(dashboardIntent);
 		finish();
 	}
 
