@@ -42,7 +42,7 @@ public class BrandSelectActivity extends Activity implements BrandSelectListAdap
 	private BrandSelectListAdapter listAdapter;
 	private ArrayList<HashMap<String, Object>> listItems;
 	private String brandSuccessCode, brandSuccessMsg, current_brand_id = "-1", auth_user = "0";
-	private Dialog loginDialog;
+	private Dialog brandDialog;
 	private ProgressDialog pDialog;
 	private SlidingMenu slidingMenu;
 	private TitleBarHelper titleBarHelper;
@@ -76,8 +76,8 @@ public class BrandSelectActivity extends Activity implements BrandSelectListAdap
 		// guard prevents a second load while one is still running.
 		if(!isRefreshing){
 			// Closes a leftover brand popup so it does not stay over the reloaded list.
-			if (loginDialog != null && loginDialog.isShowing()) {
-				loginDialog.dismiss();
+			if (brandDialog != null && brandDialog.isShowing()) {
+				brandDialog.dismiss();
 			}
 			new GetAllAllowedReceipts().execute();
 		}
@@ -104,36 +104,36 @@ public class BrandSelectActivity extends Activity implements BrandSelectListAdap
 	/*Showing the Brand Status received from the Server.*/
 	private void showBrandPopup(){
 		
-		 loginDialog = new Dialog(this);
-		 loginDialog.setCancelable(false);
-		 loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		 loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		 brandDialog = new Dialog(this);
+		 brandDialog.setCancelable(false);
+		 brandDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		 brandDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		 loginDialog.setContentView(R.layout.login_dialog);
-		 loginDialog.setTitle(null);
+		 brandDialog.setContentView(R.layout.login_dialog);
+		 brandDialog.setTitle(null);
 
-		 TextView titleTxt = (TextView) loginDialog.findViewById(R.id.title);
+		 TextView titleTxt = (TextView) brandDialog.findViewById(R.id.title);
 		 titleTxt.setText(brandSuccessMsg);
 		 
-		 EditText numberTxt = (EditText) loginDialog.findViewById(R.id.editText1);
-		 TextView smallTxt = (TextView) loginDialog.findViewById(R.id.small);
+		 EditText numberTxt = (EditText) brandDialog.findViewById(R.id.editText1);
+		 TextView smallTxt = (TextView) brandDialog.findViewById(R.id.small);
 		 numberTxt.setVisibility(View.GONE);
 		 smallTxt.setVisibility(View.GONE);
 
-		 Button dialogCancel = (Button) loginDialog.findViewById(R.id.dialogButtonCancel);
+		 Button dialogCancel = (Button) brandDialog.findViewById(R.id.dialogButtonCancel);
 		 dialogCancel.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View view) {
-				 loginDialog.dismiss();
+				 brandDialog.dismiss();
 			 }
 		 });
 
-		 Button dialogButton = (Button) loginDialog.findViewById(R.id.dialogButtonOK);
+		 Button dialogButton = (Button) brandDialog.findViewById(R.id.dialogButtonOK);
 		 dialogButton.setText("Proceed");
 		 dialogButton.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View view) {
-				 loginDialog.dismiss();
+				 brandDialog.dismiss();
 				 startBrandActivity(current_brand_id);
 			 }
 		 });
@@ -144,7 +144,7 @@ public class BrandSelectActivity extends Activity implements BrandSelectListAdap
 			 dialogCancel.setText("Ok");
 			 dialogButton.setVisibility(View.GONE);
 		 }
-		 loginDialog.show();
+		 brandDialog.show();
 	}
 	
 	/*Starting Multi Upload List Page*/
