@@ -275,7 +275,7 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
       	finish();
 	}
 	
-	private File getDir() {
+	private File getNewPictureFile() {
   		  File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
   		  File myDir = new File(sdDir, "CAMERA_TEST");
   		  myDir.mkdirs();
@@ -291,17 +291,16 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
 	/**
 	 * Returns the share of the image height matching a PREVIEW_DP strip, measured against the
 	 * screen height minus that strip. For example, at density 2.0, 50dp is 100px; on a 1280px-high
-	 * screen, 100/1180 ≈ 0.085, so a 1920px-high image gives 162. The second argument is an image
-	 * height despite its name.
+	 * screen, 100/1180 ≈ 0.085, so a 1920px-high image gives 162.
 	 */
-	private int getPxFromDP(int dp, int imageWidth) {
+	private int getPxFromDP(int dp, int imageHeight) {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
     	Resources r = getResources();
     	float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-    	int width = (int)(dm.heightPixels - px);
-    	float ratio = px / width;
-    	float valToReturn = ratio * imageWidth;
+    	int remainingHeight = (int)(dm.heightPixels - px);
+    	float ratio = px / remainingHeight;
+    	float valToReturn = ratio * imageHeight;
     	return (int) valToReturn;
 	}
 	
@@ -355,7 +354,7 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
 	    protected Void doInBackground(byte[]... data) {
 			// Decodes, rotates 90 degrees to match setPreviewCut, and re-encodes as JPEG at
 			// quality 100 before writing.
-			File outFile = getDir();
+			File outFile = getNewPictureFile();
 			try {  
 				Bitmap thePicture = BitmapFactory.decodeByteArray(data[0], 0, data[0].length);
 				Matrix m = new Matrix();

@@ -153,8 +153,8 @@ public class CameraActivity extends Activity {
 
 		Resources r = getResources();
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		int width = (int) (dm.heightPixels - px);
-		float ratio = px/width;
+		int remainingHeight = (int) (dm.heightPixels - px);
+		float ratio = px/remainingHeight;
 		float valToReturn = ratio * currentImageHeight;
 
 		return (int) valToReturn ;
