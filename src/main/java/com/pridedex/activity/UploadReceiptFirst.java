@@ -73,7 +73,7 @@ public class UploadReceiptFirst extends Activity {
 
 	private static final int RESULT_LOAD_PDF 			= 12;
 
-	protected static final int ACTION_TAKE_CARMERA 		= 0;
+	protected static final int ACTION_TAKE_CAMERA 		= 0;
 
 	final public int MY_PERMISSIONS_REQUEST_CAMERA = 11;
 
@@ -141,9 +141,9 @@ public class UploadReceiptFirst extends Activity {
 
 	Button confirmReceipt;
 
-	ImageView rescanReceit;
+	ImageView rescanReceipt;
 
-	Button uploadFromGallary;
+	Button uploadFromGallery;
 
 	ImageView receiptImage;
 	
@@ -242,9 +242,9 @@ public class UploadReceiptFirst extends Activity {
 		/** End -- new Intent details **/
 
 		confirmReceipt = (Button) findViewById(R.id.btnConform_receipt);
-		rescanReceit = (ImageView) findViewById(R.id.btnRe_Conform_receipt);
-		rescanReceit.setEnabled(false);
-		uploadFromGallary = (Button) findViewById(R.id.btnRe_upload_gallry_image_receipt);
+		rescanReceipt = (ImageView) findViewById(R.id.btnRe_Conform_receipt);
+		rescanReceipt.setEnabled(false);
+		uploadFromGallery = (Button) findViewById(R.id.btnRe_upload_gallry_image_receipt);
 
 		receiptDetailsUrl = "https://receipts.example/data/get_receipt_details.php";
 		getReceiptDetails();
@@ -297,15 +297,15 @@ public class UploadReceiptFirst extends Activity {
 		    // Every capture writes to the same CAMERA_TEST/image.jpg, so a new photo overwrites
 		    // the previous one until decodeFile copies it out.
 		    imagePath = Environment.getExternalStorageDirectory() + "/" + CAMERA_TMP + "/image.jpg";
-		    File carmeraFile = new File(imagePath);
-		    Uri imageCarmeraUri = Uri.fromFile(carmeraFile);
+		    File cameraFile = new File(imagePath);
+		    Uri imageCameraUri = Uri.fromFile(cameraFile);
 		    // EXTRA_OUTPUT makes the camera app write the full-size image to this file;
 		    // onActivityResult reads it from imagePath, not from the returned intent.
-		    cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageCarmeraUri);
+		    cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageCameraUri);
 	
 		    cameraIntent.putExtra("return-data", true);
 	
-		    startActivityForResult(cameraIntent, ACTION_TAKE_CARMERA);
+		    startActivityForResult(cameraIntent, ACTION_TAKE_CAMERA);
 		}else{
 			requestCameraPermission();
 		}
@@ -405,7 +405,7 @@ public class UploadReceiptFirst extends Activity {
 	}
 	
 	protected void startCamera() {
-		rescanReceit.setEnabled(true);
+		rescanReceipt.setEnabled(true);
 
 		Intent cameraIntent=new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -416,9 +416,9 @@ public class UploadReceiptFirst extends Activity {
 		} 
 
 		imagePath = Environment.getExternalStorageDirectory() + "/" + CAMERA_TMP + "/image.jpg";
-		File carmeraFile = new File(imagePath);
-		Uri imageCarmeraUri = Uri.fromFile(carmeraFile);
-		cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageCarmeraUri);
+		File cameraFile = new File(imagePath);
+		Uri imageCameraUri = Uri.fromFile(cameraFile);
+		cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageCameraUri);
 		try{
 			cameraIntent.putExtra("return-data", true);
 			// Taken when MultiPhotoActivity ends with -2 because it could not open the camera.
@@ -440,12 +440,12 @@ public class UploadReceiptFirst extends Activity {
 					Intent it = new Intent(getApplicationContext(), MultiPhotoActivity.class);
 					startActivityForResult(it, RESULT_CAPTURE_MULTI_PHOTO);
 				}else{
-					startActivityForResult(cameraIntent, ACTION_TAKE_CARMERA);
+					startActivityForResult(cameraIntent, ACTION_TAKE_CAMERA);
 				}
 
 			}else{
 
-				startActivityForResult(cameraIntent, ACTION_TAKE_CARMERA);
+				startActivityForResult(cameraIntent, ACTION_TAKE_CAMERA);
 			}
 		}catch(ActivityNotFoundException e){
 		}
@@ -488,12 +488,12 @@ public class UploadReceiptFirst extends Activity {
 				receiptImage.setImageBitmap(BitmapFactory.decodeFile(imgArr.get(0)));
 			}
 		}else if(requestCode==RESULT_CAPTURE_MULTI_PHOTO && resultCode==-2){
-			startActivityForResult(defCamIntent, ACTION_TAKE_CARMERA);
+			startActivityForResult(defCamIntent, ACTION_TAKE_CAMERA);
 		}
 
 		if(requestCode==RESULT_LOAD_IMAGE && resultCode==RESULT_OK && null!=data){
 
-			rescanReceit.setEnabled(true);
+			rescanReceipt.setEnabled(true);
 
 			Uri selectedImage = data.getData();
 
@@ -573,7 +573,7 @@ public class UploadReceiptFirst extends Activity {
 		}
 
 		// -1 is RESULT_OK.
-		if(requestCode==ACTION_TAKE_CARMERA && resultCode==-1){
+		if(requestCode==ACTION_TAKE_CAMERA && resultCode==-1){
 			System.out.println("Want to Upload");
 
 			// The new capture's own EXIF decides whether the upload copy is turned upright.
@@ -596,24 +596,24 @@ public class UploadReceiptFirst extends Activity {
 
 		if (requestCode==RESULT_LOAD_PDF && resultCode==RESULT_OK && data!=null){
 
-			Uri getData = data.getData();
+			Uri pickedUri = data.getData();
 
 			// For content URIs the MIME type is only logged; the branch choice below rests on the
 			// last path segment.
-			if(getData.toString().contains("content")){
-				String mimeType = this.getContentResolver().getType(getData);
+			if(pickedUri.toString().contains("content")){
+				String mimeType = this.getContentResolver().getType(pickedUri);
 				System.out.println(mimeType); // returns application/pdf if your file is .pdf
 			}
 
 			// A file URI whose name ends in pdf, png, jpg or jpeg is kept as a direct path; anything
 			// else, such as any content URI, is copied into CAMERA_TEST first.
-			if("file".equals(getData.getScheme()) && (getData.getLastPathSegment().endsWith("pdf") || 
-					getData.getLastPathSegment().endsWith("png") ||
-					getData.getLastPathSegment().endsWith("jpg") ||
-					getData.getLastPathSegment().endsWith("jpeg"))){
+			if("file".equals(pickedUri.getScheme()) && (pickedUri.getLastPathSegment().endsWith("pdf") || 
+					pickedUri.getLastPathSegment().endsWith("png") ||
+					pickedUri.getLastPathSegment().endsWith("jpg") ||
+					pickedUri.getLastPathSegment().endsWith("jpeg"))){
 				receiptImage.setImageBitmap(null);
 
-				imagePath = getData.getPath();
+				imagePath = pickedUri.getPath();
 				fileNameToUpload = imagePath;
 				imageUploadPath = "gallery";
 				imageCaptured = true;
@@ -624,7 +624,7 @@ public class UploadReceiptFirst extends Activity {
 				fileNameToUpload = fileNameToUpload.replace(".jpg", ".pdf");
 				InputStream inputStr;
 				try {
-					inputStr = getContentResolver().openInputStream(getData);
+					inputStr = getContentResolver().openInputStream(pickedUri);
 					File extFolder = new File(Environment.getExternalStorageDirectory() + "/" + CAMERA_TMP); 
 					extFolder.mkdirs();
 					File file = new File(extFolder, fileNameToUpload);
@@ -752,7 +752,7 @@ public class UploadReceiptFirst extends Activity {
 	}
 
 	public void skipUpload(View v){
-		launchLoginActivity();
+		skipLogin();
 	}
 
 	/**
@@ -782,7 +782,7 @@ public class UploadReceiptFirst extends Activity {
 
 					SSEventsManager.logEventFirstOfferReceipt(this,user_id+"");
 
-					launchLoginActivity();
+					skipLogin();
 				}
 
 			}else{
@@ -798,7 +798,7 @@ public class UploadReceiptFirst extends Activity {
 		}
 	}
 	
-	private void launchLoginActivity() {
+	private void skipLogin() {
 		// Result code 2 is set before the asynchronous login, so the caller gets it whenever this
 		// activity finishes.
 		setResult(2);
@@ -841,10 +841,10 @@ public class UploadReceiptFirst extends Activity {
 
 	public void mSelectExistingReceipt(View v){
 
-		Intent settingIntent=new Intent(getApplicationContext(), MyReceipts.class);
-		settingIntent.putExtra("menu", 1);
-		settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-		startActivity(settingIntent);
+		Intent myReceiptsIntent=new Intent(getApplicationContext(), MyReceipts.class);
+		myReceiptsIntent.putExtra("menu", 1);
+		myReceiptsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		startActivity(myReceiptsIntent);
 	}
 
 	public void mUploadReceiptImageFromGallery(View v){
@@ -1013,8 +1013,8 @@ public class UploadReceiptFirst extends Activity {
 				if(orientation==Integer.valueOf(6)){
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
-					Bitmap portaritBitmap = Bitmap.createBitmap(mBitmap, 0, 0,mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
-					receiptImage.setImageBitmap(portaritBitmap);
+					Bitmap portraitBitmap = Bitmap.createBitmap(mBitmap, 0, 0,mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+					receiptImage.setImageBitmap(portraitBitmap);
 					System.out.println("Inside Portrait image");
 				}else{
 					receiptImage.setImageBitmap(mBitmap);
