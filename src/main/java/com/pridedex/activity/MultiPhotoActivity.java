@@ -157,7 +157,7 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
             	}
             	else {
             		showAddedImage = true;
-                	new SaveImageTask().execute((byte[])imageData);
+                	new SaveImageTask().execute(imageData);
             	}
             }
         });
@@ -172,7 +172,7 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
             	}
             	else {
             		showAddedImage = false;
-                	new SaveImageTask().execute((byte[])imageData);
+                	new SaveImageTask().execute(imageData);
             	}
             }
         });

@@ -229,8 +229,8 @@ public class UploadReceiptFirst extends Activity {
 		brand_id = 63;
 		brand_name = "Bonus offers";
 		try{
-			user_id = (int) 1;
-			offer_id = (int) 1;
+			user_id = 1;
+			offer_id = 1;
 		}catch(Exception e){
 		}
 		offer_name = "test";upload_back = "from_step";offer_type = "brands";
