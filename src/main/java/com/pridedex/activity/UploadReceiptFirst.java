@@ -452,7 +452,7 @@ public class UploadReceiptFirst extends Activity {
 
 		try {
 			ExifInterface exif = new ExifInterface(imagePath);	
-			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);	
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);	
 			System.out.println("EXIF VALUE "+""+orientation);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -543,7 +543,7 @@ public class UploadReceiptFirst extends Activity {
 					
 					try {
 						ExifInterface exif = new ExifInterface(imagePath);	
-						orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);	
+						orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);	
 						System.out.println("EXIF VALUE "+""+orientation);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -572,13 +572,12 @@ public class UploadReceiptFirst extends Activity {
 			}
 		}
 
-		// -1 is RESULT_OK.
-		if(requestCode==ACTION_TAKE_CAMERA && resultCode==-1){
+		if(requestCode==ACTION_TAKE_CAMERA && resultCode==RESULT_OK){
 			System.out.println("Want to Upload");
 
 			// The new capture's own EXIF decides whether the upload copy is turned upright.
 			try {
-				orientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				orientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -713,7 +712,7 @@ public class UploadReceiptFirst extends Activity {
 
 			// EXIF orientation 6 means the picture must be turned 90 degrees clockwise to stand
 			// upright; no other orientation value is corrected.
-			if(orientation==Integer.valueOf(6)){
+			if(orientation==ExifInterface.ORIENTATION_ROTATE_90){
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
 				scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
@@ -949,7 +948,7 @@ public class UploadReceiptFirst extends Activity {
 
 			try {
 				ExifInterface exif = new ExifInterface(path);	
-				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);	
+				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);	
 				System.out.println("EXIF VALUE "+""+orientation);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1010,7 +1009,7 @@ public class UploadReceiptFirst extends Activity {
 				System.out.println("Bitmap Height is "+mBitmap.getHeight());
 
 				// orientation was refreshed in doInBackground from the captured file's EXIF.
-				if(orientation==Integer.valueOf(6)){
+				if(orientation==ExifInterface.ORIENTATION_ROTATE_90){
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
 					Bitmap portraitBitmap = Bitmap.createBitmap(mBitmap, 0, 0,mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
