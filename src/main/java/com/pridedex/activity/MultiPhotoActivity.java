@@ -300,15 +300,13 @@ public class MultiPhotoActivity extends Activity implements SensorEventListener 
     	float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     	int remainingHeight = (int)(dm.heightPixels - px);
     	float ratio = px / remainingHeight;
-    	float valToReturn = ratio * imageHeight;
-    	return (int) valToReturn;
+    	return (int) (ratio * imageHeight);
 	}
 	
 	private Bitmap getRotatedBitmap(Bitmap bmp, int angle) {
     	Matrix matrix = new Matrix();
     	matrix.postRotate(angle);
-    	Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-    	return rotatedBitmap;
+    	return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 	}
 	
 	private void setCamAndPreview() {

@@ -704,9 +704,7 @@ public class UploadReceiptFirst extends Activity {
 
 			// The scaled copy lands in CAMERA_TEST under the timestamp name, so successive picks
 			// do not overwrite one another.
-			String s = fileNameToUpload;
-
-			File f = new File(mFolder.getAbsolutePath(), s);
+			File f = new File(mFolder.getAbsolutePath(), fileNameToUpload);
 
 			strMyImagePath = f.getAbsolutePath();
 
@@ -921,9 +919,8 @@ public class UploadReceiptFirst extends Activity {
 	public static String getFirstReceiptImages(Context mContext) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		String receipts = sharedPreferences.getString(
+		return sharedPreferences.getString(
 				FIRST_RECEIPT, "");
-		return receipts;
 	}
 	
 	/**

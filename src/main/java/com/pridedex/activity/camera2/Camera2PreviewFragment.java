@@ -29,8 +29,7 @@ public class Camera2PreviewFragment  extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View myFragmentView = inflater.inflate(R.layout.fragment_camera2_preview, container, false);
-        return myFragmentView;
+        return inflater.inflate(R.layout.fragment_camera2_preview, container, false);
     }
 
     @Override

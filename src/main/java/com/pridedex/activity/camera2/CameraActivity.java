@@ -155,9 +155,8 @@ public class CameraActivity extends Activity {
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 		int remainingHeight = (int) (dm.heightPixels - px);
 		float ratio = px/remainingHeight;
-		float valToReturn = ratio * currentImageHeight;
 
-		return (int) valToReturn ;
+		return (int) (ratio * currentImageHeight);
 	}
 
 	public interface OnImageSavedListener{
