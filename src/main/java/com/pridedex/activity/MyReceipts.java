@@ -50,7 +50,7 @@ public class MyReceipts extends Activity {
 	private ArrayList<HashMap<String, Object>> mArrayHashMapNameList = new ArrayList<HashMap<String, Object>>();
 
 	private boolean isRefreshing = false;
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 	public static GridItem selectedItem;
 	public static ListView receiptsListView;
 

@@ -176,7 +176,7 @@ public class UploadReceiptFirst extends Activity {
 
 	protected ArrayList<String> imgArr;
 
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 	
 	private ProgressDialog uploadingDialog;
 
@@ -1026,7 +1026,7 @@ public class UploadReceiptFirst extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			progDailog = ProgressDialog.show(UploadReceiptFirst.this, "Please wait ...", "Loading ...", true);
+			progressDialog = ProgressDialog.show(UploadReceiptFirst.this, "Please wait ...", "Loading ...", true);
 		}
 
 		@Override
@@ -1073,11 +1073,11 @@ public class UploadReceiptFirst extends Activity {
 			// response stays null if the request returned nothing or had no "success" key, which
 			// leads to the failure branch.
 			if ("1".equalsIgnoreCase(response)) {	
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				// A user_id of 0 from the server counts as a failed login even though success was
 				// "1".
 				if(user_id==0){
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					showToast(getString(R.string.login_login_failed),true);
 				}else{
 					DatabaseHandler helper = new DatabaseHandler(UploadReceiptFirst.this);
@@ -1092,7 +1092,7 @@ public class UploadReceiptFirst extends Activity {
 				// The terms flag is set only after a successful response.
 				savePreferences(SplashActivity.TERMS_POPUP_SHOWN, true);
 			}else{
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				if(response_message!=null){
 					showAlert(response_message);
 				}else{
