@@ -383,10 +383,10 @@ public class MyReceipts extends Activity {
 		mUploadReceiptNowIntent.putExtra("user_id", String.valueOf(userId));
 		mUploadReceiptNowIntent.putExtra(SSEventsManager.CONST_UPLOAD_FROM,
 				SSEventsManager.CONST_UPLOAD_FROM_MY_RECEIPTS);
-		mUploadReceiptNowIntent.putExtra("brand_id", String.valueOf(brand_id));
+		mUploadReceiptNowIntent.putExtra("brand_id", brand_id);
 		mUploadReceiptNowIntent.putExtra("brand_name", brand_name);
 		mUploadReceiptNowIntent.putExtra("receipt_id",
-				String.valueOf(receipt_id));
+				receipt_id);
 		mUploadReceiptNowIntent.putExtra("image_id", receiptItem.getmImageID());
 		// The click listener passes selectedItem itself, so this matches receiptItem's title.
 		mUploadReceiptNowIntent.putExtra("offer_name",
