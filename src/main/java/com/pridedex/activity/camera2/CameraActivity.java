@@ -128,7 +128,7 @@ public class CameraActivity extends Activity {
         .setTitle("Do you really want to exit?")
         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         })
