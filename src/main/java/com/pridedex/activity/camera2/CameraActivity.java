@@ -128,7 +128,7 @@ public class CameraActivity extends Activity {
         .setTitle("Do you really want to exit?")
         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         })
@@ -153,11 +153,10 @@ public class CameraActivity extends Activity {
 
 		Resources r = getResources();
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		int width = (int) (dm.heightPixels - px);
-		float ratio = px/width;
-		float valToReturn = ratio * currentImageHeight;
+		int remainingHeight = (int) (dm.heightPixels - px);
+		float ratio = px/remainingHeight;
 
-		return (int) valToReturn ;
+		return (int) (ratio * currentImageHeight);
 	}
 
 	public interface OnImageSavedListener{
