@@ -211,8 +211,7 @@ public class RedeemMobile extends Activity {
 	}
 	
 	private void pickContact() {
-		// checkCameraPermission tests READ_CONTACTS.
-		if(checkCameraPermission()) {
+		if(checkContactsPermission()) {
 	        Intent contactsPickerIntent = new Intent(Intent.ACTION_PICK,
 	        		Uri.parse("content://contacts"));
 			contactsPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -222,7 +221,7 @@ public class RedeemMobile extends Activity {
 		}
 	}
 	
-	private boolean checkCameraPermission() {
+	private boolean checkContactsPermission() {
 		return (ContextCompat.checkSelfPermission(this,
 			      Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
 	}
