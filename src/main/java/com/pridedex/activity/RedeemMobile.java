@@ -125,8 +125,8 @@ public class RedeemMobile extends Activity {
 	RechargeData[] recharges;
 	int amountSelected;
 	/**
-	 * Must equal the literal 11 passed to requestPermissions in showContactsPermissionPopup, or a
-	 * grant never reaches pickContact.
+	 * Passed to requestPermissions in showContactsPermissionPopup, so that a grant reaches
+	 * pickContact.
 	 */
 	public final int MY_PERMISSIONS_REQUEST_CONTACTS = 11;
 	private boolean isGettingAmount = false;
@@ -240,7 +240,7 @@ public class RedeemMobile extends Activity {
 	private void showContactsPermissionPopup() {
 		ActivityCompat.requestPermissions(this,
 			      new String[]{Manifest.permission.READ_CONTACTS},
-			      11);
+			      MY_PERMISSIONS_REQUEST_CONTACTS);
 	}
 		
 	private void showContactsExplanation() {
