@@ -730,16 +730,15 @@ public class RedeemMobile extends Activity {
 	}
 	
 	/**
-	 * Matches on network code, ignoring case, whatever the parameter is called; returns -1 when
-	 * nothing matches.
+	 * Matches on network code, ignoring case; returns -1 when nothing matches.
 	 */
-	private int getNetworkIndex(String nName) {
+	private int getNetworkIndex(String networkCode) {
         int indexToReturn = -1;
         int len = networks.length;
         
         for(int i=0;i<len;i++) {
         	NetworkData data = networks[i];
-        	if(data.getNCode().equalsIgnoreCase(nName)) {
+        	if(data.getNCode().equalsIgnoreCase(networkCode)) {
         		indexToReturn = i;
         		break;
         	}
