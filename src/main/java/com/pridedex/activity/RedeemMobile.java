@@ -759,9 +759,8 @@ public class RedeemMobile extends Activity {
 		protected String doInBackground(String... arg0) {
 			UserFunctions userFunctions = new UserFunctions();
 			circlesJSON = userFunctions.getCircles(networkSpinner.getSelectedItem().toString());
-			JSONObject object = circlesJSON;
 			try {
-				if(object != null) {
+				if(circlesJSON != null) {
 					JSONArray dataArray = circlesJSON.getJSONArray("data");
 					// Index 0 is a placeholder, and mRedeemAsMobilrRecharge refuses circle
 					// position 0.
