@@ -443,9 +443,9 @@ public class RedeemMobile extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			isGettingAmount = false;
-			super.onPostExecute(file_url);	
+			super.onPostExecute(result);	
 			// The activity may have closed while the request ran; in that case its views and
 			// popups are left alone.
 			if(RedeemMobile.this.isFinishing()) return;
@@ -875,8 +875,8 @@ public class RedeemMobile extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			// Re-enabled whatever the outcome, since mRedeemAsMobilrRecharge disabled it.
 			redeemButton.setEnabled(true);
 			// A reply without "success" leaves it null, which counts as failure.

@@ -295,9 +295,9 @@ public class RedeemPayback extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String xml) {
+		protected void onPostExecute(String result) {
 			isGettingAmount = false;
-			super.onPostExecute(xml);
+			super.onPostExecute(result);
 
 			// This skips all UI work if the activity is already finishing when the fetch returns.
 			if (!isFinishing()) {
@@ -373,8 +373,8 @@ public class RedeemPayback extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String xml) {
-			super.onPostExecute(xml);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			redeemButton.setEnabled(true);
 
 			// Failure covers any success value other than "1", a reply without one, as well as an

@@ -211,8 +211,8 @@ public class Setting extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			pDialog.dismiss();
 			
 
@@ -307,8 +307,8 @@ public class Setting extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			pDialog.dismiss();
 			if (auth_user.equalsIgnoreCase("0")) {
 				showToast(getString(R.string.auth_error_text));
