@@ -530,14 +530,14 @@ public class RedeemPayback extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean right = false;
+		boolean result = false;
 		// The hardware menu key toggles the sliding menu and is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			slidingMenu.toggle();
-			right = true;
+			result = true;
 		} else
-			right = super.onKeyDown(keyCode, event);
-		return right;
+			result = super.onKeyDown(keyCode, event);
+		return result;
 	}
 
 	@Override

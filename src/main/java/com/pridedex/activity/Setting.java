@@ -145,17 +145,17 @@ public class Setting extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean result = false;
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			slidingMenu.toggle();
 
-			b = true;
+			result = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return result;
 	}
 
 	public class GetNotificationDetails extends AsyncTask<String, String, String> {
