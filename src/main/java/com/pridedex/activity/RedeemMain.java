@@ -40,8 +40,7 @@ import org.json.JSONObject;
 public class RedeemMain extends Activity
 {
     /**
-     * The receiver compares the incoming action against this same literal, so the two must stay
-     * identical.
+     * The action that listenToSMS registers for and that the receiver compares against.
      */
     public static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     /**
@@ -628,7 +627,7 @@ public class RedeemMain extends Activity
         {
             try
             {
-                if(intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
+                if(intent.getAction().equals(SMS_RECEIVED))
                 {
                     Bundle bundle = intent.getExtras();
                     if(bundle != null)
