@@ -240,7 +240,7 @@ public class ViewEditProfile extends Activity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog resutlDialog = null;
+		Dialog resultDialog = null;
 
 		switch (id) {
 		case DATE_DIALOG_ID:
@@ -250,10 +250,10 @@ public class ViewEditProfile extends Activity {
 					getString(android.R.string.cancel), dialogListener);
 			datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
 					getString(android.R.string.ok), dialogListener);
-			resutlDialog = datePickerDialog;
+			resultDialog = datePickerDialog;
 		}
 
-		return resutlDialog;
+		return resultDialog;
 	}
 
 	public void mViewEditSubmit(View view) {
