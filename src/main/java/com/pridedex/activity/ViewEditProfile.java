@@ -321,10 +321,10 @@ public class ViewEditProfile extends Activity {
 	 * Clears the time of day in the default time zone, so Date comparisons work by calendar day
 	 * only.
 	 */
-	public static Date getZeroTimeDate(Date fecha) {
+	public static Date getZeroTimeDate(Date date) {
 
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(fecha);
+		calendar.setTime(date);
 		calendar.set(Calendar.HOUR_OF_DAY, 0); 
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
