@@ -832,11 +832,11 @@ public class ViewEditProfile extends Activity {
 						startActivity(intent);
 					}
 					// This counter is local and separate from the server's profileUpdateCount.
-					savePreferences(getPreferences() + 1);
+					saveProfileEditCount(getProfileEditCount() + 1);
 					// showToast uses the application context, so the redeem toast below still
 					// shows after finish().
 					ViewEditProfile.this.finish();
-					savePreferencesProfile(true);
+					saveProfileFilled(true);
 					if (isFromRedeem) {
 						showToast("Thanks! Your account will be ready within 2 working days.");
 						openViewCash();
@@ -1087,14 +1087,14 @@ public class ViewEditProfile extends Activity {
 		editor.commit();
 	}
 	
-	private int getPreferences() {
+	private int getProfileEditCount() {
 		SharedPreferences sharedPreferences = 
 				PreferenceManager.getDefaultSharedPreferences(this);
 		// Counts successful profile submits on this device, starting from 0.
 		return sharedPreferences.getInt("num_profile_edit", 0);
 	}
 	
-	private void savePreferences(int value) {
+	private void saveProfileEditCount(int value) {
 		SharedPreferences sharedPreferences = 
 				PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1103,13 +1103,13 @@ public class ViewEditProfile extends Activity {
 		editor.commit();
 	}
 	
-	private void savePreferencesProfile(boolean saved) {
+	private void saveProfileFilled(boolean filled) {
 		SharedPreferences sharedPreferences = 
 				PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		
 		// Marks the profile as filled under the key read by SplashActivity.
-		editor.putBoolean(SplashActivity.USER_PROFILE_FILLED, saved);
+		editor.putBoolean(SplashActivity.USER_PROFILE_FILLED, filled);
 		editor.commit();
 	}
 	
