@@ -88,9 +88,9 @@ public class InviteFriendsActivity extends Activity implements
 	public void mHome(View view)
 	 {
 		slidingMenu.toggle();
-		Intent settingIntent = new Intent(getApplicationContext(), DashboardActivity.class);
-		settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(settingIntent);
+		Intent homeIntent = new Intent(getApplicationContext(), DashboardActivity.class);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(homeIntent);
 		finish();
 	 }
 
