@@ -100,11 +100,11 @@ public class InviteFriendsActivity extends Activity implements
 		SSEventsManager.logEventInvite(this, SSEventsManager.CONST_INVITE_INVITER, new StringBuilder().append(userId).toString());
 
 		String link = linkText.getText().toString();
-		String linktext = referralText.getText().toString();
+		String message = referralText.getText().toString();
 		
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
-		sendIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().append(linktext).append("\n").append(link).toString());
+		sendIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder().append(message).append("\n").append(link).toString());
 		sendIntent.setType("text/plain");
 		startActivityForResult(sendIntent, 0);
 		
