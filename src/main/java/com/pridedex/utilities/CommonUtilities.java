@@ -82,15 +82,15 @@ public final class CommonUtilities {
 
     static String getSavedLink()
     {
-        SharedPreferences shePreferences = PreferenceManager.getDefaultSharedPreferences(_context);
-        String saved_link = shePreferences.getString("invite_link", "");
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context);
+        String saved_link = sharedPreferences.getString("invite_link", "");
         return saved_link;
     }
 
     static void saveLink()
     {
-        SharedPreferences shePreferences = PreferenceManager.getDefaultSharedPreferences(_context);
-        SharedPreferences.Editor editor = shePreferences.edit();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("invite_link", share_link);
         editor.commit();
     }
