@@ -83,8 +83,7 @@ public final class CommonUtilities {
     static String getSavedLink()
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context);
-        String saved_link = sharedPreferences.getString("invite_link", "");
-        return saved_link;
+        return sharedPreferences.getString("invite_link", "");
     }
 
     static void saveLink()
