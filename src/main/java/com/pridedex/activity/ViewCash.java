@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewCash extends Activity {
-	Button redem;
+	Button redeemButton;
 	RelativeLayout content;
 	private SlidingMenuHelper slidingMenuHelper;
 	SlidingMenu slidingMenu;
@@ -91,7 +91,7 @@ public class ViewCash extends Activity {
 		amountText.setText(getString(R.string.Rs_amount, amount));
 
 		System.out.println("Amount is " + amount);
-		redem = (Button) findViewById(R.id.btnRedeem);
+		redeemButton = (Button) findViewById(R.id.btnRedeem);
 
 		TitleBarHelper titleBarHelper = new TitleBarHelper(getApplicationContext(), this, R.id.title_include_layout, userId);
 		slidingMenuHelper = new SlidingMenuHelper(getApplicationContext(), this, titleBarHelper);
