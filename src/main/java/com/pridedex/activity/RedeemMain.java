@@ -52,7 +52,7 @@ public class RedeemMain extends Activity
     TextView amountText;
     RelativeLayout content;
     DatabaseHandler helper;
-    ProgressDialog progDailog;
+    ProgressDialog progressDialog;
     int amount;
     int userId;
     private SlidingMenuHelper slidingMenuHelper;
@@ -385,8 +385,8 @@ public class RedeemMain extends Activity
         {
             isGettingAmount = true;
             // A non-cancelable dialog blocks input until onPostExecute dismisses it.
-            progDailog = ProgressDialog.show(RedeemMain.this, "", "Please Wait ...", true);
-            progDailog.setCancelable(false);
+            progressDialog = ProgressDialog.show(RedeemMain.this, "", "Please Wait ...", true);
+            progressDialog.setCancelable(false);
         }
 
         @Override
@@ -433,12 +433,12 @@ public class RedeemMain extends Activity
             // Skips the dialog and view updates once the activity is finishing.
             if(!isFinishing())
             {
-                progDailog.dismiss();
+                progressDialog.dismiss();
                 amountText.setText(getString(R.string.Rs_amount, amount));
                 // check its not the unauthorized user
                 if((json != null) && (!auth_user.equalsIgnoreCase("0")))
                 {
-                    progDailog.dismiss();
+                    progressDialog.dismiss();
 
                     // set the amount balance
                     if(_isVerified != 0)
@@ -475,7 +475,7 @@ public class RedeemMain extends Activity
                 }
                 else
                 {
-                    progDailog.dismiss();
+                    progressDialog.dismiss();
                     // A reply that got here refused the session; no reply at all shows "Please try
                     // again".
                     if(json != null)

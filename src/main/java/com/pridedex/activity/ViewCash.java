@@ -47,7 +47,7 @@ public class ViewCash extends Activity {
 	TextView amountText;
 	JSONObject json;
 	private Button _infoButton;
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 	private final int PROFILE_UPDATE = 101;
 	private String payback_id = "-1";
 	private String profile_filled = "-1";
@@ -157,8 +157,8 @@ public class ViewCash extends Activity {
 		@Override
 		protected void onPreExecute() {
 			isGettingAmount = true;
-			progDailog = ProgressDialog.show(ViewCash.this, "", "Please Wait ...", true);
-			progDailog.setCancelable(false);
+			progressDialog = ProgressDialog.show(ViewCash.this, "", "Please Wait ...", true);
+			progressDialog.setCancelable(false);
 		}
 
 		@Override
@@ -194,11 +194,11 @@ public class ViewCash extends Activity {
 			if (ViewCash.this.isFinishing()) {
 				return;
 			}
-			progDailog.dismiss();
+			progressDialog.dismiss();
 
 			amountText.setText(getString(R.string.Rs_amount, amount));
 			if (json != null && !auth_user.equalsIgnoreCase("0")) {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				if (_isVerified != 0) {
 					amountText.setText(getString(R.string.Rs_amount, amount));
 				} else
@@ -219,7 +219,7 @@ public class ViewCash extends Activity {
 				}
 
 			} else {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				// A reply that got here refused the session; no reply at all asks to try again.
 				if (json != null)
 					showToastTopLong(getString(R.string.auth_error_text));

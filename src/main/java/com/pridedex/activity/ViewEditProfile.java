@@ -82,7 +82,7 @@ public class ViewEditProfile extends Activity {
 	SlidingMenu slidingMenu;
 	String todayDate;
 	int profileUpdateCount = -1;
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 	private Dialog verifyDialog;
 	private EditText verificationEdit;
 	private String smscode;
@@ -394,12 +394,12 @@ public class ViewEditProfile extends Activity {
 		}
 
 		// The task starts before the progress dialog is created. This still works because
-		// onPostExecute, which dismisses progDailog, runs on the UI thread only after this method
+		// onPostExecute, which dismisses progressDialog, runs on the UI thread only after this method
 		// returns.
 		new SubmitUser().execute();
-		progDailog = new ProgressDialog(this);
-		progDailog.setMessage("Loading....");
-		progDailog.show();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("Loading....");
+		progressDialog.show();
 	}
 	
 	private void setLastUpdatedDate(String last_date) {
@@ -592,9 +592,9 @@ public class ViewEditProfile extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progDailog = new ProgressDialog(ViewEditProfile.this);
-			progDailog.setMessage("Loading....");
-			progDailog.show();
+			progressDialog = new ProgressDialog(ViewEditProfile.this);
+			progressDialog.setMessage("Loading....");
+			progressDialog.show();
 		}
 		
 		@Override
@@ -679,7 +679,7 @@ public class ViewEditProfile extends Activity {
 			// Skips the dialogs once the activity is finishing, for example after the user left
 			// during loading.
 			if (!isFinishing()) {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				// An unverified number gets the verification dialog before the form is filled.
 				// updateUI then runs only after VerifyUser succeeds. A load that failed, with no
 				// response or an auth error, goes to updateUI at once, which reports it and closes.
@@ -808,7 +808,7 @@ public class ViewEditProfile extends Activity {
 			super.onPostExecute(result);
 			// Result code 1 is set whatever the server answered.
 			ViewEditProfile.this.setResult(1);
-			progDailog.dismiss();
+			progressDialog.dismiss();
 			if (submitUserJSON != null && !auth_user.equalsIgnoreCase("0")) {
 				if (submitResponse.equalsIgnoreCase("1")) {
 					// invitee starts as "0" and keeps that value when the response has no invitee
