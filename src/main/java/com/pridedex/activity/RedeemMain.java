@@ -283,28 +283,28 @@ public class RedeemMain extends Activity
     public void mRedeemMainRedeem(View v)
     {
         RadioGroup rgRedeem = (RadioGroup) findViewById(R.id.rgRedeem);
-        Intent mRedeemMainRedeemIntent;
+        Intent redeemIntent;
         switch(rgRedeem.getCheckedRadioButtonId())
         {
             case R.id.radioPayback:
                 SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_PAYBACK, "" + userId);
-                mRedeemMainRedeemIntent = new Intent(getApplicationContext(), RedeemPayback.class);
-                mRedeemMainRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(mRedeemMainRedeemIntent, 1);
+                redeemIntent = new Intent(getApplicationContext(), RedeemPayback.class);
+                redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(redeemIntent, 1);
                 break;
 
             case R.id.radioMobile:
                 SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_MOBILE, "" + userId);
-                mRedeemMainRedeemIntent = new Intent(getApplicationContext(), RedeemMobile.class);
-                mRedeemMainRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(mRedeemMainRedeemIntent, 1);
+                redeemIntent = new Intent(getApplicationContext(), RedeemMobile.class);
+                redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(redeemIntent, 1);
                 break;
 
             case R.id.radioPayU:
                 SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_PAYU, "" + userId);
-                mRedeemMainRedeemIntent = new Intent(getApplicationContext(), RedeemPayU.class);
-                mRedeemMainRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(mRedeemMainRedeemIntent, 1);
+                redeemIntent = new Intent(getApplicationContext(), RedeemPayU.class);
+                redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(redeemIntent, 1);
                 break;
 
             default:

@@ -232,17 +232,17 @@ public class ViewCash extends Activity {
 
 	public void mViewCashRedeem(View v) {
 		Button btn = (Button) v;
-		Intent mViewCashRedeemIntent;
+		Intent redeemIntent;
 		if (btn == findViewById(R.id.btnMobile)) {
 			SSEventsManager.logEventRedeemView(ViewCash.this, SSEventsManager.CONST_REDEEM_MOBILE, String.valueOf(userId));
-			mViewCashRedeemIntent = new Intent(getApplicationContext(), RedeemMobile.class);
-			mViewCashRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(mViewCashRedeemIntent, 1);
+			redeemIntent = new Intent(getApplicationContext(), RedeemMobile.class);
+			redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(redeemIntent, 1);
 		} else if (btn == findViewById(R.id.btnPayback)) {
 			SSEventsManager.logEventRedeemView(ViewCash.this, SSEventsManager.CONST_REDEEM_PAYBACK, String.valueOf(userId));
-			mViewCashRedeemIntent = new Intent(getApplicationContext(), RedeemPayback.class);
-			mViewCashRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(mViewCashRedeemIntent, 1);
+			redeemIntent = new Intent(getApplicationContext(), RedeemPayback.class);
+			redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(redeemIntent, 1);
 		}
 	}
 
