@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -213,8 +214,7 @@ public class RedeemMain extends Activity
         {
             verifyDialog = new Dialog(RedeemMain.this);
             verifyDialog.setCancelable(false);
-            // ColorDrawable(0) gives the dialog window a fully transparent background.
-            verifyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            verifyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             verifyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             verifyDialog.setContentView(R.layout.verification_dialog);
             verifyDialog.setTitle(null);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -173,8 +174,8 @@ public class RedeemPayback extends Activity {
 	private void showPinPopup() {
 		dialog = new Dialog(RedeemPayback.this);
 
-		// Colour 0 is fully transparent, which removes the default dialog background.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Removes the default dialog background.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.payback_pin_dialog);
