@@ -876,7 +876,7 @@ public class ViewEditProfile extends Activity {
 			
 			// DatePickerDialog has no getDatePicker before API 11, so there the picker is read
 			// through reflection from the private mDatePicker field.
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					Field mDatePickerField = dialog.getClass().getDeclaredField("mDatePicker");
 					mDatePickerField.setAccessible(true);
