@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -40,8 +41,7 @@ import org.json.JSONObject;
 public class RedeemMain extends Activity
 {
     /**
-     * The receiver compares the incoming action against this same literal, so the two must stay
-     * identical.
+     * The action that listenToSMS registers for and that the receiver compares against.
      */
     public static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     /**
@@ -53,7 +53,7 @@ public class RedeemMain extends Activity
     TextView amountText;
     RelativeLayout content;
     DatabaseHandler helper;
-    ProgressDialog progDailog;
+    ProgressDialog progressDialog;
     int amount;
     int userId;
     private SlidingMenuHelper slidingMenuHelper;
@@ -214,8 +214,7 @@ public class RedeemMain extends Activity
         {
             verifyDialog = new Dialog(RedeemMain.this);
             verifyDialog.setCancelable(false);
-            // ColorDrawable(0) gives the dialog window a fully transparent background.
-            verifyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            verifyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             verifyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             verifyDialog.setContentView(R.layout.verification_dialog);
             verifyDialog.setTitle(null);
@@ -284,28 +283,28 @@ public class RedeemMain extends Activity
     public void mRedeemMainRedeem(View v)
     {
         RadioGroup rgRedeem = (RadioGroup) findViewById(R.id.rgRedeem);
-        Intent mRedeemMainRedeemIntent;
+        Intent redeemIntent;
         switch(rgRedeem.getCheckedRadioButtonId())
         {
             case R.id.radioPayback:
                 SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_PAYBACK, "" + userId);
-                mRedeemMainRedeemIntent = new Intent(getApplicationContext(), RedeemPayback.class);
-                mRedeemMainRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(mRedeemMainRedeemIntent, 1);
+                redeemIntent = new Intent(getApplicationContext(), RedeemPayback.class);
+                redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(redeemIntent, 1);
                 break;
 
             case R.id.radioMobile:
                 SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_MOBILE, "" + userId);
-                mRedeemMainRedeemIntent = new Intent(getApplicationContext(), RedeemMobile.class);
-                mRedeemMainRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(mRedeemMainRedeemIntent, 1);
+                redeemIntent = new Intent(getApplicationContext(), RedeemMobile.class);
+                redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(redeemIntent, 1);
                 break;
 
             case R.id.radioPayU:
                 SSEventsManager.logEventRedeemView(RedeemMain.this, SSEventsManager.CONST_REDEEM_PAYU, "" + userId);
-                mRedeemMainRedeemIntent = new Intent(getApplicationContext(), RedeemPayU.class);
-                mRedeemMainRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(mRedeemMainRedeemIntent, 1);
+                redeemIntent = new Intent(getApplicationContext(), RedeemPayU.class);
+                redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(redeemIntent, 1);
                 break;
 
             default:
@@ -386,8 +385,8 @@ public class RedeemMain extends Activity
         {
             isGettingAmount = true;
             // A non-cancelable dialog blocks input until onPostExecute dismisses it.
-            progDailog = ProgressDialog.show(RedeemMain.this, "", "Please Wait ...", true);
-            progDailog.setCancelable(false);
+            progressDialog = ProgressDialog.show(RedeemMain.this, "", "Please Wait ...", true);
+            progressDialog.setCancelable(false);
         }
 
         @Override
@@ -434,12 +433,12 @@ public class RedeemMain extends Activity
             // Skips the dialog and view updates once the activity is finishing.
             if(!isFinishing())
             {
-                progDailog.dismiss();
+                progressDialog.dismiss();
                 amountText.setText(getString(R.string.Rs_amount, amount));
                 // check its not the unauthorized user
                 if((json != null) && (!auth_user.equalsIgnoreCase("0")))
                 {
-                    progDailog.dismiss();
+                    progressDialog.dismiss();
 
                     // set the amount balance
                     if(_isVerified != 0)
@@ -476,7 +475,7 @@ public class RedeemMain extends Activity
                 }
                 else
                 {
-                    progDailog.dismiss();
+                    progressDialog.dismiss();
                     // A reply that got here refused the session; no reply at all shows "Please try
                     // again".
                     if(json != null)
@@ -628,7 +627,7 @@ public class RedeemMain extends Activity
         {
             try
             {
-                if(intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
+                if(intent.getAction().equals(SMS_RECEIVED))
                 {
                     Bundle bundle = intent.getExtras();
                     if(bundle != null)

@@ -125,8 +125,8 @@ public class RedeemMobile extends Activity {
 	RechargeData[] recharges;
 	int amountSelected;
 	/**
-	 * Must equal the literal 11 passed to requestPermissions in showContactsPermissionPopup, or a
-	 * grant never reaches pickContact.
+	 * Passed to requestPermissions in showContactsPermissionPopup, so that a grant reaches
+	 * pickContact.
 	 */
 	public final int MY_PERMISSIONS_REQUEST_CONTACTS = 11;
 	private boolean isGettingAmount = false;
@@ -211,8 +211,7 @@ public class RedeemMobile extends Activity {
 	}
 	
 	private void pickContact() {
-		// checkCameraPermission tests READ_CONTACTS.
-		if(checkCameraPermission()) {
+		if(checkContactsPermission()) {
 	        Intent contactsPickerIntent = new Intent(Intent.ACTION_PICK,
 	        		Uri.parse("content://contacts"));
 			contactsPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
@@ -222,7 +221,7 @@ public class RedeemMobile extends Activity {
 		}
 	}
 	
-	private boolean checkCameraPermission() {
+	private boolean checkContactsPermission() {
 		return (ContextCompat.checkSelfPermission(this,
 			      Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
 	}
@@ -241,7 +240,7 @@ public class RedeemMobile extends Activity {
 	private void showContactsPermissionPopup() {
 		ActivityCompat.requestPermissions(this,
 			      new String[]{Manifest.permission.READ_CONTACTS},
-			      11);
+			      MY_PERMISSIONS_REQUEST_CONTACTS);
 	}
 		
 	private void showContactsExplanation() {
@@ -444,9 +443,9 @@ public class RedeemMobile extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			isGettingAmount = false;
-			super.onPostExecute(file_url);	
+			super.onPostExecute(result);	
 			// The activity may have closed while the request ran; in that case its views and
 			// popups are left alone.
 			if(RedeemMobile.this.isFinishing()) return;
@@ -731,16 +730,15 @@ public class RedeemMobile extends Activity {
 	}
 	
 	/**
-	 * Matches on network code, ignoring case, whatever the parameter is called; returns -1 when
-	 * nothing matches.
+	 * Matches on network code, ignoring case; returns -1 when nothing matches.
 	 */
-	private int getNetworkIndex(String nName) {
+	private int getNetworkIndex(String networkCode) {
         int indexToReturn = -1;
         int len = networks.length;
         
         for(int i=0;i<len;i++) {
         	NetworkData data = networks[i];
-        	if(data.getNCode().equalsIgnoreCase(nName)) {
+        	if(data.getNCode().equalsIgnoreCase(networkCode)) {
         		indexToReturn = i;
         		break;
         	}
@@ -761,9 +759,8 @@ public class RedeemMobile extends Activity {
 		protected String doInBackground(String... arg0) {
 			UserFunctions userFunctions = new UserFunctions();
 			circlesJSON = userFunctions.getCircles(networkSpinner.getSelectedItem().toString());
-			JSONObject object = circlesJSON;
 			try {
-				if(object != null) {
+				if(circlesJSON != null) {
 					JSONArray dataArray = circlesJSON.getJSONArray("data");
 					// Index 0 is a placeholder, and mRedeemAsMobilrRecharge refuses circle
 					// position 0.
@@ -878,8 +875,8 @@ public class RedeemMobile extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			// Re-enabled whatever the outcome, since mRedeemAsMobilrRecharge disabled it.
 			redeemButton.setEnabled(true);
 			// A reply without "success" leaves it null, which counts as failure.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -173,8 +174,8 @@ public class RedeemPayback extends Activity {
 	private void showPinPopup() {
 		dialog = new Dialog(RedeemPayback.this);
 
-		// Colour 0 is fully transparent, which removes the default dialog background.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Removes the default dialog background.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.payback_pin_dialog);
@@ -295,9 +296,9 @@ public class RedeemPayback extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String xml) {
+		protected void onPostExecute(String result) {
 			isGettingAmount = false;
-			super.onPostExecute(xml);
+			super.onPostExecute(result);
 
 			// This skips all UI work if the activity is already finishing when the fetch returns.
 			if (!isFinishing()) {
@@ -373,8 +374,8 @@ public class RedeemPayback extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String xml) {
-			super.onPostExecute(xml);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			redeemButton.setEnabled(true);
 
 			// Failure covers any success value other than "1", a reply without one, as well as an
@@ -530,14 +531,14 @@ public class RedeemPayback extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean right = false;
+		boolean result = false;
 		// The hardware menu key toggles the sliding menu and is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			slidingMenu.toggle();
-			right = true;
+			result = true;
 		} else
-			right = super.onKeyDown(keyCode, event);
-		return right;
+			result = super.onKeyDown(keyCode, event);
+		return result;
 	}
 
 	@Override

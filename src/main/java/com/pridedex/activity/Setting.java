@@ -145,17 +145,17 @@ public class Setting extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean result = false;
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			slidingMenu.toggle();
 
-			b = true;
+			result = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return result;
 	}
 
 	public class GetNotificationDetails extends AsyncTask<String, String, String> {
@@ -211,8 +211,8 @@ public class Setting extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			pDialog.dismiss();
 			
 
@@ -307,8 +307,8 @@ public class Setting extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			pDialog.dismiss();
 			if (auth_user.equalsIgnoreCase("0")) {
 				showToast(getString(R.string.auth_error_text));

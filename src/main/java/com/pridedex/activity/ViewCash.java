@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewCash extends Activity {
-	Button redem;
+	Button redeemButton;
 	RelativeLayout content;
 	private SlidingMenuHelper slidingMenuHelper;
 	SlidingMenu slidingMenu;
@@ -47,7 +47,7 @@ public class ViewCash extends Activity {
 	TextView amountText;
 	JSONObject json;
 	private Button _infoButton;
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 	private final int PROFILE_UPDATE = 101;
 	private String payback_id = "-1";
 	private String profile_filled = "-1";
@@ -91,7 +91,7 @@ public class ViewCash extends Activity {
 		amountText.setText(getString(R.string.Rs_amount, amount));
 
 		System.out.println("Amount is " + amount);
-		redem = (Button) findViewById(R.id.btnRedeem);
+		redeemButton = (Button) findViewById(R.id.btnRedeem);
 
 		TitleBarHelper titleBarHelper = new TitleBarHelper(getApplicationContext(), this, R.id.title_include_layout, userId);
 		slidingMenuHelper = new SlidingMenuHelper(getApplicationContext(), this, titleBarHelper);
@@ -157,8 +157,8 @@ public class ViewCash extends Activity {
 		@Override
 		protected void onPreExecute() {
 			isGettingAmount = true;
-			progDailog = ProgressDialog.show(ViewCash.this, "", "Please Wait ...", true);
-			progDailog.setCancelable(false);
+			progressDialog = ProgressDialog.show(ViewCash.this, "", "Please Wait ...", true);
+			progressDialog.setCancelable(false);
 		}
 
 		@Override
@@ -194,11 +194,11 @@ public class ViewCash extends Activity {
 			if (ViewCash.this.isFinishing()) {
 				return;
 			}
-			progDailog.dismiss();
+			progressDialog.dismiss();
 
 			amountText.setText(getString(R.string.Rs_amount, amount));
 			if (json != null && !auth_user.equalsIgnoreCase("0")) {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				if (_isVerified != 0) {
 					amountText.setText(getString(R.string.Rs_amount, amount));
 				} else
@@ -219,7 +219,7 @@ public class ViewCash extends Activity {
 				}
 
 			} else {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				// A reply that got here refused the session; no reply at all asks to try again.
 				if (json != null)
 					showToastTopLong(getString(R.string.auth_error_text));
@@ -232,17 +232,17 @@ public class ViewCash extends Activity {
 
 	public void mViewCashRedeem(View v) {
 		Button btn = (Button) v;
-		Intent mViewCashRedeemIntent;
+		Intent redeemIntent;
 		if (btn == findViewById(R.id.btnMobile)) {
 			SSEventsManager.logEventRedeemView(ViewCash.this, SSEventsManager.CONST_REDEEM_MOBILE, String.valueOf(userId));
-			mViewCashRedeemIntent = new Intent(getApplicationContext(), RedeemMobile.class);
-			mViewCashRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(mViewCashRedeemIntent, 1);
+			redeemIntent = new Intent(getApplicationContext(), RedeemMobile.class);
+			redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(redeemIntent, 1);
 		} else if (btn == findViewById(R.id.btnPayback)) {
 			SSEventsManager.logEventRedeemView(ViewCash.this, SSEventsManager.CONST_REDEEM_PAYBACK, String.valueOf(userId));
-			mViewCashRedeemIntent = new Intent(getApplicationContext(), RedeemPayback.class);
-			mViewCashRedeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(mViewCashRedeemIntent, 1);
+			redeemIntent = new Intent(getApplicationContext(), RedeemPayback.class);
+			redeemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(redeemIntent, 1);
 		}
 	}
 

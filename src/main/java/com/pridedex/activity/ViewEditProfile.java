@@ -82,7 +82,7 @@ public class ViewEditProfile extends Activity {
 	SlidingMenu slidingMenu;
 	String todayDate;
 	int profileUpdateCount = -1;
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 	private Dialog verifyDialog;
 	private EditText verificationEdit;
 	private String smscode;
@@ -240,7 +240,7 @@ public class ViewEditProfile extends Activity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog resutlDialog = null;
+		Dialog resultDialog = null;
 
 		switch (id) {
 		case DATE_DIALOG_ID:
@@ -250,10 +250,10 @@ public class ViewEditProfile extends Activity {
 					getString(android.R.string.cancel), dialogListener);
 			datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
 					getString(android.R.string.ok), dialogListener);
-			resutlDialog = datePickerDialog;
+			resultDialog = datePickerDialog;
 		}
 
-		return resutlDialog;
+		return resultDialog;
 	}
 
 	public void mViewEditSubmit(View view) {
@@ -321,10 +321,10 @@ public class ViewEditProfile extends Activity {
 	 * Clears the time of day in the default time zone, so Date comparisons work by calendar day
 	 * only.
 	 */
-	public static Date getZeroTimeDate(Date fecha) {
+	public static Date getZeroTimeDate(Date date) {
 
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(fecha);
+		calendar.setTime(date);
 		calendar.set(Calendar.HOUR_OF_DAY, 0); 
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
@@ -394,12 +394,12 @@ public class ViewEditProfile extends Activity {
 		}
 
 		// The task starts before the progress dialog is created. This still works because
-		// onPostExecute, which dismisses progDailog, runs on the UI thread only after this method
+		// onPostExecute, which dismisses progressDialog, runs on the UI thread only after this method
 		// returns.
 		new SubmitUser().execute();
-		progDailog = new ProgressDialog(this);
-		progDailog.setMessage("Loading....");
-		progDailog.show();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("Loading....");
+		progressDialog.show();
 	}
 	
 	private void setLastUpdatedDate(String last_date) {
@@ -592,9 +592,9 @@ public class ViewEditProfile extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progDailog = new ProgressDialog(ViewEditProfile.this);
-			progDailog.setMessage("Loading....");
-			progDailog.show();
+			progressDialog = new ProgressDialog(ViewEditProfile.this);
+			progressDialog.setMessage("Loading....");
+			progressDialog.show();
 		}
 		
 		@Override
@@ -679,7 +679,7 @@ public class ViewEditProfile extends Activity {
 			// Skips the dialogs once the activity is finishing, for example after the user left
 			// during loading.
 			if (!isFinishing()) {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				// An unverified number gets the verification dialog before the form is filled.
 				// updateUI then runs only after VerifyUser succeeds. A load that failed, with no
 				// response or an auth error, goes to updateUI at once, which reports it and closes.
@@ -808,7 +808,7 @@ public class ViewEditProfile extends Activity {
 			super.onPostExecute(result);
 			// Result code 1 is set whatever the server answered.
 			ViewEditProfile.this.setResult(1);
-			progDailog.dismiss();
+			progressDialog.dismiss();
 			if (submitUserJSON != null && !auth_user.equalsIgnoreCase("0")) {
 				if (submitResponse.equalsIgnoreCase("1")) {
 					// invitee starts as "0" and keeps that value when the response has no invitee
@@ -832,11 +832,11 @@ public class ViewEditProfile extends Activity {
 						startActivity(intent);
 					}
 					// This counter is local and separate from the server's profileUpdateCount.
-					savePreferences(getPreferences() + 1);
+					saveProfileEditCount(getProfileEditCount() + 1);
 					// showToast uses the application context, so the redeem toast below still
 					// shows after finish().
 					ViewEditProfile.this.finish();
-					savePreferencesProfile(true);
+					saveProfileFilled(true);
 					if (isFromRedeem) {
 						showToast("Thanks! Your account will be ready within 2 working days.");
 						openViewCash();
@@ -876,7 +876,7 @@ public class ViewEditProfile extends Activity {
 			
 			// DatePickerDialog has no getDatePicker before API 11, so there the picker is read
 			// through reflection from the private mDatePicker field.
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					Field mDatePickerField = dialog.getClass().getDeclaredField("mDatePicker");
 					mDatePickerField.setAccessible(true);
@@ -1087,14 +1087,14 @@ public class ViewEditProfile extends Activity {
 		editor.commit();
 	}
 	
-	private int getPreferences() {
+	private int getProfileEditCount() {
 		SharedPreferences sharedPreferences = 
 				PreferenceManager.getDefaultSharedPreferences(this);
 		// Counts successful profile submits on this device, starting from 0.
 		return sharedPreferences.getInt("num_profile_edit", 0);
 	}
 	
-	private void savePreferences(int value) {
+	private void saveProfileEditCount(int value) {
 		SharedPreferences sharedPreferences = 
 				PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1103,13 +1103,13 @@ public class ViewEditProfile extends Activity {
 		editor.commit();
 	}
 	
-	private void savePreferencesProfile(boolean saved) {
+	private void saveProfileFilled(boolean filled) {
 		SharedPreferences sharedPreferences = 
 				PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		
 		// Marks the profile as filled under the key read by SplashActivity.
-		editor.putBoolean(SplashActivity.USER_PROFILE_FILLED, saved);
+		editor.putBoolean(SplashActivity.USER_PROFILE_FILLED, filled);
 		editor.commit();
 	}
 	
