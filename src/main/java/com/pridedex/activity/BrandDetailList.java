@@ -715,7 +715,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 
 			UserFunctions uf = new UserFunctions();
 			jArray = uf.getBrandDetails(user_id, brand_id,
-					helper.getUId());
+					helper.getUCode());
 
 			if (jArray != null) {
 				Log.d("branddetails resp", "" + jArray);

@@ -265,7 +265,7 @@ public class BrandSelectActivity extends Activity implements BrandSelectListAdap
 		@Override
 		protected String doInBackground(String... args) {
 			UserFunctions userFunction = new UserFunctions();
-			JSONObject json = userFunction.getAllAllowedBrands(userId, helper.getUId());
+			JSONObject json = userFunction.getAllAllowedBrands(userId, helper.getUCode());
 			if (json != null) {
 				try {
 					// Keeps its previous value when the key is missing. It starts as "0", so a

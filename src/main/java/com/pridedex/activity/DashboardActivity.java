@@ -740,7 +740,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 		protected String doInBackground(String... args) {
 
 			// Runs off the UI thread. It only fills fields that onPostExecute reads afterwards.
-			catResponse = UserFunctions.getAllCategories(helper.getJustUserID(),helper.getUId());
+			catResponse = UserFunctions.getAllCategories(helper.getJustUserID(),helper.getUCode());
 			
 			if (catResponse != null) {
 				try {

@@ -120,7 +120,7 @@ public class LeaderBoardActivity extends Activity implements LoginListener{
 			UserFunctions uf = new UserFunctions();
 			// If the response is null, the fields keep their defaults, so onPostExecute takes the
 			// error branch. On a first load that includes the authentication error.
-			jArray = 	uf.getLeaderboard(userId,helper.getUId());
+			jArray = 	uf.getLeaderboard(userId,helper.getUCode());
 
 			if(jArray != null)
 			{

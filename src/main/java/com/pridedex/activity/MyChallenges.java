@@ -294,7 +294,7 @@ public class MyChallenges extends Activity {
 			// rows.
 			chAll = new ArrayList<ChallengeItem>();
 			UserFunctions userFunction = new UserFunctions();
-			JSONObject json = userFunction.getChallenges(userId,helper.getUId());
+			JSONObject json = userFunction.getChallenges(userId,helper.getUCode());
 			try {
 				if (json != null) {
 					// "0" means the user could not be authenticated

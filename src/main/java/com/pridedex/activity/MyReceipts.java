@@ -229,7 +229,7 @@ public class MyReceipts extends Activity {
 
 			UserFunctions userFunction = new UserFunctions();
 			JSONObject json = userFunction.getAllUploadedReceipts(userId,
-					helper.getUId());
+					helper.getUCode());
 
 			try {
 

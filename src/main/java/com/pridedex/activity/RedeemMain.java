@@ -397,7 +397,7 @@ public class RedeemMain extends Activity
 
             // Only JSONException is caught. A missing key skips the reads after it, and the reply
             // is then dropped, so onPostExecute reports it instead of using the earlier values.
-            json = userFunction.getUserBalance(userId, helper.getUId());
+            json = userFunction.getUserBalance(userId, helper.getUCode());
             if(json != null)
             {
                 try
@@ -504,7 +504,7 @@ public class RedeemMain extends Activity
         {
             UserFunctions userFunctions = new UserFunctions();
             // smscode is set by onVerify just before this task is executed.
-            verifyJSON = userFunctions.verifyNumber("" + userId, smscode, helper.getUId());
+            verifyJSON = userFunctions.verifyNumber("" + userId, smscode, helper.getUCode());
             if(verifyJSON != null)
             {
                 try
@@ -561,7 +561,7 @@ public class RedeemMain extends Activity
             UserFunctions userFunctions = new UserFunctions();
             // Cleared first, so a send without a reply is not taken for an earlier success.
             resendSuccess = null;
-            resendJSON = userFunctions.resendSMSCode("" + userId, helper.getUId());
+            resendJSON = userFunctions.resendSMSCode("" + userId, helper.getUCode());
             if(resendJSON != null)
             {
                 try

@@ -408,7 +408,7 @@ public class RedeemMobile extends Activity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			UserFunctions userFunction = new UserFunctions();
-			getAmountJSON = userFunction.getUserBalance(userId, helper.getUId());
+			getAmountJSON = userFunction.getUserBalance(userId, helper.getUCode());
 			
 			if(getAmountJSON != null) {
 				try {
@@ -848,7 +848,7 @@ public class RedeemMobile extends Activity {
 		protected String doInBackground(String... arg0) {
 			UserFunctions userFunction = new UserFunctions();
 			if(btnGift.getText().toString().equalsIgnoreCase("Gift")) {
-				redeemAmountJSON = userFunction.reedemAmount(userId, amountSelected, amountBal, network_code, network_plan, helper.getUId());
+				redeemAmountJSON = userFunction.reedemAmount(userId, amountSelected, amountBal, network_code, network_plan, helper.getUCode());
 			} else {
 			
 				redeemAmountJSON = userFunction.reedemAmountGift(mobileText.getText().toString(), 
@@ -856,7 +856,7 @@ public class RedeemMobile extends Activity {
 						amountSelected, 
 						amountBal, 
 						network_code,
-						network_plan, helper.getUId());
+						network_plan, helper.getUCode());
 			}
 			
 			if(redeemAmountJSON != null) {

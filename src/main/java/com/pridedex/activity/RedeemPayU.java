@@ -73,7 +73,7 @@ public class RedeemPayU extends Activity
 		protected String doInBackground(String... args)
 		{
 			UserFunctions userFunction = new UserFunctions();
-			getAmountJSON = userFunction.getUserBalance(userId, helper.getUId());
+			getAmountJSON = userFunction.getUserBalance(userId, helper.getUCode());
 			if(getAmountJSON != null)
 			{
 				try

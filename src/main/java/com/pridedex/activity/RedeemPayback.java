@@ -253,7 +253,7 @@ public class RedeemPayback extends Activity {
 
 			UserFunctions userFunction = new UserFunctions();
 			getAmountJSON = userFunction.getUserBalance(userId,
-					helper.getUId());
+					helper.getUCode());
 
 			if (getAmountJSON != null) {
 				try {
@@ -349,7 +349,7 @@ public class RedeemPayback extends Activity {
 
 			UserFunctions userFunction = new UserFunctions();
 			redeemAmountJSON = userFunction.reedemConvertToPayback(
-					userId, amountSelected, helper.getUId());
+					userId, amountSelected, helper.getUCode());
 
 			if (redeemAmountJSON != null) {
 				try {

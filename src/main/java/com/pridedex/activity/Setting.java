@@ -174,7 +174,7 @@ public class Setting extends Activity {
 		protected String doInBackground(String... args) {
 
 			UserFunctions userFunction = new UserFunctions();
-			json = userFunction.getNotificationDetail(userId, helper.getUId());
+			json = userFunction.getNotificationDetail(userId, helper.getUCode());
 			try {
 				if (json != null) {
 
@@ -286,7 +286,7 @@ public class Setting extends Activity {
 			response = "";
 			JSONObject json = userFunction.saveNotificationDetail(userId, newUpdateNotification, pendingReceiptNotification,
 					receiptApprovalNotification, savingReportNotification, newFriendNotification, rechargeApprovedNotification,
-					helper.getUId());
+					helper.getUCode());
 			// The save result is stored in response and auth_user; onPostExecute shows a toast
 			// only when the save failed.
 			if (json != null) {

@@ -111,7 +111,7 @@ public class UploadReceiptTest extends UploadReceiptFirst {
 		protected JSONObject doInBackground(Void... params) {
 			ContentValues cv = new ContentValues();
 			cv.put("user_id", user_id);
-			cv.put("u_code", new DatabaseHandler(getApplicationContext()).getUId());
+			cv.put("u_code", new DatabaseHandler(getApplicationContext()).getUCode());
 			cv.put("brand_id", brand_id);
 			cv.put("offer_id", offer_id);
 			cv.put("receipt_id", receipt_id);

@@ -164,7 +164,7 @@ public class ViewCash extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			UserFunctions userFunction = new UserFunctions();
-			json = userFunction.getUserBalance(userId, helper.getUId());
+			json = userFunction.getUserBalance(userId, helper.getUCode());
 
 			if (json != null)
 				try {
@@ -310,7 +310,7 @@ public class ViewCash extends Activity {
 			UserFunctions userFunctions = new UserFunctions();
 			// Cleared first, so a send without a reply is not taken for an earlier success.
 			resendSuccess = null;
-			resendJSON = userFunctions.resendSMSCode(String.valueOf(userId), helper.getUId());
+			resendJSON = userFunctions.resendSMSCode(String.valueOf(userId), helper.getUCode());
 			if (resendJSON != null) {
 				try {
 					auth_user = resendJSON.getString("auth_user");
@@ -345,7 +345,7 @@ public class ViewCash extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			UserFunctions userFunctions = new UserFunctions();
-			verifyJSON = userFunctions.verifyNumber(String.valueOf(userId), smscode, helper.getUId());
+			verifyJSON = userFunctions.verifyNumber(String.valueOf(userId), smscode, helper.getUCode());
 			if (verifyJSON != null) {
 				try {
 					auth_user = verifyJSON.getString("auth_user");

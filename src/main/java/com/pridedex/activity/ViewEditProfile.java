@@ -601,7 +601,7 @@ public class ViewEditProfile extends Activity {
 		protected String doInBackground(String... params) {
 			boolean verified = false;
 			UserFunctions userFunction = new UserFunctions();
-			getUserJSON = userFunction.getUserDetails(userId, helper.getUId());
+			getUserJSON = userFunction.getUserDetails(userId, helper.getUCode());
 
 			if (getUserJSON != null) {
 				try {
@@ -708,7 +708,7 @@ public class ViewEditProfile extends Activity {
 			// Cleared first, so a send without a reply is not taken for an earlier success.
 			resendSuccess = "0";
 			resendJSON = userFunctions.resendSMSCode(new StringBuilder().append(userId).toString(),
-					helper.getUId());
+					helper.getUCode());
 			if (resendJSON != null) {
 				try {
 					auth_user = resendJSON.getString("auth_user");
@@ -748,7 +748,7 @@ public class ViewEditProfile extends Activity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			UserFunctions userFunctions = new UserFunctions();
-			verifyJSON = userFunctions.verifyNumber(new StringBuilder().append(userId).toString(), smscode, helper.getUId());
+			verifyJSON = userFunctions.verifyNumber(new StringBuilder().append(userId).toString(), smscode, helper.getUCode());
 			if (verifyJSON != null) {
 				try {
 					auth_user = verifyJSON.getString("auth_user");
@@ -785,7 +785,7 @@ public class ViewEditProfile extends Activity {
 		protected String doInBackground(String... params) {
 			UserFunctions userFunction = new UserFunctions();
 			submitUserJSON = userFunction.submitUserDetails(userId, userName, lastName,
-					userEmail, userContact, userAge, userGender, "", userCity, payback_id, helper.getUId());
+					userEmail, userContact, userAge, userGender, "", userCity, payback_id, helper.getUCode());
 			if (submitUserJSON != null) {
 				try {
 					auth_user = submitUserJSON.getString("auth_user");

@@ -687,7 +687,7 @@ public class TitleBarHelper {
 			UserFunctions userFunctions = new UserFunctions();
 			DatabaseHandler helper=new DatabaseHandler(_context);
 			verifyJSON = userFunctions.verifyNumber(
-					String.valueOf(_userId), smscode,helper.getUId());
+					String.valueOf(_userId), smscode,helper.getUCode());
 
 			if (verifyJSON != null) {
 				try {
@@ -749,7 +749,7 @@ public class TitleBarHelper {
 
 			UserFunctions userFunctions = new UserFunctions();
 			DatabaseHandler helper=new DatabaseHandler(_context);
-			resendJSON = userFunctions.resendSMSCode(String.valueOf(_userId),helper.getUId());
+			resendJSON = userFunctions.resendSMSCode(String.valueOf(_userId),helper.getUCode());
 
 			if (resendJSON != null) {
 				try {
@@ -1115,7 +1115,7 @@ public class TitleBarHelper {
 		protected String doInBackground(String... params) {
 			UserFunctions userFunction = new UserFunctions();
 			DatabaseHandler helper=new DatabaseHandler(_context);
-			JSONObject json = userFunction.getUserBalance(_userId,helper.getUId());
+			JSONObject json = userFunction.getUserBalance(_userId,helper.getUCode());
 			if (json != null) {
 				try {
 					// If the value is missing or not a number, _piggyAmount keeps its previous

@@ -221,8 +221,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Getting user data from database
 	 */
-	public String getUId() {
-		String uId = "";
+	public String getUCode() {
+		String uCode = "";
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		// Reads facebook_id from the first row. Returns an empty string when the login table has
@@ -234,9 +234,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Move to first row
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			uId = cursor.getString(0);
+			uCode = cursor.getString(0);
 		}
-		return uId;
+		return uCode;
 	}
 
 	public String getShareId() {

@@ -93,7 +93,7 @@ public class LeaderBoardActivityTest extends AppTestBase {
 		login.findViewById(R.id.dialogButtonOK).performClick();
 		idle();
 
-		assertEquals(backend.uCode(userId), new DatabaseHandler(board).getUId());
+		assertEquals(backend.uCode(userId), new DatabaseHandler(board).getUCode());
 		ListAdapter ranks = ((ListView) board.findViewById(R.id.rankList)).getAdapter();
 		assertEquals("You", text(row(board, ranks.getCount() - 1), R.id.nameText));
 	}

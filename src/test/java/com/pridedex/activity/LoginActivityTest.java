@@ -98,7 +98,7 @@ public class LoginActivityTest extends AppTestBase {
 		LoginActivity login = firstReceiptLogin();
 		signUp(login, "Asha", "Rao", "9811170103", true);
 		next(login, SearchByBrandList.class);
-		assertEquals(backend.uCode(backend.userId("9811170103")), db().getUId());
+		assertEquals(backend.uCode(backend.userId("9811170103")), db().getUCode());
 		assertEquals(login.getString(R.string.login_first_receipt_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs().getBoolean(SplashActivity.TERMS_POPUP_SHOWN, false));
 	}
@@ -112,7 +112,7 @@ public class LoginActivityTest extends AppTestBase {
 		DashboardActivity dashboard = next(login, DashboardActivity.class);
 		assertTrue(prefs().getBoolean("login_skipped", false));
 		String mobile = db().getMobileString();
-		assertEquals(backend.uCode(backend.userId(mobile)), db().getUId());
+		assertEquals(backend.uCode(backend.userId(mobile)), db().getUCode());
 		// The stored u_code passes the dashboard's authenticated call
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridViewCategorie);
 		assertTrue(grid.getAdapter().getCount() > 0);

@@ -50,7 +50,7 @@ public class NumberValidationActivityTest extends AppTestBase {
 		enter(screen, backend.lastCode("9811170201"));
 		DashboardActivity dashboard = next(screen, DashboardActivity.class);
 		assertTrue(screen.isFinishing());
-		assertEquals(backend.uCode(backend.userId("9811170201")), db().getUId());
+		assertEquals(backend.uCode(backend.userId("9811170201")), db().getUCode());
 		assertTrue(db().checkAuthorised());
 		assertEquals(screen.getString(R.string.login_first_receipt_success), ShadowToast.getTextOfLatestToast());
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridViewCategorie);
@@ -66,7 +66,7 @@ public class NumberValidationActivityTest extends AppTestBase {
 		receiveSms("AD-FYDAPP", text);
 		assertEquals(backend.lastCode("9811170202"), ((EditText) screen.findViewById(R.id.editText1)).getText().toString());
 		next(screen, DashboardActivity.class);
-		assertEquals(backend.uCode(backend.userId("9811170202")), db().getUId());
+		assertEquals(backend.uCode(backend.userId("9811170202")), db().getUCode());
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class NumberValidationActivityTest extends AppTestBase {
 		dialog.findViewById(R.id.dialogButtonOK).performClick();
 		idle();
 		next(screen, DashboardActivity.class);
-		assertEquals(backend.uCode(backend.userId("9811170205")), db().getUId());
+		assertEquals(backend.uCode(backend.userId("9811170205")), db().getUCode());
 	}
 
 	private static Intent opened(String from, String oldUser, String mobile) {

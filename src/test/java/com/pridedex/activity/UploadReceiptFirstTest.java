@@ -152,7 +152,7 @@ public class UploadReceiptFirstTest extends AppTestBase {
 		assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(screen)
 				.getBoolean("login_skipped", false));
 		DashboardActivity dashboard = next(screen, DashboardActivity.class);
-		assertEquals(backend.uCode(backend.userId(db().getMobileString())), db().getUId());
+		assertEquals(backend.uCode(backend.userId(db().getMobileString())), db().getUCode());
 		assertTrue(((GridView) dashboard.findViewById(R.id.gridViewCategorie)).getAdapter().getCount() > 0);
 	}
 

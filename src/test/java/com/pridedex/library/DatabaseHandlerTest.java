@@ -18,10 +18,10 @@ public class DatabaseHandlerTest {
 	@Test
 	public void loginRowGivesUserIdAndCode() {
 		assertEquals(-1, db.getJustUserID());
-		assertEquals("", db.getUId());
+		assertEquals("", db.getUCode());
 		db.addUser("9876543210", "42", "share42", "code42");
 		assertEquals(42, db.getJustUserID());
-		assertEquals("code42", db.getUId());
+		assertEquals("code42", db.getUCode());
 		assertEquals(1, db.getRowCount());
 	}
 
