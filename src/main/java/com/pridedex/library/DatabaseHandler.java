@@ -193,7 +193,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_FB_ID, u_code);
 
 		// Updating Row
-		toReturn = (int) db.update(TABLE_LOGIN, values, null, null);
+		toReturn = db.update(TABLE_LOGIN, values, null, null);
 		db.close(); // Closing database connection
 
 		return toReturn;
@@ -212,7 +212,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_FB_ID, u_code);
 
 		// Updating Row
-		toReturn = (int) db.update(TABLE_LOGIN, values, null, null);
+		toReturn = db.update(TABLE_LOGIN, values, null, null);
 		db.close(); // Closing database connection
 
 		return toReturn;
