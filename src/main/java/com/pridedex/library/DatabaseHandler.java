@@ -534,11 +534,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			values.put(KEY_IMAGE_PATH, image_paths[i]);
 			values.put(KEY_IMAGE_UPLOADED, 0);
 			db = this.getWritableDatabase();
-			long i_query;
+			long rowId;
 			
-			i_query = db.insert(TABLE_PENDING_RECEIPTS, null, values);
+			rowId = db.insert(TABLE_PENDING_RECEIPTS, null, values);
 			
-			if(i_query == -1) {
+			if(rowId == -1) {
 				toReturn = -1;
 			}
 		}
