@@ -30,14 +30,14 @@ import org.json.JSONObject;
 
 public class NumberValidationActivity extends Activity {
 	private static final String SMS_SENDER_ID = "FYDAPP";
-	private static final int SPLAST_TIME_LENGTH = 20000;
+	private static final int CODE_TIMEOUT = 20000;
 	TextView verificationText;
 	DatabaseHandler helper;
 	EditText verificationEdit;
 	ProgressDialog progDailog;
 	String mobile;
 	String smscode;
-	String login_form;
+	String login_from;
 	EditText mobileInput;
 	String old_user;
 	String received_gcm;
@@ -68,9 +68,9 @@ public class NumberValidationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		helper = new DatabaseHandler(this);
-		login_form = getIntent().getStringExtra("login_from");
+		login_from = getIntent().getStringExtra("login_from");
 		uCode = getIntent().getStringExtra("u_code");
-		if (login_form.equalsIgnoreCase("facebook")) {
+		if (login_from.equalsIgnoreCase("facebook")) {
 			isFirstReceipt = getIntent().getIntExtra("is_first_receipt", 0);
 			mobile = getIntent().getStringExtra("mob_no");
 			userId = getIntent().getStringExtra("user_id");
@@ -135,7 +135,7 @@ public class NumberValidationActivity extends Activity {
 				mobileInput = (EditText) findViewById(R.id.editTextMobileInput);
 			}
 
-		} else if (login_form.equalsIgnoreCase("number")) {
+		} else if (login_from.equalsIgnoreCase("number")) {
 			setContentView(R.layout.number_validation_layout);
 
 			mobile = getIntent().getStringExtra("mob_no");
@@ -190,7 +190,7 @@ public class NumberValidationActivity extends Activity {
 			public void run() {
 
 				try {
-					runAfterDelay();
+					showNotVerifiedDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -200,7 +200,7 @@ public class NumberValidationActivity extends Activity {
 		// While the number is still to be confirmed, ConfirmMobile posts it once the code screen
 		// shows.
 		if (verificationEdit != null)
-			handler.postDelayed(timeout, SPLAST_TIME_LENGTH);
+			handler.postDelayed(timeout, CODE_TIMEOUT);
 	}
 
 	private void dismissKeyboard(View myView) {
@@ -255,7 +255,7 @@ public class NumberValidationActivity extends Activity {
 		protected String doInBackground(String... params) {
 			json = null;
 			UserFunctions userFunction = new UserFunctions();
-			if (login_form.equalsIgnoreCase("facebook")) {
+			if (login_from.equalsIgnoreCase("facebook")) {
 				System.out.println("Facebook id " + facebook_id);
 				json = userFunction.verifyNumber(mobile, smscode, userId,
 						generated_gcm, share_id, user_name, user_age,
@@ -338,7 +338,7 @@ public class NumberValidationActivity extends Activity {
 				verificationEdit = (EditText) findViewById(R.id.editText1);
 				verificationText.setText(getString(
 						R.string.number_verification_text, mobile));
-				handler.postDelayed(timeout, SPLAST_TIME_LENGTH);
+				handler.postDelayed(timeout, CODE_TIMEOUT);
 
 			} else {
 
@@ -387,9 +387,9 @@ public class NumberValidationActivity extends Activity {
 	public static boolean checkMsgAddress(Context context, String address) {
 		boolean isValidSMS = false;
 
-		String andid = address.split("-")[1];
+		String senderId = address.split("-")[1];
 
-		if (andid.equalsIgnoreCase(SMS_SENDER_ID)) {
+		if (senderId.equalsIgnoreCase(SMS_SENDER_ID)) {
 			isValidSMS = true;
 		}
 		return isValidSMS;
@@ -431,7 +431,7 @@ public class NumberValidationActivity extends Activity {
 		}
 	};
 
-	private void runAfterDelay() {
+	private void showNotVerifiedDialog() {
 		final Dialog dialog = new Dialog(this);
 
 		dialog.setCancelable(false);
