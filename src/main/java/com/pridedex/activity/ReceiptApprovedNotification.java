@@ -36,7 +36,7 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 	private String brandName;
 	private String superBrandLogo;
 	private String brandLogo;
-	private long SPLAST_TIME_LENGTH = 1000; // one second
+	private long SOUND_DELAY = 1000; // one second
 	DatabaseHandler helper;
 	Cursor cursor;
 	int userId;
@@ -63,7 +63,7 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 				});
 				mp.start();
 			}
-		}, SPLAST_TIME_LENGTH);
+		}, SOUND_DELAY);
 		try {
 			// A missing or non-numeric note_id throws here, and the notification is then not
 			// marked.
@@ -144,19 +144,19 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 	 */
 	private void endActivity() {
 		if (isRejected == 1) {
-			Intent dashboard = new Intent(getApplicationContext(),
+			Intent brandIntent = new Intent(getApplicationContext(),
 					BrandDetailList.class);
-			dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			dashboard.putExtra("from_notification", true);
-			dashboard.putExtra("brand_id", "" + brandId);
-			dashboard.putExtra("brand_name", brandName);
-			dashboard.putExtra("brand_logo", brandLogo);
-			dashboard.putExtra("super_brand_logo", superBrandLogo);
+			brandIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			brandIntent.putExtra("from_notification", true);
+			brandIntent.putExtra("brand_id", "" + brandId);
+			brandIntent.putExtra("brand_name", brandName);
+			brandIntent.putExtra("brand_logo", brandLogo);
+			brandIntent.putExtra("super_brand_logo", superBrandLogo);
 			// setFlags replaces the flags set earlier, so only these three apply.
-			dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+			brandIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(dashboard);
+			startActivity(brandIntent);
 		} else if (isRejected != 2) {
 			Intent dashboard = new Intent(getApplicationContext(),
 					DashboardActivity.class);
@@ -180,7 +180,7 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 		gettingLink.show();
 		CommonUtilities.getInviteLink(getApplicationContext(),helper.getShareId(),this);
 	}
-	public void onTellFriends1() {
+	public void tellFriendsWithLink() {
 
 		String link = playStoreLink;
 		String linktext = getString(R.string.invite_friend_message2, brandName);
@@ -192,7 +192,7 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 		startActivityForResult(sendIntent, 0);
 	}
 
-	public void onShareFB1() {
+	public void shareFBWithLink() {
 		Intent intent = new Intent(getApplicationContext(),
 				ShareLinkMyFBActivityNew.class);
 		intent.putExtra("brand_name", "PrideDex");
@@ -213,11 +213,11 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 
 	public void onUploadMore(View view) {
 
-		Intent settingIntent = new Intent(getApplicationContext(),
+		Intent uploadIntent = new Intent(getApplicationContext(),
 				BrandSelectActivity.class);
-		settingIntent.putExtra("menu", 1);
-		settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(settingIntent);
+		uploadIntent.putExtra("menu", 1);
+		uploadIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(uploadIntent);
 	}
 
 	@Override
@@ -240,8 +240,8 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 	public void onTaskCompleted(String link) {
 		playStoreLink = link;
 		gettingLink.dismiss();
-		if(isFBShare)onShareFB1();
+		if(isFBShare)shareFBWithLink();
 		else
-		onTellFriends1();
+		tellFriendsWithLink();
 	}
 }
