@@ -23,11 +23,10 @@ public class InstallerBrodcast extends BroadcastReceiver {
 	HashMap<String, String> refererValue = new HashMap<String, String>();
 
 	@Override
-	public void onReceive(Context rContext, Intent rIntent) 
+	public void onReceive(Context context, Intent rIntent) 
 	{
 		
-		GCMHelper.checkAndRegisterGCMID(rContext);
-		Context context = rContext;
+		GCMHelper.checkAndRegisterGCMID(context);
 		context.getApplicationContext();
 		System.out.println("Intent data " + rIntent.toString());
 		Bundle extras = rIntent.getExtras();

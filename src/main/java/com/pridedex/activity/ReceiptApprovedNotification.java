@@ -182,11 +182,10 @@ public class ReceiptApprovedNotification extends Activity implements CommonUtili
 	}
 	public void tellFriendsWithLink() {
 
-		String link = playStoreLink;
 		String linktext = getString(R.string.invite_friend_message2, brandName);
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
-		sendIntent.putExtra(Intent.EXTRA_TEXT, linktext + "\n" + link);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, linktext + "\n" + playStoreLink);
 		sendIntent.setType("text/plain");
 
 		startActivityForResult(sendIntent, 0);

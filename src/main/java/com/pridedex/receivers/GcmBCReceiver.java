@@ -180,7 +180,6 @@ public class GcmBCReceiver extends BroadcastReceiver {
         // "rejected_approved" opens the brand search. Anything else opens the general notification
         // screen, or the receipt-approved screen when receipt_approved was 1.
         Intent notificationIntent;
-        String title = noteTitle;
         long when = System.currentTimeMillis();
         if (note_type.equalsIgnoreCase("new_offer")) {
             notificationIntent = new Intent(context, BrandDetailList.class);
@@ -251,7 +250,7 @@ public class GcmBCReceiver extends BroadcastReceiver {
         // FLAG_CANCEL_CURRENT only replaces one left for the same id.
         PendingIntent intent = PendingIntent.getActivity(context, note_id, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        generateNotification(icon, message, when, title, intent, context);
+        generateNotification(icon, message, when, noteTitle, intent, context);
     }
 
     private void generateNotification(int icon, String text, long when, String title, PendingIntent intent,
