@@ -259,7 +259,7 @@ public class GcmBCReceiver extends BroadcastReceiver {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // A time-based id differs from push to push, so each notification is shown next to earlier
         // ones instead of replacing them. The cast keeps only the low 32 bits of the time.
-        int NOTIFICATION_ID = (int) System.currentTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
@@ -271,7 +271,7 @@ public class GcmBCReceiver extends BroadcastReceiver {
                 .setContentText(MyTextUtils.stripHtml(text))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).build();
 
-        mNM.notify(NOTIFICATION_ID, notification);
+        mNM.notify(notificationId, notification);
     }
 
     private static void playSound() {
