@@ -83,9 +83,9 @@ public class Fyda_First_Screen extends Activity {
 	}
 	
 	public void mHome(View view) {
-		Intent settingIntent = new Intent(getApplicationContext(), DashboardActivity.class);
-		settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(settingIntent);
+		Intent dashboardIntent = new Intent(getApplicationContext(), DashboardActivity.class);
+		dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(dashboardIntent);
 		finish();
 	}
 

@@ -134,12 +134,12 @@ public class MyNotifications extends Activity {
 
 		receiptsListView = (ListView) findViewById(R.id.listReceiptsList);
 
-		TitleBarHelper helper = new TitleBarHelper(getApplicationContext(),
+		TitleBarHelper titleBarHelper = new TitleBarHelper(getApplicationContext(),
 				this, R.id.title_include_layout, this.userId);
 		SlidingMenuHelper menuHelper = new SlidingMenuHelper(
-				getApplicationContext(), this, helper);
+				getApplicationContext(), this, titleBarHelper);
 		slidingMenu = menuHelper.getSlidingMenu();
-		helper.setSlidingMenu(slidingMenu);
+		titleBarHelper.setSlidingMenu(slidingMenu);
 
 	}
 
@@ -187,11 +187,11 @@ public class MyNotifications extends Activity {
 
 	public void mHome(View view) {
 		slidingMenu.toggle();
-		Intent settingIntent = new Intent(getApplicationContext(),
+		Intent dashboardIntent = new Intent(getApplicationContext(),
 				com.pridedex.activity.DashboardActivity.class);
 		// Clear the activities above the dashboard from the stack
-		settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(settingIntent);
+		dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(dashboardIntent);
 		finish();
 	}
 
