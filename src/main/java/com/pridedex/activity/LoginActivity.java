@@ -60,7 +60,7 @@ public class LoginActivity extends Activity {
 	 */
 	private static int MIN_NAME = 1;
 	
-	private EditText inputEmail;
+	private EditText inputMobileNumber;
 	private EditText inputName;
 	private EditText inputLastName;
 	EditText inputPassword;
@@ -216,7 +216,7 @@ public class LoginActivity extends Activity {
 	};
 
 	private void mSetLayout() {
-		inputEmail = (EditText) findViewById(R.id.loginEmail);
+		inputMobileNumber = (EditText) findViewById(R.id.loginEmail);
 		inputName = (EditText) findViewById(R.id.loginName);
 		inputLastName = (EditText) findViewById(R.id.lastName);
 		inputPassword = (EditText) findViewById(R.id.loginPassword);
@@ -236,7 +236,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	public void skipLogin(View view){
-		dismissKeyboard(inputEmail);
+		dismissKeyboard(inputMobileNumber);
 		skipRegister = true;
 		
 		mobileNumber = System.currentTimeMillis()+"";
@@ -256,10 +256,10 @@ public class LoginActivity extends Activity {
 	 * @param view
 	 */
 	public void mLog_in(View view) {
-		dismissKeyboard(inputEmail);
+		dismissKeyboard(inputMobileNumber);
 		// Reset so an earlier skip does not route this attempt to skipRegisterUser.
 		skipRegister = false;
-		mobileNumber = inputEmail.getText().toString();
+		mobileNumber = inputMobileNumber.getText().toString();
 		loginName = inputName.getText().toString();
 		lastName = inputLastName.getText().toString();
 		password = inputPassword.getText().toString();
