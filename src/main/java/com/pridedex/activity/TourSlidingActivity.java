@@ -18,7 +18,7 @@ import com.pridedex.library.DatabaseHandler;
 
 public class TourSlidingActivity extends FragmentActivity  {
 
-	private static int GET_COUNT = 4;
+	private static int PAGE_COUNT = 4;
 	private ViewPager _viewPager;
 	private Button _prevButton;
 	private Button _nextButton;
@@ -59,7 +59,7 @@ public class TourSlidingActivity extends FragmentActivity  {
 
 				if (position == 0) {
 					_prevButton.setVisibility(View.GONE);
-				} else if (position >= TourSlidingActivity.GET_COUNT - 1) {
+				} else if (position >= TourSlidingActivity.PAGE_COUNT - 1) {
 					TourSlidingActivity.this._nextButton.setVisibility(View.GONE);
 					TourSlidingActivity.this._skipButton.setVisibility(View.GONE);
 					TourSlidingActivity.this._doneButton.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class TourSlidingActivity extends FragmentActivity  {
 		}
 
 		public int getCount() {
-			return GET_COUNT;
+			return PAGE_COUNT;
 		}
 		
 		@Override
