@@ -58,10 +58,10 @@ public class InstallerService extends Service  {
 
 	}
 
-	private void saveReferrer(String value, String value2) {
+	private void saveReferrer(String referrer, String source) {
 
-		PrefsManager.savePrefs(this, "referrer", value);
-		PrefsManager.savePrefs(this, "ss_source", value2);
+		PrefsManager.savePrefs(this, "referrer", referrer);
+		PrefsManager.savePrefs(this, "ss_source", source);
 
 	}
 
