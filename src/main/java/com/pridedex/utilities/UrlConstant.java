@@ -51,10 +51,7 @@ public class UrlConstant {
 
     public static final String  getTransactions     = "https://api.example/app_data/get_user_transaction_test.php";
 
-    /**
-     * Despite its name, this targets the pending receipt upload script, not GET_OFFERS.
-     */
-    public static final String getoffers            = "https://api.example/app_data/pending_receipt_upload.php";
+    public static final String PENDING_RECEIPT_UPLOAD = "https://api.example/app_data/pending_receipt_upload.php";
 
     public static final String getRejected            = "https://api.example/app_data/get_rejected_receipt.php";
 
