@@ -24,16 +24,16 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 	private LocationRequest mLocationRequest;
 	private Context _context;
 
-	private SmartLocationListener _sml;
+	private SmartLocationListener _listener;
 
 	public interface SmartLocationListener {
 		public abstract void onLocationChanged(Location location);
 	}
 
-	public LocationManager(Context context, SmartLocationListener sml) {
+	public LocationManager(Context context, SmartLocationListener listener) {
 
 		_context = context;
-		_sml = sml;
+		_listener = listener;
 
 		mGoogleApiClient = new GoogleApiClient.Builder(_context)
 		.addApi(LocationServices.API)
@@ -86,11 +86,11 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
 
 	@Override
-	public void onConnectionSuspended(int suspend) {
+	public void onConnectionSuspended(int cause) {
 
 		// Cause 1 is the service-disconnected constant, and any other value is logged as a network
 		// loss.
-		Log.d( "ConnectionManager", "suspended: "+ (suspend == 1 ? "Service disconnected" : "Network lost") );
+		Log.d( "ConnectionManager", "suspended: "+ (cause == 1 ? "Service disconnected" : "Network lost") );
 
 	}
 
@@ -103,7 +103,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 		if (mCurrentLocation == null)
 		{
 			mCurrentLocation = newLocation;
-			_sml.onLocationChanged(newLocation);
+			_listener.onLocationChanged(newLocation);
 		}
 
 		Log.d( "ConnectionManager", "Location changed: "+ newLocation.toString() +", distance: "+ mCurrentLocation.distanceTo( newLocation ) );
@@ -111,7 +111,7 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 		// Report only moves of more than five metres
 		if( mCurrentLocation.distanceTo( newLocation ) > 5 ) {
 			mCurrentLocation = newLocation;
-			_sml.onLocationChanged(newLocation);
+			_listener.onLocationChanged(newLocation);
 		}
 		
 		
