@@ -83,10 +83,8 @@ public class SSEventsManager
 			// A new Facebook logger is built on every call rather than kept in a field.
 			AppEventsLogger logger = AppEventsLogger.newLogger(context);
 			logger.logEvent(act, fbBundle);
-			// This local shadows the static field. getTracker still fills and returns the shared
-			// instance.
-			Tracker mTracker = getTracker(context);
-			mTracker.send(new HitBuilders.EventBuilder().setCategory(cat).setAction(act).setLabel(label).build());
+			Tracker tracker = getTracker(context);
+			tracker.send(new HitBuilders.EventBuilder().setCategory(cat).setAction(act).setLabel(label).build());
 		}
 	}
 
@@ -112,12 +110,12 @@ public class SSEventsManager
 	{
 		if (!BuildHelper.isDebuggable(context))
 		{
-			Tracker mTracker = getTracker(context);
+			Tracker tracker = getTracker(context);
 
 			// Set the screen name before sending, because the screen view hit takes its name from
 			// the tracker.
-			mTracker.setScreenName(context.getClass().getSimpleName());
-			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+			tracker.setScreenName(context.getClass().getSimpleName());
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}    
 
