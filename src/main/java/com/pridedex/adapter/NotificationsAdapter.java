@@ -34,11 +34,11 @@ public class NotificationsAdapter extends BaseAdapter {
 	 * The image loader is set up before any row can be drawn. The list is kept by reference, not
 	 * copied.
 	 */
-	public NotificationsAdapter(Context context,List<NoteItem> item) {
+	public NotificationsAdapter(Context context,List<NoteItem> items) {
 		/**................... Configure universal image loader........................**/
 		DashboardActivity.imageLoaderInit(context);
 		this.context = context;
-		this.items = item;
+		this.items = items;
 	}
 
 	@Override
