@@ -694,7 +694,7 @@ public class UserFunctions {
 	 * Same endpoint as the three-argument verifyNumber, with the mobile number, push token, share
 	 * ID and referral code added.
 	 */
-	public JSONObject verifyNumber(String number, String code,String user_id,String gcm_id, String invite_id, String referral_number) {
+	public JSONObject verifyNumber(String number, String code,String user_id,String gcm_id, String invite_id, String referral_code) {
 		JSONObject json = null;
 		ContentValues cv = new ContentValues();
 		cv.put("mobileNumber", number);
@@ -702,7 +702,7 @@ public class UserFunctions {
 		cv.put("user_id", user_id);
 		cv.put("gcm_reg_id", gcm_id);
 		cv.put("share_id", invite_id);
-		cv.put("referral_code", referral_number);
+		cv.put("referral_code", referral_code);
 
 		try {
 			String result = PostManager.excutePost("https://api.example/app/data/verified_user.php", cv);
