@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class MyNotifications extends Activity {
 
-	public static ListView receiptsListView;
+	public static ListView notificationsListView;
 
 	public static NoteItem selectedItem;
 
@@ -79,14 +79,14 @@ public class MyNotifications extends Activity {
 
 	private ArrayList<HashMap<String, Object>> mArrayHashMapNameList = new ArrayList<HashMap<String, Object>>();;
 
-	private AdapterView.OnItemClickListener receiptsClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener notificationsClickListener = new AdapterView.OnItemClickListener() {
 
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 
 			// The tapped item is kept in the static selectedItem before the detail screen is
 			// opened.
-			selectedItem = ((NotificationsAdapter) receiptsListView
+			selectedItem = ((NotificationsAdapter) notificationsListView
 					.getAdapter()).getGridItem(position);
 			if (selectedItem != null) {
 				Log.d(TAG_RECEIPT_APPROVED, selectedItem.getMsgType());
@@ -132,7 +132,7 @@ public class MyNotifications extends Activity {
 		cursor.close();
 		System.out.println("USer Id is " + userId);
 
-		receiptsListView = (ListView) findViewById(R.id.listReceiptsList);
+		notificationsListView = (ListView) findViewById(R.id.listReceiptsList);
 
 		TitleBarHelper titleBarHelper = new TitleBarHelper(getApplicationContext(),
 				this, R.id.title_include_layout, this.userId);
@@ -269,10 +269,10 @@ public class MyNotifications extends Activity {
 			if (gridItems.size() > 0) {
 				NotificationsAdapter adapter = new NotificationsAdapter(
 						getApplicationContext(), gridItems);
-				receiptsListView.setAdapter(adapter);
-				receiptsListView.setOnItemClickListener(receiptsClickListener);
+				notificationsListView.setAdapter(adapter);
+				notificationsListView.setOnItemClickListener(notificationsClickListener);
 			} else
-				receiptsListView.setAdapter(null);
+				notificationsListView.setAdapter(null);
 			dialog.dismiss();
 		}
 	}
