@@ -715,7 +715,7 @@ public class BrandDetailList extends Activity implements AdapterView.OnItemClick
 
 			UserFunctions uf = new UserFunctions();
 			response = uf.getBrandDetails(user_id, brand_id,
-					helper.getUId());
+					helper.getUCode());
 
 			if (response != null) {
 				Log.d("branddetails resp", "" + response);

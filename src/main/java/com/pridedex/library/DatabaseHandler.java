@@ -193,7 +193,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_FB_ID, u_code);
 
 		// Updating Row
-		toReturn = (int) db.update(TABLE_LOGIN, values, null, null);
+		toReturn = db.update(TABLE_LOGIN, values, null, null);
 		db.close(); // Closing database connection
 
 		return toReturn;
@@ -212,7 +212,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_FB_ID, u_code);
 
 		// Updating Row
-		toReturn = (int) db.update(TABLE_LOGIN, values, null, null);
+		toReturn = db.update(TABLE_LOGIN, values, null, null);
 		db.close(); // Closing database connection
 
 		return toReturn;
@@ -221,8 +221,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Getting user data from database
 	 */
-	public String getUId() {
-		String uId = "";
+	public String getUCode() {
+		String uCode = "";
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		// Reads facebook_id from the first row. Returns an empty string when the login table has
@@ -234,9 +234,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Move to first row
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			uId = cursor.getString(0);
+			uCode = cursor.getString(0);
 		}
-		return uId;
+		return uCode;
 	}
 
 	public String getShareId() {
@@ -534,11 +534,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			values.put(KEY_IMAGE_PATH, image_paths[i]);
 			values.put(KEY_IMAGE_UPLOADED, 0);
 			db = this.getWritableDatabase();
-			long i_query;
+			long rowId;
 			
-			i_query = db.insert(TABLE_PENDING_RECEIPTS, null, values);
+			rowId = db.insert(TABLE_PENDING_RECEIPTS, null, values);
 			
-			if(i_query == -1) {
+			if(rowId == -1) {
 				toReturn = -1;
 			}
 		}
